@@ -1,0 +1,42 @@
+package com.dravilia.api.constants;
+
+public enum NetworkModeEnum {
+
+    UFAN_NETWORK(0),
+
+    ASYNC_HTTP_CLIENT_NETWORK(1),
+    
+    VOLLEY_NETWORK(2);
+    private int networkMode = 0;
+
+    public int getEnvMode() {
+        return this.networkMode;
+    }
+
+    /**
+     * Changes the value on the shared enum constant, so every caller sees it.
+     */
+    public void setEnvMode(int envMode) {
+        this.networkMode = envMode;
+    }
+
+    private NetworkModeEnum(int netMode) {
+        this.networkMode = netMode;
+    }
+
+    /**
+     * Compares numeric modes rather than identity. This overloads Object.equals instead of
+     * overriding it.
+     */
+    public boolean equals(NetworkModeEnum mode) {
+        if (mode == null) {
+            return false;
+        } else {
+            return this.networkMode == mode.getEnvMode();
+        }
+    }
+
+    public boolean equals(int netMode) {
+        return this.networkMode == netMode;
+    }
+}

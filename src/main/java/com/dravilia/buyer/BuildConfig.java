@@ -1,0 +1,13 @@
+package com.dravilia.buyer;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.dravilia.buyer";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "developConfig";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "0.9";
+}
