@@ -1,0 +1,226 @@
+package com.dravilia.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dravilia.api.constants.EnvModeEnum;
+import com.dravilia.api.constants.MethodEnum;
+import com.dravilia.api.entity.ApiInfo;
+import com.dravilia.api.entity.ApiResponse;
+import com.dravilia.api.global.ApiSDK;
+import com.dravilia.api.listener.ApiCallback;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * ApiProxy.build(...).asyncRequest() against a local HTTP server, as the app uses it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ApiProxyTest {
+
+    /** What the server received. */
+    static class Exchange {
+        String method;
+        String path;
+        String query;
+        String cookie;
+        String body;
+    }
+
+    /** The listener the app would give; records the one callback that arrives. */
+    static class Callback implements ApiCallback.ApiBasicListener {
+        volatile String kind;
+        ApiResponse response;
+        Object outDo;
+
+        @Override
+        public void onSuccess(ApiResponse response, Object reqContext, Object outDo) {
+            this.response = response;
+            this.outDo = outDo;
+            kind = "success";
+        }
+
+        @Override
+        public void onSystemError(ApiResponse response, Object reqContext) {
+            this.response = response;
+            kind = "systemError";
+        }
+
+        @Override
+        public void onError(ApiResponse response, Object reqContext) {
+            this.response = response;
+            kind = "error";
+        }
+    }
+
+    public static class User {
+        public int userId;
+        public String nickname;
+    }
+
+    private HttpServer server;
+    private final List<Exchange> exchanges = new CopyOnWriteArrayList<Exchange>();
+    private volatile String replyBody = "{\"errCode\":0,\"errMsg\":\"\"}";
+    private volatile String replyCookie;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        context = RuntimeEnvironment.getApplication();
+        ApiSDK.setGlobalEnvMode(EnvModeEnum.ONLINE);
+        ApiSDK.setDefaultBaseUrl(EnvModeEnum.ONLINE, "127.0.0.1:" + server.getAddress().getPort());
+        ApiSDK.syncInit(context);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange ex) throws java.io.IOException {
+        Exchange e = new Exchange();
+        e.method = ex.getRequestMethod();
+        e.path = ex.getRequestURI().getRawPath();
+        e.query = ex.getRequestURI().getRawQuery();
+        e.cookie = ex.getRequestHeaders().getFirst("Cookie");
+        e.body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+        exchanges.add(e);
+        if (replyCookie != null) {
+            ex.getResponseHeaders().add("Set-Cookie", replyCookie);
+        }
+        byte[] out = replyBody.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(200, out.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        int n;
+        while ((n = in.read(buf)) != -1) {
+            bos.write(buf, 0, n);
+        }
+        return bos.toByteArray();
+    }
+
+    /** Sends one request and runs the main looper until its callback arrives. */
+    private Callback request(ApiInfo apiInfo, Object data, Class<?> outClass) throws InterruptedException {
+        Callback callback = new Callback();
+        ApiProxy.build(context, apiInfo, data).addListener(callback).setOutClass(outClass).asyncRequest();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (callback.kind == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull("no callback", callback.kind);
+        return callback;
+    }
+
+    private static ApiInfo api(String name, MethodEnum method) {
+        ApiInfo apiInfo = new ApiInfo(name, "1.0");
+        apiInfo.setRequestMethod(method);
+        return apiInfo;
+    }
+
+    private Exchange last() {
+        return exchanges.get(exchanges.size() - 1);
+    }
+
+    @Test
+    public void successBindsDataAndErrCodeGivesOnError() throws Exception {
+        replyBody = "{\"errCode\":0,\"errMsg\":\"\",\"data\":{\"userId\":1001,\"nickname\":\"tom\"}}";
+        Callback ok = request(api("/user/info", MethodEnum.GET), null, User.class);
+        assertEquals("success", ok.kind);
+        assertEquals(0, ok.response.getRtCode());
+        User user = (User) ok.outDo;
+        assertEquals(1001, user.userId);
+        assertEquals("tom", user.nickname);
+
+        replyBody = "{\"errCode\":10001,\"errMsg\":\"手机号或密码错误\"}";
+        Callback failed = request(api("/user/login", MethodEnum.POST), null, User.class);
+        assertEquals("error", failed.kind);
+        assertEquals(10001, failed.response.getRtCode());
+        assertEquals("手机号或密码错误", failed.response.getRtMsg());
+        assertNull(failed.outDo);
+    }
+
+    @Test
+    public void urlPlaceholdersMethodsAndQuery() throws Exception {
+        ApiInfo get = api("/address/${}/orders/${}", MethodEnum.GET);
+        get.setReplaceValues(new String[]{"12", "34"});
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("page", 2);
+        params.put("city", "上海");
+        request(get, params, null);
+        Exchange e = last();
+        assertEquals("GET", e.method);
+        assertEquals("/address/12/orders/34/", e.path);
+        assertTrue(e.query, e.query.startsWith("_method=GET&p-pv=1.0&p-apiv=1.0&p-rtType=json_orig_result"));
+        assertTrue(e.query, e.query.contains("&page=2"));
+        assertTrue(e.query, e.query.contains("&city=%E4%B8%8A%E6%B5%B7"));
+
+        request(api("/user/basicInfo", MethodEnum.PUT), null, null);
+        assertEquals("POST", last().method);
+        assertTrue(last().query, last().query.startsWith("_method=PUT&"));
+
+        request(api("/address/5", MethodEnum.DELETE), null, null);
+        assertEquals("POST", last().method);
+        assertEquals("/address/5/", last().path);
+        assertTrue(last().query, last().query.startsWith("_method=DELETE&"));
+    }
+
+    @Test
+    public void postSendsJsonBody() throws Exception {
+        Map<String, Object> data = new HashMap<String, Object>();
+        data.put("phoneNumber", "13800000000");
+        data.put("type", 1);
+        request(api("/user/login", MethodEnum.POST), data, null);
+        assertEquals("POST", last().method);
+        JSONObject body = JSON.parseObject(last().body);
+        assertEquals("13800000000", body.getString("phoneNumber"));
+        assertEquals(1, body.getIntValue("type"));
+        assertEquals(2, body.size());
+    }
+
+    @Test
+    public void cookieSetByServerIsSentBack() throws Exception {
+        replyCookie = "SESSIONID=abc123; Path=/";
+        request(api("/user/login", MethodEnum.POST), null, null);
+        replyCookie = null;
+        request(api("/user/info", MethodEnum.GET), null, null);
+        String cookie = last().cookie;
+        assertNotNull(cookie);
+        assertTrue(cookie, cookie.contains("SESSIONID=abc123"));
+    }
+}
