@@ -1,0 +1,104 @@
+package com.dravilia.buyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.dravilia.api.constants.EnvModeEnum;
+import com.dravilia.api.global.ApiSDK;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.Backend;
+
+/**
+ * The app as its host runs it: UFanBuyerApp from the manifest, the replacement backend in process
+ * (the ONLINE base URL pointed at it), and a location fix inside the seeded district.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected Backend server;
+
+    @Before
+    public void startBackend() throws Exception {
+        server = Backend.start(0);
+        ApiSDK.setDefaultBaseUrl(EnvModeEnum.ONLINE, "127.0.0.1:" + server.port());
+        BDLocation fix = new BDLocation();
+        fix.setLatitude(39.915);
+        fix.setLongitude(116.404);
+        fix.setCity("北京市");
+        fix.setCityCode("131");
+        LocationClient.setMockLocation(fix);
+    }
+
+    @After
+    public void stopBackend() {
+        server.stop();
+    }
+
+    /** Runs the main looper, letting time pass, until the condition holds. */
+    protected static void runUntil(String what, BooleanSupplier done) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            assertTrue("timed out waiting for " + what, i < 400);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the app to start the given screen, then brings it up as the system would. */
+    protected static <T extends Activity> T next(Class<T> screen) {
+        Intent[] started = new Intent[1];
+        runUntil(screen.getSimpleName(), () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertNotNull(started[0].getComponent());
+        assertEquals(screen.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(screen, started[0]).setup().get();
+    }
+
+    /** What the screen shows: the text (or else the hint) of each visible text view, in order. */
+    protected static List<String> texts(Activity screen) {
+        List<String> texts = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                texts.add(text.getText().toString());
+            } else if (text.getHint() != null) {
+                texts.add("(" + text.getHint() + ")");
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
