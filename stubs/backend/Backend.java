@@ -246,6 +246,18 @@ public class Backend {
         return o.getIntValue("status");
     }
 
+    /** 厨师无法接单时退款：已支付未送达的订单转为已退款，优惠券退回 */
+    public synchronized void refundOrder(String orderId) {
+        JSONObject o = orders.get(orderId);
+        if (o == null || (o.getIntValue("status") != MAKING && o.getIntValue("status") != DELIVERING)) {
+            throw new IllegalStateException("order " + orderId + " can't be refunded");
+        }
+        step(o, REFUNDED, "已退款", "厨师无法接单，款项已原路退回");
+        o.put("finishedAt", now());
+        JSONObject c = o.get("couponId") == null ? null : coupons.get(o.getLong("couponId"));
+        if (c != null) c.put("status", 1);
+    }
+
     /** 配置中心给出升级：1 有新版本，2 强制升级；安装包在 /download/buyer.apk */
     public synchronized void offerUpgrade(int upgradeCode, String newVersion, String desc) {
         upgrade = new JSONObject();
