@@ -16,6 +16,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.dravilia.api.constants.EnvModeEnum;
 import com.dravilia.api.global.ApiSDK;
+import com.dravilia.buyer.api.UiCallListener;
+import com.dravilia.buyer.service.AccountService;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,6 +39,9 @@ import backend.Backend;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+    /** The user in the backend's seed data. */
+    protected static final String USER_PHONE = "13800000000", USER_PASSWORD = "123456";
+
     protected Backend server;
 
     @Before
@@ -54,6 +59,24 @@ public abstract class AppTestCase {
     @After
     public void stopBackend() {
         server.stop();
+    }
+
+    /** Logs the seeded user in as LoginActivity does (AccountService.login), so that the cookie session and the stored profile are there. */
+    protected void logIn() {
+        boolean[] done = new boolean[1];
+        AccountService.getAccountService(RuntimeEnvironment.getApplication()).login(RuntimeEnvironment.getApplication(),
+                USER_PHONE, USER_PASSWORD, new UiCallListener() {
+                    @Override
+                    public void onSuccess(Object reqContext) {
+                        done[0] = true;
+                    }
+
+                    @Override
+                    public void onFailed(int errorCode) {
+                        throw new AssertionError("login failed: " + errorCode);
+                    }
+                });
+        runUntil("login", () -> done[0]);
     }
 
     /** Runs the main looper, letting time pass, until the condition holds. */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dravilia.buyer.activity.MainActivity;
 import com.dravilia.buyer.activity.SplashActivity;
 import com.dravilia.buyer.activity.WelcomeActivity;
 import com.dravilia.buyer.app.UFanBuyerApp;
@@ -28,5 +29,13 @@ public class LaunchTest extends AppTestCase {
         assertTrue(texts(splash).contains(splash.getString(R.string.app_name)));
         next(WelcomeActivity.class);
         assertTrue(splash.isFinishing());
+    }
+
+    /** With a stored login, the splash logs in again by itself and opens Main. */
+    @Test
+    public void storedLoginGoesToMain() {
+        logIn();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next(MainActivity.class);
     }
 }
