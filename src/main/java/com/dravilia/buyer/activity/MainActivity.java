@@ -1663,6 +1663,8 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
                             afterPop = true;
                         }
                         if (afterPop) {
+                            // 弹层改为展示订单而非推荐，订单结束时下面的分支才能隐藏它
+                            mComboRecommend = null;
                             mLayOrderPop.setVisibility(View.VISIBLE);
                             mLayOrderPop.initData(orderDetails);
                             //隐藏提示框
