@@ -258,6 +258,17 @@ public class Backend {
         if (c != null) c.put("status", 1);
     }
 
+    /** 某套餐的库存（如售罄：0） */
+    public synchronized void setStock(int comboTypeId, int count) {
+        stock.put(comboTypeId, count);
+    }
+
+    /** 订单收到的评价 {evaShop, evaDeliver, userFeedback}，未评价为 null */
+    public synchronized JSONObject evaluation(String orderId) {
+        JSONObject o = orders.get(orderId);
+        return o == null ? null : o.getJSONObject("evaluation");
+    }
+
     /** 配置中心给出升级：1 有新版本，2 强制升级；安装包在 /download/buyer.apk */
     public synchronized void offerUpgrade(int upgradeCode, String newVersion, String desc) {
         upgrade = new JSONObject();

@@ -1,0 +1,105 @@
+package com.dravilia.buyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dravilia.api.entity.ApiResponse;
+import com.dravilia.buyer.activity.MainActivity;
+import com.dravilia.buyer.api.ApiUICallback;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The main screen after login, and what the ordering tests do on it. */
+public abstract class MainTestCase extends AppTestCase {
+
+    /** Logs in and brings Main up as the app does after login, until its district can be ordered from. */
+    protected ActivityController<MainActivity> mainScreen() {
+        logIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        runUntil("the district", () -> texts(main.get()).contains("点击送餐"));
+        return main;
+    }
+
+    /** Runs the looper for the given number of 100 ms steps. */
+    protected static void idle(int steps) {
+        int[] step = {0};
+        runUntil("time", () -> ++step[0] > steps);
+    }
+
+    /** runUntil for what waits on the app's polls, which run every 10 s of real time. */
+    protected static void poll(String what, BooleanSupplier done) {
+        runUntil(what, () -> {
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return done.getAsBoolean();
+        });
+    }
+
+    /** Calls the backend as the app does and returns the answer's data; a failed call fails the test. */
+    protected static Object call(Consumer<ApiUICallback> request) {
+        Object[] answer = new Object[2];
+        request.accept(new ApiUICallback() {
+            @Override
+            public void onSuccess(ApiResponse response, Object reqContext, Object outDo) {
+                answer[0] = outDo;
+                answer[1] = response;
+            }
+
+            @Override
+            public void onFailed(ApiResponse response, Object reqContext) {
+                throw new AssertionError(response.getRtMsg());
+            }
+        });
+        runUntil("the answer", () -> answer[1] != null);
+        return answer[0];
+    }
+
+    /** Taps the visible view showing the text (or its clickable parent). */
+    protected static void tap(Activity screen, String text) {
+        View view = find(screen.getWindow().getDecorView(), text);
+        assertNotNull(text, view);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The screen the app started last, checked against the expected one. */
+    protected static Intent started(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName(), intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+}

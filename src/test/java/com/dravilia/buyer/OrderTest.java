@@ -1,0 +1,233 @@
+package com.dravilia.buyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.SeekBar;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dravilia.buyer.activity.MainActivity;
+import com.dravilia.buyer.activity.order.EvaluationActivity;
+import com.dravilia.buyer.activity.order.OrderProcessActivity;
+import com.dravilia.buyer.activity.settings.FlavorCustomizedActivity;
+import com.dravilia.buyer.api.ApiClient;
+import com.dravilia.buyer.model.ComboRecommendInfo;
+import com.dravilia.buyer.model.OrderModel.OrderInfo;
+import com.dravilia.buyer.model.OrderModel.UpdateOrderInfo;
+import com.dravilia.buyer.view.OrderView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import paysdk.PayGateway;
+
+public class OrderTest extends MainTestCase {
+
+    @After
+    public void unpaid() {
+        PayGateway.setAnswerer(null);
+    }
+
+    /**
+     * Confirm shows the first recommendation, change the next; not-my-taste opens the flavor screen, whose save
+     * recommends again; close asks and hides.
+     */
+    @Test
+    public void recommendations() {
+        MainActivity main = recommend(mainScreen().get());
+        assertTrue(texts(main).contains("李师傅"));
+        main.findViewById(R.id.btn_change_order).performClick();
+        assertTrue(texts(main).contains("陈师傅"));
+        main.findViewById(R.id.btn_change_order).performClick();
+        main.findViewById(R.id.btn_change_order).performClick();
+        assertTrue(texts(main).contains("李师傅"));
+
+        tap(main, "不合口味？");
+        Intent flavorIntent = shadowOf(main).peekNextStartedActivityForResult().intent;
+        FlavorCustomizedActivity flavor = next(FlavorCustomizedActivity.class);
+        runUntil("the flavors", () -> texts(flavor).contains("重新推荐"));
+        tap(flavor, "粤菜");
+        tap(flavor, "重新推荐");
+        runUntil("saved", flavor::isFinishing);
+        shadowOf(main).receiveResult(flavorIntent, shadowOf(flavor).getResultCode(), shadowOf(flavor).getResultIntent());
+        runUntil("the recommendation to that taste", () -> texts(main).contains("周阿姨"));
+
+        main.findViewById(R.id.ui_ib_colse).performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("取消后将不会再次推荐，是否继续", shadowOf(alert).getMessage());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the view hidden", () -> !main.findViewById(R.id.lay_order_pop).isShown());
+        assertTrue(texts(main).contains("点击送餐"));
+    }
+
+    /**
+     * Ordering makes the order and hands its pay info to payment, which answers unpaid: the view waits with its
+     * countdown; cancelling asks, cancels the order and hides the view.
+     */
+    @Test
+    public void anUnpaidOrderWaitsUntilCancelled() {
+        String[] handed = new String[1];
+        PayGateway.setAnswerer((platformType, orderInfo) -> {
+            handed[0] = orderInfo;
+            return 6001;
+        });
+        MainActivity main = recommend(mainScreen().get());
+        main.findViewById(R.id.btn_order).performClick();
+        runUntil("the payment's answer", () -> handed[0] != null && main.findViewById(R.id.btn_cancel_pay).isShown());
+        idle(10);
+        String orderId = server.underwayOrderId(USER_PHONE);
+        assertTrue(handed[0].contains("F" + orderId));
+        assertTrue(texts(main).contains("去支付"));
+        assertTrue(texts(main).get(texts(main).size() - 1).matches("\\(14:\\d\\d\\)"));
+
+        main.findViewById(R.id.btn_cancel_pay).performClick();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("确定要取消订单吗？", shadowOf(alert).getMessage());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the view hidden", () -> !main.findViewById(R.id.lay_order_pop).isShown());
+        assertNull(server.underwayOrderId(USER_PHONE));
+    }
+
+    /** When the payment countdown runs out, the view stops waiting and hides. */
+    @Test
+    public void theCountdownRunningOutEndsTheWait() {
+        MainActivity main = recommend(mainScreen().get());
+        main.findViewById(R.id.btn_order).performClick();
+        runUntil("the countdown", () -> main.findViewById(R.id.btn_cancel_pay).isShown());
+        for (int i = 0; i < 20 && main.findViewById(R.id.lay_order_pop).isShown(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        }
+        assertFalse(main.findViewById(R.id.lay_order_pop).isShown());
+        assertTrue(texts(main).contains("点击送餐"));
+    }
+
+    /**
+     * Paid, the order is prepared; the polls follow the server's steps, in the view and in OrderProcessActivity, to the
+     * evaluation; evaluated, the order leaves Main.
+     */
+    @Test
+    public void aPaidOrderFollowsTheServer() {
+        boolean[] asked = new boolean[1];
+        PayGateway.setAnswerer((platformType, orderInfo) -> {
+            asked[0] = true;
+            return 6001;
+        });
+        ActivityController<MainActivity> controller = mainScreen();
+        MainActivity main = recommend(controller.get());
+        main.findViewById(R.id.btn_order).performClick();
+        runUntil("the wait for payment", () -> asked[0] && main.findViewById(R.id.btn_pay).isShown());
+        idle(10);
+        PayGateway.setAnswerer((platformType, orderInfo) -> 9000);
+        main.findViewById(R.id.btn_pay).performClick();
+        runUntil("paid", () -> texts(main).contains("厨师正在制作"));
+        String orderId = server.underwayOrderId(USER_PHONE);
+
+        server.advanceOrder(orderId);
+        poll("the courier's step", () -> texts(main).contains("配送中"));
+        main.findViewById(R.id.lay_order_state).performClick();
+        OrderProcessActivity process = next(OrderProcessActivity.class);
+        controller.pause().stop();
+        assertTrue(texts(process).containsAll(List.of("支付成功", "厨师已做好")));
+
+        server.advanceOrder(orderId);
+        poll("delivered", process::isFinishing);
+        EvaluationActivity evaluation = next(EvaluationActivity.class);
+        rate(evaluation, R.id.view_eva_flavor, 90);
+        rate(evaluation, R.id.view_eva_express, 90);
+        evaluation.findViewById(R.id.btn_confirm).performClick();
+        runUntil("evaluated", evaluation::isFinishing);
+        controller.restart().resume();
+        poll("the order gone from Main", () -> !main.findViewById(R.id.lay_order_pop).isShown());
+    }
+
+    /** A delivered order opens the evaluation; scores of 4 or 5 send no complaint, and the order leaves Main. */
+    @Test
+    public void goodScoresSendNoComplaint() {
+        String orderId = deliveredOrder();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        EvaluationActivity evaluation = next(EvaluationActivity.class);
+        idle(5); // its feedback types
+        assertFalse(main.get().findViewById(R.id.lay_order_pop).isShown());
+        rate(evaluation, R.id.view_eva_flavor, 70);
+        rate(evaluation, R.id.view_eva_express, 90);
+        assertFalse(evaluation.findViewById(R.id.lay_low_score).isShown());
+        evaluation.findViewById(R.id.btn_confirm).performClick();
+        runUntil("evaluated", evaluation::isFinishing);
+        JSONObject stored = server.evaluation(orderId);
+        assertEquals(4, stored.getJSONObject("evaShop").getIntValue("score"));
+        assertEquals(5, stored.getJSONObject("evaDeliver").getIntValue("score"));
+        assertNull(stored.get("userFeedback"));
+        assertNull(server.underwayOrderId(USER_PHONE));
+    }
+
+    /** A low score opens the complaint panel, which needs a comment and sends the chosen feedback type. */
+    @Test
+    public void aLowScoreSendsAComplaint() {
+        String orderId = deliveredOrder();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        EvaluationActivity evaluation = next(EvaluationActivity.class);
+        idle(5); // its feedback types
+        rate(evaluation, R.id.view_eva_flavor, 90);
+        rate(evaluation, R.id.view_eva_express, 30);
+        assertTrue(evaluation.findViewById(R.id.lay_low_score).isShown());
+        evaluation.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("吐槽下吧，我们想听到你的声音", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        tap(evaluation, "送餐不及时");
+        ((EditText) evaluation.findViewById(R.id.et_feed_back)).setText("晚了半小时");
+        evaluation.findViewById(R.id.btn_confirm).performClick();
+        runUntil("evaluated", evaluation::isFinishing);
+        JSONObject complaint = server.evaluation(orderId).getJSONObject("userFeedback");
+        assertEquals(1, complaint.getIntValue("feedbackType")); // 送餐不及时
+        assertEquals("晚了半小时", complaint.getString("comment"));
+    }
+
+    /** From the order bar, the confirm button asks for recommendations until the first shows. */
+    private static MainActivity recommend(MainActivity main) {
+        main.findViewById(R.id.lay_click_order).performClick();
+        main.findViewById(R.id.btn_confirm).performClick();
+        OrderView pop = main.findViewById(R.id.lay_order_pop);
+        runUntil("the recommendation", pop::isShown);
+        return main;
+    }
+
+    /** An order paid, prepared and delivered, made through the calls the app makes. */
+    @SuppressWarnings("unchecked")
+    private String deliveredOrder() {
+        logIn();
+        Context app = RuntimeEnvironment.getApplication();
+        ComboRecommendInfo offer = ((List<ComboRecommendInfo>) call(cb -> ApiClient.getRecommend(app, 101, 1, cb))).get(0);
+        OrderInfo order = (OrderInfo) call(cb -> ApiClient.placeOrder(app, offer.orderRecomComboId, offer.payableAmount,
+                offer.buyerAddressId, cb));
+        call(cb -> ApiClient.paidOrder(app, new UpdateOrderInfo(order.orderId, 1, "paidOrderV3"), cb));
+        server.advanceOrder(order.orderId);
+        server.advanceOrder(order.orderId);
+        return order.orderId;
+    }
+
+    /** Drags a rating's stars to the progress, as a finger would. */
+    private static void rate(Activity evaluation, int ratingId, int progress) {
+        SeekBar stars = evaluation.findViewById(ratingId).findViewById(R.id.seekbar_self);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(stars).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(stars);
+        stars.setProgress(progress);
+        drag.onStopTrackingTouch(stars);
+    }
+}
