@@ -58,6 +58,7 @@ import com.dravilia.buyer.model.OperatingInfo;
 import com.dravilia.buyer.model.OrderModel.OrderDetails;
 import com.dravilia.buyer.model.ShopPoiInfo;
 import com.dravilia.buyer.service.AccountService;
+import com.dravilia.buyer.service.PushManager;
 import com.dravilia.buyer.service.UFLocationService;
 import com.dravilia.buyer.util.ContextTools;
 import com.dravilia.buyer.util.DateTimeUtils;
@@ -146,6 +147,8 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
      * 当前用户位置
      */
     private Address address = null;
+    /** 推送 */
+    private PushManager mPushManager = new PushManager();
 
     private static final int MSG_SEEKBAR_ANIMATION_DOWN = 0;
     private static final int MSG_SEEKBAR_ANIMATION_UP = 1;
@@ -158,6 +161,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
         initUI();
+        mPushManager.init(this, null);
         ApiClient.getUnderwayOrderDetail(mContext, new GetOrderStateCallback());
         // This order poll is held only in a local variable, so stopRefreshDistrictStatus does not
         // affect it. It ticks every 10 s after a 10 s delay.
@@ -187,6 +191,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
     protected void onResume() {
         super.onResume();
         mIsVisible = true;
+        mPushManager.onActivityStart();
         // 定位拿的那套API，先拿单例，再注册 (结束的时候别忘了 onPause)
         UFLocationService.getInstance(getApplicationContext()).register(this);
         // Before the default address is fetched again, the confirm panel goes back to the select
@@ -211,12 +216,14 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
         // 反注册定位监听
         UFLocationService.getInstance(getApplicationContext()).unregister(this);
         mIsVisible = false;
+        mPushManager.onActivityStoped();
     }
 
     @Override
     protected void onDestroy() {
         // Unregister before super so no event reaches a destroyed page.
         EventBus.getDefault().unregister(this);
+        mPushManager.unInit();
         super.onDestroy();
         // 释放定时器
         if (mTvTime1 != null) {
@@ -1523,6 +1530,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
         /** 用户无默认地址处理 */
         private void addressInvalidProcess() {
             mHasDefaultAddress = false;
+            defaultBuyerAddress = null;
             mAddressView.setAddress(null);
             // The first-location flag is armed again so that the next location fix centers the map
             // and loads its district.
