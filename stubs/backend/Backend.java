@@ -222,6 +222,12 @@ public class Backend {
         return lastCodes.get(phoneNumber);
     }
 
+    /** 该手机号用户登记的推送 token（POST /app/deviceInfo），没有则为 null */
+    public synchronized String pushTokenOf(String phoneNumber) {
+        JSONObject u = userByPhone(phoneNumber);
+        return u == null ? null : pushTokens.get("user:" + u.getInteger("userId"));
+    }
+
     /** 该手机号用户当前进行中的订单号，没有则为 null */
     public synchronized String underwayOrderId(String phoneNumber) {
         expireUnpaid();
