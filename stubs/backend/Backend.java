@@ -362,7 +362,7 @@ public class Backend {
         }
     }
 
-    /** 升级包（支持 Range 续传）、图片与运营活动 H5 页 */
+    /** 升级包（支持 Range 续传）、图片、服务条款与介绍页和运营活动 H5 页 */
     private void file(HttpExchange ex, String path, String base) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String type;
@@ -382,6 +382,11 @@ public class Backend {
             ImageIO.write(image, "png", out);
         } else if (path.startsWith("/h5/")) {
             type = "text/html;charset=UTF-8";
+            // H5Utils 的服务条款与介绍页
+            String title = path.equals("/h5/serviceTerms.html") ? "服务条款" : path.equals("/h5/intro.html") ? "介绍" : null;
+            if (title != null) {
+                out.write(("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+            }
             for (Object o : seed.getJSONArray("operations")) {
                 JSONObject op = (JSONObject) o;
                 if (op.getString("h5Url").replace("${base}", base).endsWith(path)) {

@@ -1,0 +1,270 @@
+package com.dravilia.buyer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.dravilia.buyer.activity.LoginActivity;
+import com.dravilia.buyer.activity.MainActivity;
+import com.dravilia.buyer.activity.RegisterActivity;
+import com.dravilia.buyer.activity.SplashActivity;
+import com.dravilia.buyer.activity.WelcomeActivity;
+import com.dravilia.buyer.activity.account.FindPasswordActivity;
+import com.dravilia.buyer.activity.account.ModifyPasswordActivity;
+import com.dravilia.buyer.activity.account.SetPasswordActivity;
+import com.dravilia.buyer.activity.common.WebViewActivity;
+import com.dravilia.buyer.service.AccountService;
+import com.dravilia.buyer.util.AppFileSaveUtils;
+import com.dravilia.buyer.util.H5Utils;
+import com.dravilia.buyer.widget.ClearableEditText;
+import com.dravilia.net.task.ThreadPoolExecutorFactory;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account jobs: the upgrade offer, a failed auto-login, welcome, login, register, find and change password. */
+public class AccountTest extends AppTestCase {
+
+    /** AccountService keeps the first context it gets in a static field, which would outlive this test's application. */
+    @Before
+    @After
+    public void forgetAccountService() throws Exception {
+        Field shared = AccountService.class.getDeclaredField("accountService");
+        shared.setAccessible(true);
+        shared.set(null, null);
+    }
+
+    private static AccountService account() {
+        return AccountService.getAccountService(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the looper until no request is in flight and its answer has been handled. */
+    private static void settle() {
+        ThreadPoolExecutor pool = ThreadPoolExecutorFactory.getDefaulThreadPoolExecutor();
+        runUntil("answers", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void fill(Activity screen, int id, String text) {
+        View field = screen.findViewById(id);
+        if (field instanceof ClearableEditText) {
+            ((ClearableEditText) field).setText(text);
+        } else {
+            ((EditText) field).setText(text);
+        }
+    }
+
+    private static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** "升级" downloads the offered file to the end; it is no APK signed like the app, so the code deletes it and starts no installer. */
+    @Test
+    public void upgradeOfferDownloadsTheFile() {
+        server.offerUpgrade(1, "99.0", "新版本上线");
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        settle();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(offer.isShowing());
+        assertEquals("新版本上线", shadowOf(offer).getMessage().toString());
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        runUntil("download", () -> !progress.isShowing());
+        assertEquals(100, progress.getProgress());
+        assertFalse(new File(AppFileSaveUtils.savePath(), splash.getString(R.string.apk_name)).exists());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void upgradeDeclinedGoesOnToWelcome() {
+        server.offerUpgrade(1, "99.0", "新版本上线");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        next(WelcomeActivity.class);
+    }
+
+    @Test
+    public void failedAutoLoginToastsAndOpensWelcome() {
+        account().createUserProfile(10001, USER_PHONE, "654321");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        next(WelcomeActivity.class);
+        assertEquals("登录失败", toast());
+    }
+
+    @Test
+    public void loginJob() {
+        click(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), R.id.btn_to_login);
+        LoginActivity login = next(LoginActivity.class);
+        fill(login, R.id.ui_et_al_phone_number, USER_PHONE);
+        fill(login, R.id.ui_et_al_pwd, USER_PASSWORD);
+        click(login, R.id.btn_login);
+        next(MainActivity.class);
+        assertEquals("登录成功", toast());
+        assertEquals(USER_PHONE, account().getUserPhonenum());
+        assertEquals(USER_PASSWORD, account().getUserPassword());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(USER_PHONE, ((ClearableEditText) again.findViewById(R.id.ui_et_al_phone_number)).getText());
+        assertEquals(USER_PASSWORD, ((ClearableEditText) again.findViewById(R.id.ui_et_al_pwd)).getText());
+    }
+
+    @Test
+    public void loginWarningsAndWrongPassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        fill(login, R.id.ui_et_al_phone_number, "12345");
+        click(login, R.id.btn_login);
+        assertEquals(login.getString(R.string.write_right_phonenumber), toast());
+        fill(login, R.id.ui_et_al_phone_number, USER_PHONE);
+        click(login, R.id.btn_login);
+        assertEquals(login.getString(R.string.activity_login_pwd_hint), toast());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        fill(login, R.id.ui_et_al_pwd, "654321");
+        click(login, R.id.btn_login);
+        settle();
+        assertEquals("手机号或密码错误", toast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(account().getUserPassword());
+    }
+
+    @Test
+    public void registerJob() {
+        click(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), R.id.btn_to_register);
+        RegisterActivity register = next(RegisterActivity.class);
+        String phone = "13900000001";
+        fill(register, R.id.ui_et_ar_phone_number, phone);
+        fill(register, R.id.ui_et_ar_pwd, "abcdef");
+        Button send = register.findViewById(R.id.ui_btn_ar_resend);
+        send.performClick();
+        settle();
+        runUntil("countdown", () -> send.getText().toString().endsWith("秒"));
+        assertFalse(send.isClickable());
+
+        String code = server.lastCode(phone);
+        fill(register, R.id.ui_et_input_verify_code, code.equals("000000") ? "111111" : "000000");
+        click(register, R.id.ui_btn_reg);
+        settle();
+        assertEquals("验证码错误", toast());
+
+        fill(register, R.id.ui_et_input_verify_code, code);
+        click(register, R.id.ui_btn_reg);
+        next(MainActivity.class);
+        assertEquals("注册成功", toast());
+        assertEquals(phone, account().getUserPhonenum());
+    }
+
+    /** A bad number resets the code button; register without a code, and a wrong code on finding the password, are refused. */
+    @Test
+    public void codeWarnings() {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        fill(register, R.id.ui_et_ar_phone_number, "12345");
+        click(register, R.id.ui_btn_ar_resend);
+        assertEquals(register.getString(R.string.write_right_phonenumber), toast());
+        assertTrue(register.findViewById(R.id.ui_btn_ar_resend).isClickable());
+        fill(register, R.id.ui_et_ar_phone_number, USER_PHONE);
+        fill(register, R.id.ui_et_ar_pwd, "abcdef");
+        click(register, R.id.ui_btn_reg);
+        assertEquals("请获取验证码", toast());
+
+        FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
+        fill(find, R.id.ui_et_ar_phone_number, USER_PHONE);
+        click(find, R.id.ui_btn_ar_resend);
+        settle();
+        fill(find, R.id.ui_et_input_verify_code, server.lastCode(USER_PHONE).equals("000000") ? "111111" : "000000");
+        click(find, R.id.ui_btn_next_step);
+        settle();
+        assertEquals("验证码错误", toast());
+        assertNull(shadowOf(find).getNextStartedActivity());
+    }
+
+    @Test
+    public void termsLinkOpensThePage() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        click(register, R.id.ui_tv_ar_service_terms);
+        Intent started = shadowOf(register).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(H5Utils.getServiceTermsUrl(), started.getStringExtra("intent_putExtra_key"));
+        for (String url : new String[]{H5Utils.getServiceTermsUrl(), H5Utils.getIntroUrl()}) {
+            assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
+        }
+    }
+
+    @Test
+    public void findPasswordJob() {
+        click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.tv_forget_password);
+        FindPasswordActivity find = next(FindPasswordActivity.class);
+        fill(find, R.id.ui_et_ar_phone_number, USER_PHONE);
+        click(find, R.id.ui_btn_ar_resend);
+        settle();
+        fill(find, R.id.ui_et_input_verify_code, server.lastCode(USER_PHONE));
+        click(find, R.id.ui_btn_next_step);
+        SetPasswordActivity set = next(SetPasswordActivity.class);
+        assertEquals("验证已成功", toast());
+        fill(set, R.id.ui_et_asp_pwd, "abcdef");
+        fill(set, R.id.ui_et_asp_pwd_repeat, "abcdef");
+        click(set, R.id.ui_btn_confirm);
+        LoginActivity login = next(LoginActivity.class);
+        assertEquals("修改密码成功", toast());
+
+        fill(login, R.id.ui_et_al_phone_number, USER_PHONE);
+        fill(login, R.id.ui_et_al_pwd, USER_PASSWORD);
+        click(login, R.id.btn_login);
+        settle();
+        assertEquals("手机号或密码错误", toast());
+        fill(login, R.id.ui_et_al_pwd, "abcdef");
+        click(login, R.id.btn_login);
+        next(MainActivity.class);
+    }
+
+    @Test
+    public void changePasswordJob() {
+        logIn();
+        click(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.lay_settings);
+        ModifyPasswordActivity modify = next(ModifyPasswordActivity.class);
+        fill(modify, R.id.ui_et_mp_currenpassword, "654321");
+        fill(modify, R.id.ui_et_mp_newpassword, "abcdef");
+        fill(modify, R.id.ui_et_mp_confirmpassword, "abcdef");
+        click(modify, R.id.ui_btn_confirm);
+        settle();
+        assertEquals("原密码错误", toast());
+        assertFalse(modify.isFinishing());
+
+        fill(modify, R.id.ui_et_mp_currenpassword, USER_PASSWORD);
+        click(modify, R.id.ui_btn_confirm);
+        settle();
+        assertEquals("修改密码成功", toast());
+        assertTrue(modify.isFinishing());
+        assertEquals("abcdef", account().getUserPassword());
+    }
+}
