@@ -258,6 +258,20 @@ public class Backend {
         if (c != null) c.put("status", 1);
     }
 
+    /** 给该手机号用户发一张该兑换码的券，不查兑换规则（凑出多页优惠券） */
+    public synchronized void giveCoupon(String phoneNumber, String code) {
+        giveCoupon(userByPhone(phoneNumber), code);
+    }
+
+    /** 收到的意见内容，按收到的先后 */
+    public synchronized List<String> feedback() {
+        List<String> contents = new ArrayList<>();
+        for (JSONObject f : feedback) {
+            contents.add(f.getString("content"));
+        }
+        return contents;
+    }
+
     /** 配置中心给出升级：1 有新版本，2 强制升级；安装包在 /download/buyer.apk */
     public synchronized void offerUpgrade(int upgradeCode, String newVersion, String desc) {
         upgrade = new JSONObject();
