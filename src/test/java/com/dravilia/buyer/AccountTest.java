@@ -32,13 +32,10 @@ import com.dravilia.buyer.widget.ClearableEditText;
 import com.dravilia.net.task.ThreadPoolExecutorFactory;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,15 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs: the upgrade offer, a failed auto-login, welcome, login, register, find and change password. */
 public class AccountTest extends AppTestCase {
-
-    /** AccountService keeps the first context it gets in a static field, which would outlive this test's application. */
-    @Before
-    @After
-    public void forgetAccountService() throws Exception {
-        Field shared = AccountService.class.getDeclaredField("accountService");
-        shared.setAccessible(true);
-        shared.set(null, null);
-    }
 
     private static AccountService account() {
         return AccountService.getAccountService(RuntimeEnvironment.getApplication());

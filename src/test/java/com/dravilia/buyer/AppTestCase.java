@@ -19,6 +19,7 @@ import com.dravilia.api.global.ApiSDK;
 import com.dravilia.buyer.api.UiCallListener;
 import com.dravilia.buyer.service.AccountService;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +47,10 @@ public abstract class AppTestCase {
 
     @Before
     public void startBackend() throws Exception {
+        // AccountService keeps the first context that it gets in a static field, which would outlive this test's application.
+        Field shared = AccountService.class.getDeclaredField("accountService");
+        shared.setAccessible(true);
+        shared.set(null, null);
         server = Backend.start(0);
         ApiSDK.setDefaultBaseUrl(EnvModeEnum.ONLINE, "127.0.0.1:" + server.port());
         BDLocation fix = new BDLocation();
