@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The address book, the address form, map and search, location and push, from the main screen on. */
 public class AddressTest extends AppTestCase {
 
-    /** Main with the seeded user logged in, once it shows the address it delivers to (or that it has none). */
+    /** The main screen, once it shows the address it delivers to (null: that it has none). */
     private ActivityController<MainActivity> main(String delivers) {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         runUntil("main's address", () -> delivers == null ? main.get().findViewById(R.id.tv_none_address).isShown()
@@ -54,7 +54,7 @@ public class AddressTest extends AppTestCase {
         return main;
     }
 
-    /** The address book, form, map and search screens: the screen the caller started for a result, brought up. */
+    /** The screen the caller has started for a result, brought up as the system would. */
     private static <T extends Activity> T opened(Activity caller, Class<T> screen) {
         Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), intent.getComponent().getClassName());
