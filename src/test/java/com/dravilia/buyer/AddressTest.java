@@ -214,7 +214,7 @@ public class AddressTest extends AppTestCase {
         returned(main, form);
         mainController.restart().resume();
 
-        runUntil("main on the new default", () -> shown(main, R.id.tv_poi_name).equals("样例公寓3号楼"));
+        runUntil("main on the new default", () -> shown(main, R.id.tv_poi_name).equals("东城区样例公寓3号楼"));
         assertEquals("131", ((BuyerAddress) answer(c -> ApiClient.getDefaultAddress(main, c))).cityCode);
         runUntil("the order bar", () -> main.findViewById(R.id.lay_click_order).isShown());
         main.findViewById(R.id.lay_click_order).performClick();

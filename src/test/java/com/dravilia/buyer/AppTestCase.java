@@ -56,7 +56,9 @@ public abstract class AppTestCase {
         BDLocation fix = new BDLocation();
         fix.setLatitude(39.915);
         fix.setLongitude(116.404);
+        fix.setProvince("北京市");
         fix.setCity("北京市");
+        fix.setDistrict("东城区");
         fix.setCityCode("131");
         LocationClient.setMockLocation(fix);
     }
