@@ -222,6 +222,12 @@ public class Backend {
         return lastCodes.get(phoneNumber);
     }
 
+    /** 该手机号用户登记的推送 token（POST /app/deviceInfo），没有则为 null */
+    public synchronized String pushTokenOf(String phoneNumber) {
+        JSONObject u = userByPhone(phoneNumber);
+        return u == null ? null : pushTokens.get("user:" + u.getInteger("userId"));
+    }
+
     /** 该手机号用户当前进行中的订单号，没有则为 null */
     public synchronized String underwayOrderId(String phoneNumber) {
         expireUnpaid();
@@ -267,6 +273,20 @@ public class Backend {
     public synchronized JSONObject evaluation(String orderId) {
         JSONObject o = orders.get(orderId);
         return o == null ? null : o.getJSONObject("evaluation");
+    }
+
+    /** 给该手机号用户发一张该兑换码的券，不查兑换规则（凑出多页优惠券） */
+    public synchronized void giveCoupon(String phoneNumber, String code) {
+        giveCoupon(userByPhone(phoneNumber), code);
+    }
+
+    /** 收到的意见内容，按收到的先后 */
+    public synchronized List<String> feedback() {
+        List<String> contents = new ArrayList<>();
+        for (JSONObject f : feedback) {
+            contents.add(f.getString("content"));
+        }
+        return contents;
     }
 
     /** 配置中心给出升级：1 有新版本，2 强制升级；安装包在 /download/buyer.apk */
@@ -373,7 +393,7 @@ public class Backend {
         }
     }
 
-    /** 升级包（支持 Range 续传）、图片与运营活动 H5 页 */
+    /** 升级包（支持 Range 续传）、图片、服务条款与介绍页和运营活动 H5 页 */
     private void file(HttpExchange ex, String path, String base) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         String type;
@@ -393,6 +413,11 @@ public class Backend {
             ImageIO.write(image, "png", out);
         } else if (path.startsWith("/h5/")) {
             type = "text/html;charset=UTF-8";
+            // H5Utils 的服务条款与介绍页
+            String title = path.equals("/h5/serviceTerms.html") ? "服务条款" : path.equals("/h5/intro.html") ? "介绍" : null;
+            if (title != null) {
+                out.write(("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1></body></html>").getBytes(StandardCharsets.UTF_8));
+            }
             for (Object o : seed.getJSONArray("operations")) {
                 JSONObject op = (JSONObject) o;
                 if (op.getString("h5Url").replace("${base}", base).endsWith(path)) {
