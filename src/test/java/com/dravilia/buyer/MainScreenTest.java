@@ -38,7 +38,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,7 +70,7 @@ public class MainScreenTest extends MainTestCase {
         logIn();
         BuyerAddress address = (BuyerAddress) call(cb -> ApiClient.getDefaultAddress(RuntimeEnvironment.getApplication(), cb));
         call(cb -> ApiClient.deleteAddress(RuntimeEnvironment.getApplication(), address.addressId, cb));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null).get();
         runUntil("the district", () -> texts(main).contains("点击送餐"));
         assertTrue(texts(main).contains("您还没有设置送餐地址"));
         runUntil("the chefs", () -> markers(main).size() == 4);
@@ -97,7 +96,7 @@ public class MainScreenTest extends MainTestCase {
         elsewhere.setLongitude(121.47);
         elsewhere.setCityCode("289");
         LocationClient.setMockLocation(elsewhere);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null).get();
         runUntil("no service", () -> texts(main).contains("当前区域暂未开通\n\"优饭\"送餐服务"));
         assertTrue(texts(main).contains("敬请期待"));
         assertEquals(View.GONE, main.findViewById(R.id.lay_seekbar).getVisibility());
@@ -111,7 +110,7 @@ public class MainScreenTest extends MainTestCase {
     public void aSoldOutComboTakesNoOrder() {
         server.setStock(1, 0);
         logIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null).get();
         runUntil("sold out", () -> texts(main).contains("单人套餐") && texts(main).contains("今日售罄"));
         idle(5);
         assertTrue(texts(main).contains("今日售罄"));

@@ -14,9 +14,12 @@ import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.buyer.activity.MainActivity;
 import com.dravilia.buyer.api.ApiUICallback;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,12 +27,28 @@ import org.robolectric.android.controller.ActivityController;
 /** The main screen after login, and what the ordering tests do on it. */
 public abstract class MainTestCase extends AppTestCase {
 
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
     /** Logs in and brings Main up as the app does after login, until its district can be ordered from. */
     protected ActivityController<MainActivity> mainScreen() {
         logIn();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = open(MainActivity.class, null);
         runUntil("the district", () -> texts(main.get()).contains("点击送餐"));
         return main;
+    }
+
+    /** Brings the screen up as the system would; it is taken down after the test, so that its polls stop with it. */
+    protected <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** Runs the looper for the given number of 100 ms steps. */

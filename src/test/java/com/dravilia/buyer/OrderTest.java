@@ -31,7 +31,6 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -142,7 +141,7 @@ public class OrderTest extends MainTestCase {
         server.advanceOrder(orderId);
         poll("the courier's step", () -> texts(main).contains("配送中"));
         main.findViewById(R.id.lay_order_state).performClick();
-        OrderProcessActivity process = next(OrderProcessActivity.class);
+        OrderProcessActivity process = open(OrderProcessActivity.class, started(OrderProcessActivity.class)).get();
         controller.pause().stop();
         assertTrue(texts(process).containsAll(List.of("支付成功", "厨师已做好")));
 
@@ -161,7 +160,7 @@ public class OrderTest extends MainTestCase {
     @Test
     public void goodScoresSendNoComplaint() {
         String orderId = deliveredOrder();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = open(MainActivity.class, null);
         EvaluationActivity evaluation = next(EvaluationActivity.class);
         idle(5); // its feedback types
         assertFalse(main.get().findViewById(R.id.lay_order_pop).isShown());
@@ -181,7 +180,7 @@ public class OrderTest extends MainTestCase {
     @Test
     public void aLowScoreSendsAComplaint() {
         String orderId = deliveredOrder();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        open(MainActivity.class, null);
         EvaluationActivity evaluation = next(EvaluationActivity.class);
         idle(5); // its feedback types
         rate(evaluation, R.id.view_eva_flavor, 90);
