@@ -16,14 +16,12 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
-import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.buyer.activity.MainActivity;
 import com.dravilia.buyer.activity.address.AddressManageActivity;
 import com.dravilia.buyer.activity.address.MapAddressActivity;
 import com.dravilia.buyer.activity.address.SearchAddressActivity;
 import com.dravilia.buyer.activity.address.SettingsAddressActivity;
 import com.dravilia.buyer.api.ApiClient;
-import com.dravilia.buyer.api.ApiUICallback;
 import com.dravilia.buyer.listener.ILocation;
 import com.dravilia.buyer.model.Address;
 import com.dravilia.buyer.model.BuyerAddress;
@@ -34,7 +32,6 @@ import com.dravilia.buyer.widget.ClearableEditText;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -87,20 +84,6 @@ public class AddressTest extends AppTestCase {
     /** The address book's default mark on a row. */
     private static int mark(ListView list, int row) {
         return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.iv_default)).getBackground()).getCreatedFromResId();
-    }
-
-    /** A request the app makes, sent from the test; waits for the answer's data. */
-    private static Object answer(Consumer<ApiUICallback> request) {
-        Object[] data = {null, null};
-        request.accept(new ApiUICallback() {
-            @Override
-            public void onSuccess(ApiResponse response, Object reqContext, Object outDo) {
-                data[0] = outDo;
-                data[1] = true;
-            }
-        });
-        runUntil("the server", () -> data[1] != null);
-        return data[0];
     }
 
     private static void complete(SettingsAddressActivity form, String toast) {
@@ -189,8 +172,8 @@ public class AddressTest extends AppTestCase {
     @Test
     public void firstAddressBecomesTheDefaultSoMainCanOrder() {
         logIn();
-        BuyerAddress seeded = (BuyerAddress) answer(c -> ApiClient.getDefaultAddress(RuntimeEnvironment.getApplication(), c));
-        answer(c -> ApiClient.deleteAddress(RuntimeEnvironment.getApplication(), seeded.addressId, c));
+        BuyerAddress seeded = (BuyerAddress) call(c -> ApiClient.getDefaultAddress(RuntimeEnvironment.getApplication(), c));
+        call(c -> ApiClient.deleteAddress(RuntimeEnvironment.getApplication(), seeded.addressId, c));
         ActivityController<MainActivity> mainController = main(null);
         MainActivity main = mainController.get();
         main.findViewById(R.id.lay_main_add_address).performClick();
@@ -215,7 +198,7 @@ public class AddressTest extends AppTestCase {
         mainController.restart().resume();
 
         runUntil("main on the new default", () -> shown(main, R.id.tv_poi_name).equals("东城区样例公寓3号楼"));
-        assertEquals("131", ((BuyerAddress) answer(c -> ApiClient.getDefaultAddress(main, c))).cityCode);
+        assertEquals("131", ((BuyerAddress) call(c -> ApiClient.getDefaultAddress(main, c))).cityCode);
         runUntil("the order bar", () -> main.findViewById(R.id.lay_click_order).isShown());
         main.findViewById(R.id.lay_click_order).performClick();
         assertTrue(((UFPackageSeekBar) main.findViewById(R.id.lay_seekbar)).isConfirmShown());

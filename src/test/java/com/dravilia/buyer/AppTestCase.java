@@ -16,6 +16,8 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.dravilia.api.constants.EnvModeEnum;
 import com.dravilia.api.global.ApiSDK;
+import com.dravilia.api.entity.ApiResponse;
+import com.dravilia.buyer.api.ApiUICallback;
 import com.dravilia.buyer.api.UiCallListener;
 import com.dravilia.buyer.service.AccountService;
 
@@ -24,6 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +87,25 @@ public abstract class AppTestCase {
                     }
                 });
         runUntil("login", () -> done[0]);
+    }
+
+    /** Calls the backend as the app does (an ApiClient method) and returns what the callback is handed: the data, or else the response; a failed call fails the test. */
+    protected static Object call(Consumer<ApiUICallback> request) {
+        Object[] answer = new Object[2];
+        request.accept(new ApiUICallback() {
+            @Override
+            public void onSuccess(ApiResponse response, Object reqContext, Object outDo) {
+                answer[0] = outDo != null ? outDo : response;
+                answer[1] = true;
+            }
+
+            @Override
+            public void onFailed(ApiResponse response, Object reqContext) {
+                throw new AssertionError(response.getRtMsg());
+            }
+        });
+        runUntil("the answer", () -> answer[1] != null);
+        return answer[0];
     }
 
     /** Runs the main looper, letting time pass, until the condition holds. */

@@ -10,14 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.buyer.activity.MainActivity;
-import com.dravilia.buyer.api.ApiUICallback;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import java.util.function.Consumer;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
@@ -67,25 +64,6 @@ public abstract class MainTestCase extends AppTestCase {
             }
             return done.getAsBoolean();
         });
-    }
-
-    /** Calls the backend as the app does and returns the answer's data; a failed call fails the test. */
-    protected static Object call(Consumer<ApiUICallback> request) {
-        Object[] answer = new Object[2];
-        request.accept(new ApiUICallback() {
-            @Override
-            public void onSuccess(ApiResponse response, Object reqContext, Object outDo) {
-                answer[0] = outDo;
-                answer[1] = response;
-            }
-
-            @Override
-            public void onFailed(ApiResponse response, Object reqContext) {
-                throw new AssertionError(response.getRtMsg());
-            }
-        });
-        runUntil("the answer", () -> answer[1] != null);
-        return answer[0];
     }
 
     /** Taps the visible view showing the text (or its clickable parent). */

@@ -16,6 +16,7 @@ import com.dravilia.buyer.api.ApiClient;
 import com.dravilia.buyer.widget.ZListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -80,9 +81,9 @@ public class CouponsTest extends MenuTestCase {
         assertEquals("没有更多", ShadowToast.getTextOfLatestToast());
 
         String phone = "13900000001";
-        ApiResponse sent = (ApiResponse) call((c, cb) -> ApiClient.sendUserPhoneAuthForReg(c, phone, cb));
+        ApiResponse sent = (ApiResponse) call(cb -> ApiClient.sendUserPhoneAuthForReg(RuntimeEnvironment.getApplication(), phone, cb));
         String token = JSON.parseObject(new String(sent.getBytedata())).getString("authToken");
-        call((c, cb) -> ApiClient.register(c, phone, USER_PASSWORD, token, server.lastCode(phone), cb));
+        call(cb -> ApiClient.register(RuntimeEnvironment.getApplication(), phone, USER_PASSWORD, token, server.lastCode(phone), cb));
         CouponsActivity none = Robolectric.buildActivity(CouponsActivity.class).setup().get();
         loaded();
         assertEquals(View.GONE, none.findViewById(R.id.ui_lv).getVisibility());

@@ -6,21 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.buyer.AppTestCase;
 import com.dravilia.buyer.R;
 import com.dravilia.buyer.activity.MainActivity;
-import com.dravilia.buyer.api.ApiUICallback;
 import com.dravilia.buyer.widget.ZListView;
 
-import java.util.function.BiConsumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,25 +32,6 @@ public abstract class MenuTestCase extends AppTestCase {
         main.findViewById(R.id.left_out_ui).performClick();
         main.findViewById(item).performClick();
         return next(screen);
-    }
-
-    /** Makes an ApiClient call as the app does and returns what its callback is handed: the result, or else the response. */
-    protected static Object call(BiConsumer<Context, ApiUICallback> request) {
-        Object[] answer = new Object[2];
-        request.accept(RuntimeEnvironment.getApplication(), new ApiUICallback() {
-            @Override
-            public void onSuccess(ApiResponse response, Object reqContext, Object outDo) {
-                answer[0] = outDo != null ? outDo : response;
-                answer[1] = true;
-            }
-
-            @Override
-            public void onFailed(ApiResponse response, Object reqContext) {
-                throw new AssertionError(response.getRtMsg());
-            }
-        });
-        runUntil("the answer", () -> answer[1] != null);
-        return answer[0];
     }
 
     /** Waits until the screen's loading dialog has gone, i.e. its answer has come. */

@@ -29,10 +29,10 @@ public class OrderHistoryTest extends MenuTestCase {
 
     /** An order placed and paid as the app does, then refunded after the chef's steps given, or (after both) evaluated. */
     private String finishedOrder(int refundAfterSteps) {
-        ComboRecommendInfo offer = ((List<ComboRecommendInfo>) call((c, cb) -> ApiClient.getRecommend(c, 101, 1, cb))).get(0);
-        String orderId = ((OrderInfo) call((c, cb) -> ApiClient.placeOrder(c, offer.orderRecomComboId, offer.payableAmount,
+        ComboRecommendInfo offer = ((List<ComboRecommendInfo>) call(cb -> ApiClient.getRecommend(RuntimeEnvironment.getApplication(), 101, 1, cb))).get(0);
+        String orderId = ((OrderInfo) call(cb -> ApiClient.placeOrder(RuntimeEnvironment.getApplication(), offer.orderRecomComboId, offer.payableAmount,
                 offer.buyerAddressId, cb))).orderId;
-        call((c, cb) -> ApiClient.paidOrder(c, new UpdateOrderInfo(orderId, 1, "paidOrderV3"), cb));
+        call(cb -> ApiClient.paidOrder(RuntimeEnvironment.getApplication(), new UpdateOrderInfo(orderId, 1, "paidOrderV3"), cb));
         for (int i = 0; i < Math.min(2, refundAfterSteps); i++) {
             server.advanceOrder(orderId);
         }
@@ -44,7 +44,7 @@ public class OrderHistoryTest extends MenuTestCase {
         shop.score = 5;
         EvaDeliver deliver = new EvaDeliver();
         deliver.score = 5;
-        call((c, cb) -> ApiClient.addEva(c, orderId, shop, deliver, null, cb));
+        call(cb -> ApiClient.addEva(RuntimeEnvironment.getApplication(), orderId, shop, deliver, null, cb));
         return orderId;
     }
 
