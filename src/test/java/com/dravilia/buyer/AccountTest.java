@@ -12,9 +12,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.dravilia.buyer.activity.LoginActivity;
 import com.dravilia.buyer.activity.MainActivity;
@@ -29,12 +27,10 @@ import com.dravilia.buyer.service.AccountService;
 import com.dravilia.buyer.util.AppFileSaveUtils;
 import com.dravilia.buyer.util.H5Utils;
 import com.dravilia.buyer.widget.ClearableEditText;
-import com.dravilia.net.task.ThreadPoolExecutorFactory;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,22 +44,6 @@ public class AccountTest extends AppTestCase {
 
     private static AccountService account() {
         return AccountService.getAccountService(RuntimeEnvironment.getApplication());
-    }
-
-    /** Runs the looper until no request is in flight and its answer has been handled. */
-    private static void settle() {
-        ThreadPoolExecutor pool = ThreadPoolExecutorFactory.getDefaulThreadPoolExecutor();
-        runUntil("answers", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void fill(Activity screen, int id, String text) {
-        View field = screen.findViewById(id);
-        if (field instanceof ClearableEditText) {
-            ((ClearableEditText) field).setText(text);
-        } else {
-            ((EditText) field).setText(text);
-        }
     }
 
     private static void click(Activity screen, int id) {
@@ -114,8 +94,8 @@ public class AccountTest extends AppTestCase {
     public void loginJob() {
         click(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), R.id.btn_to_login);
         LoginActivity login = next(LoginActivity.class);
-        fill(login, R.id.ui_et_al_phone_number, USER_PHONE);
-        fill(login, R.id.ui_et_al_pwd, USER_PASSWORD);
+        type(login, R.id.ui_et_al_phone_number, USER_PHONE);
+        type(login, R.id.ui_et_al_pwd, USER_PASSWORD);
         click(login, R.id.btn_login);
         next(MainActivity.class);
         assertEquals("登录成功", toast());
@@ -130,15 +110,15 @@ public class AccountTest extends AppTestCase {
     @Test
     public void loginWarningsAndWrongPassword() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        fill(login, R.id.ui_et_al_phone_number, "12345");
+        type(login, R.id.ui_et_al_phone_number, "12345");
         click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.write_right_phonenumber), toast());
-        fill(login, R.id.ui_et_al_phone_number, USER_PHONE);
+        type(login, R.id.ui_et_al_phone_number, USER_PHONE);
         click(login, R.id.btn_login);
         assertEquals(login.getString(R.string.activity_login_pwd_hint), toast());
         assertNull(ShadowDialog.getLatestDialog());
 
-        fill(login, R.id.ui_et_al_pwd, "654321");
+        type(login, R.id.ui_et_al_pwd, "654321");
         click(login, R.id.btn_login);
         settle();
         assertEquals("手机号或密码错误", toast());
@@ -151,8 +131,8 @@ public class AccountTest extends AppTestCase {
         click(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), R.id.btn_to_register);
         RegisterActivity register = next(RegisterActivity.class);
         String phone = "13900000001";
-        fill(register, R.id.ui_et_ar_phone_number, phone);
-        fill(register, R.id.ui_et_ar_pwd, "abcdef");
+        type(register, R.id.ui_et_ar_phone_number, phone);
+        type(register, R.id.ui_et_ar_pwd, "abcdef");
         Button send = register.findViewById(R.id.ui_btn_ar_resend);
         send.performClick();
         settle();
@@ -160,12 +140,12 @@ public class AccountTest extends AppTestCase {
         assertFalse(send.isClickable());
 
         String code = server.lastCode(phone);
-        fill(register, R.id.ui_et_input_verify_code, code.equals("000000") ? "111111" : "000000");
+        type(register, R.id.ui_et_input_verify_code, code.equals("000000") ? "111111" : "000000");
         click(register, R.id.ui_btn_reg);
         settle();
         assertEquals("验证码错误", toast());
 
-        fill(register, R.id.ui_et_input_verify_code, code);
+        type(register, R.id.ui_et_input_verify_code, code);
         click(register, R.id.ui_btn_reg);
         next(MainActivity.class);
         assertEquals("注册成功", toast());
@@ -176,20 +156,20 @@ public class AccountTest extends AppTestCase {
     @Test
     public void codeWarnings() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        fill(register, R.id.ui_et_ar_phone_number, "12345");
+        type(register, R.id.ui_et_ar_phone_number, "12345");
         click(register, R.id.ui_btn_ar_resend);
         assertEquals(register.getString(R.string.write_right_phonenumber), toast());
         assertTrue(register.findViewById(R.id.ui_btn_ar_resend).isClickable());
-        fill(register, R.id.ui_et_ar_phone_number, USER_PHONE);
-        fill(register, R.id.ui_et_ar_pwd, "abcdef");
+        type(register, R.id.ui_et_ar_phone_number, USER_PHONE);
+        type(register, R.id.ui_et_ar_pwd, "abcdef");
         click(register, R.id.ui_btn_reg);
         assertEquals("请获取验证码", toast());
 
         FindPasswordActivity find = Robolectric.buildActivity(FindPasswordActivity.class).setup().get();
-        fill(find, R.id.ui_et_ar_phone_number, USER_PHONE);
+        type(find, R.id.ui_et_ar_phone_number, USER_PHONE);
         click(find, R.id.ui_btn_ar_resend);
         settle();
-        fill(find, R.id.ui_et_input_verify_code, server.lastCode(USER_PHONE).equals("000000") ? "111111" : "000000");
+        type(find, R.id.ui_et_input_verify_code, server.lastCode(USER_PHONE).equals("000000") ? "111111" : "000000");
         click(find, R.id.ui_btn_next_step);
         settle();
         assertEquals("验证码错误", toast());
@@ -212,25 +192,25 @@ public class AccountTest extends AppTestCase {
     public void findPasswordJob() {
         click(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.tv_forget_password);
         FindPasswordActivity find = next(FindPasswordActivity.class);
-        fill(find, R.id.ui_et_ar_phone_number, USER_PHONE);
+        type(find, R.id.ui_et_ar_phone_number, USER_PHONE);
         click(find, R.id.ui_btn_ar_resend);
         settle();
-        fill(find, R.id.ui_et_input_verify_code, server.lastCode(USER_PHONE));
+        type(find, R.id.ui_et_input_verify_code, server.lastCode(USER_PHONE));
         click(find, R.id.ui_btn_next_step);
         SetPasswordActivity set = next(SetPasswordActivity.class);
         assertEquals("验证已成功", toast());
-        fill(set, R.id.ui_et_asp_pwd, "abcdef");
-        fill(set, R.id.ui_et_asp_pwd_repeat, "abcdef");
+        type(set, R.id.ui_et_asp_pwd, "abcdef");
+        type(set, R.id.ui_et_asp_pwd_repeat, "abcdef");
         click(set, R.id.ui_btn_confirm);
         LoginActivity login = next(LoginActivity.class);
         assertEquals("修改密码成功", toast());
 
-        fill(login, R.id.ui_et_al_phone_number, USER_PHONE);
-        fill(login, R.id.ui_et_al_pwd, USER_PASSWORD);
+        type(login, R.id.ui_et_al_phone_number, USER_PHONE);
+        type(login, R.id.ui_et_al_pwd, USER_PASSWORD);
         click(login, R.id.btn_login);
         settle();
         assertEquals("手机号或密码错误", toast());
-        fill(login, R.id.ui_et_al_pwd, "abcdef");
+        type(login, R.id.ui_et_al_pwd, "abcdef");
         click(login, R.id.btn_login);
         next(MainActivity.class);
     }
@@ -240,15 +220,15 @@ public class AccountTest extends AppTestCase {
         logIn();
         click(Robolectric.buildActivity(MainActivity.class).setup().get(), R.id.lay_settings);
         ModifyPasswordActivity modify = next(ModifyPasswordActivity.class);
-        fill(modify, R.id.ui_et_mp_currenpassword, "654321");
-        fill(modify, R.id.ui_et_mp_newpassword, "abcdef");
-        fill(modify, R.id.ui_et_mp_confirmpassword, "abcdef");
+        type(modify, R.id.ui_et_mp_currenpassword, "654321");
+        type(modify, R.id.ui_et_mp_newpassword, "abcdef");
+        type(modify, R.id.ui_et_mp_confirmpassword, "abcdef");
         click(modify, R.id.ui_btn_confirm);
         settle();
         assertEquals("原密码错误", toast());
         assertFalse(modify.isFinishing());
 
-        fill(modify, R.id.ui_et_mp_currenpassword, USER_PASSWORD);
+        type(modify, R.id.ui_et_mp_currenpassword, USER_PASSWORD);
         click(modify, R.id.ui_btn_confirm);
         settle();
         assertEquals("修改密码成功", toast());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import com.dravilia.buyer.model.BuyerAddress;
 import com.dravilia.buyer.service.PushManager;
 import com.dravilia.buyer.service.UFLocationService;
 import com.dravilia.buyer.view.UFPackageSeekBar;
-import com.dravilia.buyer.widget.ClearableEditText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,11 +64,6 @@ public class AddressTest extends AppTestCase {
 
     private static String shown(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        View field = screen.findViewById(id);
-        ((TextView) (field instanceof ClearableEditText ? ((ClearableEditText) field).editTextView : field)).setText(text);
     }
 
     /** The list's rows as drawn (the header is row 0). */
@@ -199,7 +192,8 @@ public class AddressTest extends AppTestCase {
 
         runUntil("main on the new default", () -> shown(main, R.id.tv_poi_name).equals("东城区样例公寓3号楼"));
         assertEquals("131", ((BuyerAddress) call(c -> ApiClient.getDefaultAddress(main, c))).cityCode);
-        runUntil("the order bar", () -> main.findViewById(R.id.lay_click_order).isShown());
+        idle(10); // the new default's district, its status and stock are fetched again
+        runUntil("the district open for orders", () -> texts(main).contains("点击送餐"));
         main.findViewById(R.id.lay_click_order).performClick();
         assertTrue(((UFPackageSeekBar) main.findViewById(R.id.lay_seekbar)).isConfirmShown());
     }

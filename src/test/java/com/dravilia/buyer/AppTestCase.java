@@ -20,11 +20,14 @@ import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.buyer.api.ApiUICallback;
 import com.dravilia.buyer.api.UiCallListener;
 import com.dravilia.buyer.service.AccountService;
+import com.dravilia.buyer.widget.ClearableEditText;
+import com.dravilia.net.task.ThreadPoolExecutorFactory;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -119,6 +122,52 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the looper for the given number of 100 ms steps. */
+    protected static void idle(int steps) {
+        int[] step = {0};
+        runUntil("time", () -> ++step[0] > steps);
+    }
+
+    /** Runs the looper until no request is in flight and its answer has been handled. */
+    protected static void settle() {
+        ThreadPoolExecutor pool = ThreadPoolExecutorFactory.getDefaulThreadPoolExecutor();
+        // A request just handed to the pool may not have reached a worker yet.
+        idle(1);
+        runUntil("answers", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a text field of the screen (a TextView or a ClearableEditText). */
+    protected static void type(Activity screen, int id, String text) {
+        View field = screen.findViewById(id);
+        if (field instanceof ClearableEditText) {
+            ((ClearableEditText) field).setText(text);
+        } else {
+            ((TextView) field).setText(text);
+        }
+    }
+
+    /** The visible text view of the screen that shows the given text, or null. */
+    protected static TextView showing(Activity screen, String text) {
+        return showing(screen.getWindow().getDecorView(), text);
+    }
+
+    private static TextView showing(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = showing(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Waits for the app to start the given screen, then brings it up as the system would. */

@@ -58,7 +58,7 @@ public class MainScreenTest extends MainTestCase {
 
         chooseCombo(main, 2);
         runUntil("the combo's info", () -> texts(main).containsAll(Arrays.asList("两荤两素三份米饭", "3人份")));
-        idle(5);
+        settle(); // its stock
         main.findViewById(R.id.lay_click_order).performClick();
         main.findViewById(R.id.btn_confirm).performClick();
         runUntil("its stock", () -> texts(main).contains("仅剩5份"));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.dravilia.buyer.activity.MainActivity;
 
@@ -48,12 +46,6 @@ public abstract class MainTestCase extends AppTestCase {
         }
     }
 
-    /** Runs the looper for the given number of 100 ms steps. */
-    protected static void idle(int steps) {
-        int[] step = {0};
-        runUntil("time", () -> ++step[0] > steps);
-    }
-
     /** runUntil for what waits on the app's polls, which run every 10 s of real time. */
     protected static void poll(String what, BooleanSupplier done) {
         runUntil(what, () -> {
@@ -68,28 +60,12 @@ public abstract class MainTestCase extends AppTestCase {
 
     /** Taps the visible view showing the text (or its clickable parent). */
     protected static void tap(Activity screen, String text) {
-        View view = find(screen.getWindow().getDecorView(), text);
+        View view = showing(screen, text);
         assertNotNull(text, view);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
         view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The screen the app started last, checked against the expected one. */

@@ -52,7 +52,7 @@ public class CouponsTest extends MenuTestCase {
         logIn();
         DiscountCodeActivity screen = Robolectric.buildActivity(DiscountCodeActivity.class).setup().get();
         redeem(screen, "");
-        settle();
+        idle(20);
         assertEquals("请输入优惠码", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ShadowToast.shownToastCount());
         redeem(screen, "NOSUCHCODE");

@@ -39,12 +39,6 @@ public abstract class MenuTestCase extends AppTestCase {
         runUntil("the answer", () -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Lets a moment pass, long enough for a request to be answered. */
-    protected static void settle() {
-        int[] steps = new int[1];
-        runUntil("a moment", () -> ++steps[0] > 20);
-    }
-
     /** Rows of a ZListView, without its header and footer. */
     protected static int rows(ZListView list) {
         return list.getCount() - 2;

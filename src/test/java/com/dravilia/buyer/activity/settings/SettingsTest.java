@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -30,27 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Taste preferences, feedback, about and the web page screen. */
 public class SettingsTest extends MenuTestCase {
 
-    /** The text view showing the given text. */
-    private static TextView find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** A taste item shows checked in white text. */
     private static boolean checked(Activity screen, String item) {
-        return find(screen.getWindow().getDecorView(), item).getCurrentTextColor() == screen.getColor(R.color.uf_white);
+        return showing(screen, item).getCurrentTextColor() == screen.getColor(R.color.uf_white);
     }
 
     private static void tap(Activity screen, String item) {
-        View view = find(screen.getWindow().getDecorView(), item);
+        View view = showing(screen, item);
         while (!(view instanceof CustomFlavorTextView)) {
             view = (View) view.getParent();
         }
@@ -103,7 +88,7 @@ public class SettingsTest extends MenuTestCase {
     public void feedbackMayNotBeEmptyAndIsCutAtTheLimit() {
         UserSuggestionActivity screen = Robolectric.buildActivity(UserSuggestionActivity.class).setup().get();
         screen.findViewById(R.id.btn_submit).performClick();
-        settle();
+        idle(20);
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(server.feedback().isEmpty());
         EditText text = screen.findViewById(R.id.ui_et_edittext);
