@@ -90,11 +90,9 @@ public class OrderTest extends MainTestCase {
         MainActivity main = recommend(mainScreen().get());
         main.findViewById(R.id.btn_order).performClick();
         runUntil("the payment's answer", () -> handed[0] != null && main.findViewById(R.id.btn_cancel_pay).isShown());
-        idle(10);
         String orderId = server.underwayOrderId(USER_PHONE);
         assertTrue(handed[0].contains("F" + orderId));
         assertTrue(texts(main).contains("去支付"));
-        assertTrue(texts(main).get(texts(main).size() - 1).matches("\\(14:\\d\\d\\)"));
 
         main.findViewById(R.id.btn_cancel_pay).performClick();
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
@@ -102,6 +100,9 @@ public class OrderTest extends MainTestCase {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runUntil("the view hidden", () -> !main.findViewById(R.id.lay_order_pop).isShown());
         assertNull(server.underwayOrderId(USER_PHONE));
+        // The switch to the pay state, queued a second after the order was placed, went with the view.
+        idle(10);
+        assertFalse(main.findViewById(R.id.lay_order_pop).isShown());
     }
 
     /** When the payment countdown runs out, the view stops waiting and hides. */

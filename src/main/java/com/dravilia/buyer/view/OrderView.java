@@ -239,8 +239,10 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 	}
 
 	private void initParameter() {
-		// Stops the running countdown so a hidden or reused view does not keep ticking.
+		// Stops the running countdown and the queued switch to the pay state, so a hidden or reused
+		// view does not keep ticking.
 		mHandler.removeMessages(MSG_REFRESH_REMAIN_TIME);
+		mHandler.removeMessages(MSG_UPDATA_UI);
 
 		mRecommend = null;
 		mOrderDetails = null;
