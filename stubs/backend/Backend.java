@@ -129,6 +129,7 @@ public class Backend {
     private final List<JSONObject> feedback = new ArrayList<>();
     private final Map<String, String> pushTokens = new HashMap<>();
     private JSONObject upgrade;
+    private final Map<Handler, Long> delays = new HashMap<>();
 
     private Backend(int port) throws Exception {
         seed = JSON.parseObject(read("seed.json"));
@@ -289,6 +290,11 @@ public class Backend {
         return contents;
     }
 
+    /** 该路由（如 "GET /district/{}/status"）的回答推迟若干毫秒，用来排定两个回答的先后 */
+    public synchronized void delay(String route, long millis) {
+        delays.put(exact.containsKey(route) ? exact.get(route) : patterns.get(route), millis);
+    }
+
     /** 配置中心给出升级：1 有新版本，2 强制升级；安装包在 /download/buyer.apk */
     public synchronized void offerUpgrade(int upgradeCode, String newVersion, String desc) {
         upgrade = new JSONObject();
@@ -347,10 +353,14 @@ public class Backend {
             JSONObject envelope = new JSONObject(true);
             try {
                 Object data;
+                long delay;
                 synchronized (this) {
                     expireUnpaid();
-                    data = route(r, path).handle(r);
+                    Handler h = route(r, path);
+                    data = h.handle(r);
+                    delay = delays.getOrDefault(h, 0L);
                 }
+                Thread.sleep(delay);
                 envelope.put("errCode", 0);
                 envelope.put("errMsg", "");
                 envelope.put("data", data);

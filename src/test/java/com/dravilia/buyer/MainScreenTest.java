@@ -65,6 +65,14 @@ public class MainScreenTest extends MainTestCase {
     }
 
     /** With no default address the location fix gives the district, and ordering asks for an address first. */
+    /** The nearby-chefs line follows the district's status, also when the status answers after the combo types. */
+    @Test
+    public void theNearbyChefsLineFollowsALateStatus() {
+        server.delay("GET /district/{}/status", 1000);
+        MainActivity main = mainScreen().get();
+        assertTrue(texts(main).contains("附近有3位厨师为您服务"));
+    }
+
     @Test
     public void withoutAddressTheLocationFixGivesTheDistrict() {
         logIn();

@@ -1364,6 +1364,10 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
                 // 获取当前状态
                 mDistrictStatus = districtStatus;
                 refreshDistrictStatus();
+                // The nearby-chefs line follows the status, which may answer after the combo types.
+                if (!mSeekBar.isConfirmShown()) {
+                    mSeekBar.setChefAround(showNearbyKitchenCount(), mUserDistrictInfo.shopCount);
+                }
                 // 获取套餐库存
                 getComboStock();
             }
