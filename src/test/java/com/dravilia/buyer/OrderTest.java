@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
-import android.widget.SeekBar;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dravilia.buyer.activity.MainActivity;
@@ -149,8 +151,8 @@ public class OrderTest extends MainTestCase {
         server.advanceOrder(orderId);
         poll("delivered", process::isFinishing);
         EvaluationActivity evaluation = next(EvaluationActivity.class);
-        rate(evaluation, R.id.view_eva_flavor, 90);
-        rate(evaluation, R.id.view_eva_express, 90);
+        rate(evaluation, R.id.view_eva_flavor, 5);
+        rate(evaluation, R.id.view_eva_express, 5);
         evaluation.findViewById(R.id.btn_confirm).performClick();
         runUntil("evaluated", evaluation::isFinishing);
         controller.restart().resume();
@@ -165,8 +167,8 @@ public class OrderTest extends MainTestCase {
         EvaluationActivity evaluation = next(EvaluationActivity.class);
         idle(5); // its feedback types
         assertFalse(main.get().findViewById(R.id.lay_order_pop).isShown());
-        rate(evaluation, R.id.view_eva_flavor, 70);
-        rate(evaluation, R.id.view_eva_express, 90);
+        rate(evaluation, R.id.view_eva_flavor, 4);
+        rate(evaluation, R.id.view_eva_express, 5);
         assertFalse(evaluation.findViewById(R.id.lay_low_score).isShown());
         evaluation.findViewById(R.id.btn_confirm).performClick();
         runUntil("evaluated", evaluation::isFinishing);
@@ -184,8 +186,8 @@ public class OrderTest extends MainTestCase {
         open(MainActivity.class, null);
         EvaluationActivity evaluation = next(EvaluationActivity.class);
         idle(5); // its feedback types
-        rate(evaluation, R.id.view_eva_flavor, 90);
-        rate(evaluation, R.id.view_eva_express, 30);
+        rate(evaluation, R.id.view_eva_flavor, 5);
+        rate(evaluation, R.id.view_eva_express, 2);
         assertTrue(evaluation.findViewById(R.id.lay_low_score).isShown());
         evaluation.findViewById(R.id.btn_confirm).performClick();
         assertEquals("吐槽下吧，我们想听到你的声音", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
@@ -222,12 +224,18 @@ public class OrderTest extends MainTestCase {
         return order.orderId;
     }
 
-    /** Drags a rating's stars to the progress, as a finger would. */
-    private static void rate(Activity evaluation, int ratingId, int progress) {
-        SeekBar stars = evaluation.findViewById(ratingId).findViewById(R.id.seekbar_self);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(stars).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(stars);
-        stars.setProgress(progress);
-        drag.onStopTrackingTouch(stars);
+    /** Touches a rating's star (1 to 5) as a finger would: a tap on the slider at the star's place. */
+    private static void rate(Activity evaluation, int ratingId, int star) {
+        int[] stars = {R.id.ui_iv_imageview1, R.id.ui_iv_imageview2, R.id.ui_iv_imageview3, R.id.ui_iv_imageview4,
+                R.id.ui_iv_imageview5};
+        View rating = evaluation.findViewById(ratingId), touched = rating.findViewById(stars[star - 1]);
+        View slider = rating.findViewById(R.id.seekbar_self);
+        int[] at = new int[2], origin = new int[2];
+        touched.getLocationInWindow(at);
+        slider.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + touched.getWidth() / 2f, y = at[1] - origin[1] + touched.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
