@@ -21,7 +21,6 @@ public class BaiduMap {
     // Until the app moves it, the map shows central Beijing.
     LatLng mCenter = new LatLng(39.915, 116.404);
     float mZoom = 12;
-    private boolean mMyLocationEnabled = false;
     private MyLocationData mMyLocationData = null;
     private final List<MarkerOptions> mOverlays = new ArrayList<MarkerOptions>();
     private OnMapTouchListener mTouchListener = null;
@@ -35,11 +34,6 @@ public class BaiduMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        mMyLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
     }
 
     public void setMyLocationData(MyLocationData data) {

@@ -29,8 +29,6 @@ import com.dravilia.buyer.util.H5Utils;
 import com.dravilia.buyer.widget.ClearableEditText;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -177,15 +175,12 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
-    public void termsLinkOpensThePage() throws Exception {
+    public void termsLinkOpensThePage() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         click(register, R.id.ui_tv_ar_service_terms);
         Intent started = shadowOf(register).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(H5Utils.getServiceTermsUrl(), started.getStringExtra("intent_putExtra_key"));
-        for (String url : new String[]{H5Utils.getServiceTermsUrl(), H5Utils.getIntroUrl()}) {
-            assertEquals(url, 200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
-        }
     }
 
     @Test

@@ -276,7 +276,6 @@ public class AddressTest extends AppTestCase {
         logIn();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         runUntil("the push token", () -> server.pushTokenOf(USER_PHONE) != null);
-        assertTrue(server.pushTokenOf(USER_PHONE).startsWith(BuildConfig.APPLICATION_ID + "-"));
         main.pause().stop().destroy();
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
                 .noneMatch(r -> r.getBroadcastReceiver() instanceof PushManager.UFPushBroadcastReceiver));

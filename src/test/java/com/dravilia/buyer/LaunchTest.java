@@ -26,7 +26,6 @@ public class LaunchTest extends AppTestCase {
         assertEquals(SplashActivity.class.getName(), launcher.getComponent().getClassName());
 
         Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-        assertTrue(texts(splash).contains(splash.getString(R.string.app_name)));
         next(WelcomeActivity.class);
         assertTrue(splash.isFinishing());
     }

@@ -64,7 +64,6 @@ public class MainScreenTest extends MainTestCase {
         runUntil("its stock", () -> texts(main).contains("仅剩5份"));
     }
 
-    /** With no default address the location fix gives the district, and ordering asks for an address first. */
     /** The nearby-chefs line follows the district's status, also when the status answers after the combo types. */
     @Test
     public void theNearbyChefsLineFollowsALateStatus() {
@@ -73,6 +72,7 @@ public class MainScreenTest extends MainTestCase {
         assertTrue(texts(main).contains("附近有3位厨师为您服务"));
     }
 
+    /** With no default address the location fix gives the district, and ordering asks for an address first. */
     @Test
     public void withoutAddressTheLocationFixGivesTheDistrict() {
         logIn();

@@ -32,7 +32,10 @@ public abstract class MainTestCase extends AppTestCase {
         return main;
     }
 
-    /** Brings the screen up as the system would; it is taken down after the test, so that its polls stop with it. */
+    /**
+     * Brings the screen up as the system would; it is taken down after the test, which stops its district-status poll.
+     * Main's order poll runs on, but sends nothing while Main is paused.
+     */
     protected <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);

@@ -8,8 +8,7 @@ import com.dravilia.buyer.R;
 import com.dravilia.common.ui.activity.BaseActivity;
 
 /**
- * 未登录时的欢迎页: 登录或注册. Login and Register go on to MainActivity through
- * ContextTools.popToMainActivity, which clears this page from the task.
+ * 未登录时的欢迎页：登录或注册。
  */
 public class WelcomeActivity extends BaseActivity implements View.OnClickListener {
 

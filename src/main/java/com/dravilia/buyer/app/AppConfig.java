@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 应用配置, 保存在 SharedPreferences 里的键值对.
+ * 应用配置，保存在 SharedPreferences 里的键值对。
  */
 public class AppConfig {
     private static final String APP_CONFIG = "app_config";
@@ -21,7 +21,7 @@ public class AppConfig {
     }
 
     /**
-     * 没有该键时返回 null.
+     * 没有该键时返回 null。
      */
     public String get(String key) {
         return mPreferences.getString(key, null);

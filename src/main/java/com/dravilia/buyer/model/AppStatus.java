@@ -1,7 +1,7 @@
 package com.dravilia.buyer.model;
 
 /**
- * Result of ApiClient.updateUserAppStatus (PUT /user/appStatus). No caller reads its fields.
+ * Result of PUT /user/appStatus.
  */
 public class AppStatus {
 }

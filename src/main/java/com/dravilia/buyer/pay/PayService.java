@@ -12,7 +12,7 @@ import com.dravilia.buyer.bizenum.PayPlatformEnum;
 import paysdk.PayGateway;
 
 /**
- * 支付: hands the pay info of the chosen platform to the payment SDK off the UI thread and reports
+ * Payment: hands the pay info of the chosen platform to the payment SDK off the UI thread and reports
  * its result code (PayErrorCode) to the listener on the UI thread.
  */
 public class PayService {
@@ -37,7 +37,7 @@ public class PayService {
     }
 
     public void pay(UFAllPayInfo payInfo) {
-        // errCode 0: 正常, otherwise the server's errMsg is shown and the payment fails.
+        // errCode 0 is normal; otherwise the server's errMsg is shown and the payment fails.
         if (payInfo == null || !Integer.valueOf(0).equals(payInfo.errCode)) {
             if (payInfo != null && !TextUtils.isEmpty(payInfo.errMsg)) {
                 Toast.makeText(mContext, payInfo.errMsg, Toast.LENGTH_LONG).show();

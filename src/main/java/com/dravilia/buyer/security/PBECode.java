@@ -9,7 +9,7 @@ import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 基于口令的加密. The key is derived from password and salt with PBKDF2 and the data is
+ * Password-based encryption. The key is derived from password and salt with PBKDF2 and the data is
  * encrypted with AES/CBC; the random IV is put in front of the output, so decrypt gives back
  * the same bytes for the same password and salt.
  */

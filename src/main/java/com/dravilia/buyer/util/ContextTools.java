@@ -24,7 +24,7 @@ import com.dravilia.common.ui.ToastTools;
 import com.dravilia.common.ui.Tools;
 
 /**
- * 界面相关的公共方法：提示、对话框、尺寸换算和页面跳转.
+ * 界面相关的公共方法：提示、对话框、尺寸换算和页面跳转。
  */
 public class ContextTools {
 
@@ -46,14 +46,14 @@ public class ContextTools {
     }
 
     /**
-     * type: 0 成功, 1 失败, 2 警告, 3 网络 (same codes as ToastTools).
+     * type：0 成功，1 失败，2 警告，3 网络（与 ToastTools 相同）。
      */
     public static void showToastMessage(Context context, int type, String msg) {
         ToastTools.showToast(context, type, msg);
     }
 
     /**
-     * 只有一个确定按钮的对话框. title 和 listener 可以为 null.
+     * 只有一个确定按钮的对话框。title 和 listener 可以为 null。
      */
     public static void positiveAlertDialog(Context context, String title, String msg,
                                            DialogInterface.OnClickListener listener) {
@@ -67,7 +67,7 @@ public class ContextTools {
     }
 
     /**
-     * 回到首页: MainActivity 成为新任务的根, 欢迎页等之前的页面都被清除.
+     * 回到首页：MainActivity 成为新任务的根，欢迎页等之前的页面都被清除。
      */
     public static void popToMainActivity(Activity activity) {
         Intent intent = new Intent(activity, MainActivity.class);
@@ -122,7 +122,7 @@ public class ContextTools {
     }
 
     /**
-     * 设置: 修改密码
+     * 设置：修改密码
      */
     public static void goToSetting(Activity activity) {
         activity.startActivity(new Intent(activity, ModifyPasswordActivity.class));
@@ -133,8 +133,8 @@ public class ContextTools {
     }
 
     /**
-     * 评价页面. From an Activity it starts for MainActivity.REQUEST_FOR_EVA, whose OK result
-     * hides the order pop.
+     * Evaluation screen. From an Activity it starts for MainActivity.REQUEST_FOR_EVA, whose OK
+     * result hides the order pop.
      */
     public static void goToEvaluationActivity(Context context, OrderDetails orderDetails) {
         Intent intent = new Intent(context, EvaluationActivity.class);

@@ -5,7 +5,7 @@ import com.dravilia.api.global.ApiSDK;
 import com.dravilia.api.global.SDKConfig;
 
 /**
- * H5 页面地址. They live under "/h5/" on the API host of the current env, so they follow
+ * H5 page addresses. They live under "/h5/" on the API host of the current env, so they follow
  * whatever server the app is pointed at.
  */
 public class H5Utils {

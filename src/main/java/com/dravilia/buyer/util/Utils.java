@@ -13,13 +13,13 @@ import com.dravilia.common.util.log.MsSdkLog;
 import java.util.regex.Pattern;
 
 /**
- * 格式化、版本信息和支付入口等公共方法.
+ * 格式化、版本信息和支付入口等公共方法。
  */
 public class Utils {
     private static final String TAG = "Utils";
 
     /**
-     * 手机号码: 1 开头的 11 位数字
+     * 手机号码：1 开头的 11 位数字
      */
     public static boolean isMobileNO(String mobiles) {
         if (mobiles == null) {
@@ -29,7 +29,7 @@ public class Utils {
     }
 
     /**
-     * 13812345678 -> 138****5678. 其他长度原样返回, null 返回 null.
+     * 13812345678 -> 138****5678。其他长度原样返回，null 返回 null。
      */
     public static String numberFormatStar(String number) {
         if (number == null || number.length() != 11) {
@@ -39,7 +39,7 @@ public class Utils {
     }
 
     /**
-     * 手机号码按 3-4-4 加空格: 13812345678 -> 138 1234 5678. 其他号码去掉空格返回.
+     * 手机号码按 3-4-4 加空格：13812345678 -> 138 1234 5678。其他号码去掉空格返回。
      */
     public static String numberFormatEdit(String number) {
         if (number == null) {
@@ -60,7 +60,7 @@ public class Utils {
     }
 
     /**
-     * 卡号每 4 位加一个空格.
+     * 卡号每 4 位加一个空格。
      */
     public static String cardNumberFormatEdit(String number) {
         if (number == null) {
@@ -82,14 +82,14 @@ public class Utils {
     }
 
     /**
-     * 分 -> 元, 1234 -> "12.34", 不带 "￥".
+     * 分 -> 元，1234 -> "12.34"，不带 "￥"。
      */
     public static String getFormatMoney(Integer fen) {
         return new Money(fen).toSimpleString();
     }
 
     /**
-     * 配送距离: 不足 1000 米显示米, 否则显示保留一位小数的公里.
+     * 配送距离：不足 1000 米显示米，否则显示保留一位小数的公里。
      */
     public static String deliveryDistFormat(int metres) {
         if (metres < 1000) {
@@ -99,7 +99,7 @@ public class Utils {
     }
 
     /**
-     * 版本名.版本号, 如 0.9.1
+     * 版本名.版本号，如 0.9.1
      */
     public static String getFullVersionInfo(Context context) {
         return getVersionName(context) + "." + getVersionCode(context);
@@ -125,7 +125,7 @@ public class Utils {
     }
 
     /**
-     * 调起支付平台, 结果通过 listener 返回.
+     * 调起支付平台，结果通过 listener 返回。
      */
     public static void platformPay(Context context, PayService.OnPayListener listener, UFAllPayInfo payInfo) {
         new PayService(context, listener).pay(payInfo);

@@ -21,7 +21,7 @@ import com.dravilia.buyer.util.ContextTools;
  */
 public class ZListView extends ListView implements AbsListView.OnScrollListener {
 
-    /** 下拉距离与头部高度的比例, 使下拉有阻力感 */
+    /** 下拉距离与头部高度的比例，使下拉有阻力感 */
     private static final float OFFSET_RADIO = 1.8f;
 
     private IXListViewListener mListViewListener;
@@ -35,11 +35,6 @@ public class ZListView extends ListView implements AbsListView.OnScrollListener 
     private boolean mEnablePullLoad = false;
     private boolean mPullLoading = false;
 
-    public ZListView(Context context) {
-        super(context);
-        initWithContext(context);
-    }
-
     public ZListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         initWithContext(context);
@@ -50,7 +45,7 @@ public class ZListView extends ListView implements AbsListView.OnScrollListener 
         mHeaderHeight = ContextTools.dip2px(context, 60);
         int padding = ContextTools.dip2px(context, 15);
 
-        // 头部: 高度为 0 时不可见, 下拉时增高
+        // 头部：高度为 0 时不可见，下拉时增高
         LinearLayout headerView = new LinearLayout(context);
         headerView.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
@@ -61,7 +56,7 @@ public class ZListView extends ListView implements AbsListView.OnScrollListener 
                 LinearLayout.LayoutParams.MATCH_PARENT, 0));
         addHeaderView(headerView, null, false);
 
-        // 底部: 点击加载更多
+        // 底部：点击加载更多
         LinearLayout footerView = new LinearLayout(context);
         footerView.setLayoutParams(new AbsListView.LayoutParams(
                 AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
@@ -144,7 +139,7 @@ public class ZListView extends ListView implements AbsListView.OnScrollListener 
             case MotionEvent.ACTION_MOVE:
                 float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
-                // 在顶部下拉, 或头部已露出时, 改变头部高度
+                // 在顶部下拉，或头部已露出时，改变头部高度
                 if (!mPullRefreshing && getFirstVisiblePosition() == 0
                         && (getHeaderHeight() > 0 || deltaY > 0)) {
                     setHeaderHeight(getHeaderHeight() + (int) (deltaY / OFFSET_RADIO));

@@ -22,10 +22,6 @@ public class NetworkEvent {
 
 		int getSize();
 
-		int getTotal();
-
-		String getDesc();
-
 		byte[] getBytedata();
 	}
 }

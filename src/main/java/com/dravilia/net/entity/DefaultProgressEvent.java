@@ -35,18 +35,8 @@ public class DefaultProgressEvent implements NetworkEvent.ProgressEvent {
 		this.size = size;
 	}
 
-	@Override
-	public int getTotal() {
-		return total;
-	}
-
 	public void setTotal(int total) {
 		this.total = total;
-	}
-
-	@Override
-	public String getDesc() {
-		return desc;
 	}
 
 	public void setDesc(String desc) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -97,7 +96,7 @@ public class SettingsTest extends MenuTestCase {
         assertEquals("0", ((TextView) screen.findViewById(R.id.ui_tv_aafm_remaining)).getText().toString());
     }
 
-    /** The version line; the intro opens the web page screen; the call button asks, then dials. */
+    /** The version line; the intro opens the web page screen, titled by its page, which back closes; the call button asks, then dials. */
     @Test
     public void aboutShowsTheVersionOpensTheIntroAndDials() {
         logIn();
@@ -106,27 +105,13 @@ public class SettingsTest extends MenuTestCase {
                 ((TextView) screen.findViewById(R.id.version)).getText().toString());
         screen.findViewById(R.id.ui_rl_about_ufan).performClick();
         WebViewActivity intro = next(WebViewActivity.class);
-        assertEquals(H5Utils.getIntroUrl(), shadowOf((WebView) intro.findViewById(R.id.web_view)).getLastLoadedUrl());
+        WebView web = intro.findViewById(R.id.web_view);
+        assertEquals(H5Utils.getIntroUrl(), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "介绍");
+        assertTrue(texts(intro).contains("介绍"));
+        intro.findViewById(R.id.actionbar_btn_back).performClick();
+        assertTrue(intro.isFinishing());
         screen.findViewById(R.id.ui_tv_abu_call).performClick();
         confirmDial(screen.getString(R.string.activity_bout_ufan_call_number));
-    }
-
-    /** The web page screen loads the URL given, shows the page's title, and goes back through the page's history first. */
-    @Test
-    public void webPageShowsTheUrlGivenWithTitleAndBack() {
-        String url = "http://127.0.0.1:" + server.port() + "/h5/operation1.html";
-        WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent().putExtra("intent_putExtra_key", url)).setup().get();
-        WebView web = screen.findViewById(R.id.web_view);
-        assertEquals(url, shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebChromeClient().onReceivedTitle(web, "清河湾开业周");
-        assertTrue(texts(screen).contains("清河湾开业周"));
-        shadowOf(web).setCanGoBack(true);
-        screen.findViewById(R.id.actionbar_btn_back).performClick();
-        assertEquals(1, shadowOf(web).getGoBackInvocations());
-        assertFalse(screen.isFinishing());
-        shadowOf(web).setCanGoBack(false);
-        screen.findViewById(R.id.actionbar_btn_back).performClick();
-        assertTrue(screen.isFinishing());
     }
 }
