@@ -56,10 +56,6 @@ public class BaiduMap {
         return mCenter;
     }
 
-    public float getZoom() {
-        return mZoom;
-    }
-
     public void addOverlay(MarkerOptions options) {
         mOverlays.add(options);
     }
