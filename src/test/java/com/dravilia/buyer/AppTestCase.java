@@ -130,13 +130,17 @@ public abstract class AppTestCase {
         runUntil("time", () -> ++step[0] > steps);
     }
 
-    /** Runs the looper until no request is in flight and its answer has been handled. */
+    /** Runs the looper until no request is in flight, and handling the answers sends no new one. */
     protected static void settle() {
         ThreadPoolExecutor pool = ThreadPoolExecutorFactory.getDefaulThreadPoolExecutor();
-        // A request just handed to the pool may not have reached a worker yet.
-        idle(1);
-        runUntil("answers", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        long handed;
+        do {
+            // A request handed to the pool adds a worker or a task at once, though it may not have reached a worker yet.
+            handed = pool.getPoolSize() + pool.getTaskCount();
+            idle(1);
+            runUntil("answers", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (pool.getPoolSize() + pool.getTaskCount() != handed);
     }
 
     /** Types into a text field of the screen (a TextView or a ClearableEditText). */

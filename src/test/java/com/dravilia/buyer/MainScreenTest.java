@@ -56,6 +56,7 @@ public class MainScreenTest extends MainTestCase {
         runUntil("the chefs", () -> markers(main).equals(Arrays.asList("chef_normal_icon", "chef_normal_icon", "chef_normal_icon",
                 "default_location_icon")));
 
+        settle(); // what the start asked for
         chooseCombo(main, 2);
         runUntil("the combo's info", () -> texts(main).containsAll(Arrays.asList("两荤两素三份米饭", "3人份")));
         settle(); // its stock
