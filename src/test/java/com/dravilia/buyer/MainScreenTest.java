@@ -36,9 +36,12 @@ import com.dravilia.buyer.model.BuyerAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +162,18 @@ public class MainScreenTest extends MainTestCase {
         runUntil("the picture", () -> picture.getDrawable() != null);
         picture.performClick();
         assertTrue(started(WebViewActivity.class).getStringExtra("intent_putExtra_key").endsWith("/h5/operation1.html"));
+    }
+
+    /** Main taken down stops both its polls: no thread of theirs is left waiting. */
+    @Test
+    public void destroyingMainStopsItsPolls() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        logIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        runUntil("the district", () -> texts(main.get()).contains("点击送餐"));
+        main.pause().stop().destroy();
+        runUntil("the polls stopped", () -> Thread.getAllStackTraces().entrySet().stream().noneMatch(t -> !before.contains(t.getKey())
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().endsWith("ScheduledThreadPoolExecutor$DelayedWorkQueue"))));
     }
 
     private static List<String> markers(MainActivity main) {

@@ -33,8 +33,8 @@ public abstract class MainTestCase extends AppTestCase {
     }
 
     /**
-     * Brings the screen up as the system would; it is taken down after the test, which stops its district-status poll.
-     * Main's order poll runs on, but sends nothing while Main is paused.
+     * Brings the screen up as the system would; it is taken down after the test, which stops Main's polls.
+     * Main's order poll runs on while Main is paused, but sends nothing.
      */
     protected <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();

@@ -139,6 +139,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
      */
     private boolean mIsVisible = true;
     private ScheduledExecutorService mSESDistrictStatus;
+    private ScheduledExecutorService mSESOrderState;
     /**
      * null until stock is fetched for the current district.
      */
@@ -163,10 +164,10 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
         initUI();
         mPushManager.init(this, null);
         ApiClient.getUnderwayOrderDetail(mContext, new GetOrderStateCallback());
-        // This order poll is held only in a local variable, so stopRefreshDistrictStatus does not
-        // affect it. It ticks every 10 s after a 10 s delay.
-        ScheduledExecutorService ScheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
-        ScheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+        // This order poll is apart from the district-status one, so stopRefreshDistrictStatus does
+        // not affect it; onDestroy shuts it down. It ticks every 10 s after a 10 s delay.
+        mSESOrderState = Executors.newSingleThreadScheduledExecutor();
+        mSESOrderState.scheduleAtFixedRate(new Runnable() {
 
             @Override
             public void run() {
@@ -231,6 +232,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
         }
         // 关闭刷新区域状态
         stopRefreshDistrictStatus();
+        mSESOrderState.shutdownNow();
     }
 
     @Override
