@@ -28,6 +28,10 @@ public class MapView extends FrameLayout {
     public void showZoomControls(boolean show) {
     }
 
+    /** The real view frees its renderer here; the stand-in has none. */
+    public void onDestroy() {
+    }
+
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         mMap.onTouch(event);

@@ -1,6 +1,7 @@
 package com.dravilia.buyer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
@@ -198,6 +200,20 @@ public class AddressTest extends AppTestCase {
         assertTrue(((UFPackageSeekBar) main.findViewById(R.id.lay_seekbar)).isConfirmShown());
     }
 
+    /** The address book is handed a default without a city code: it still closes. */
+    @Test
+    public void addressBookClosesOnADefaultWithoutCityCode() {
+        logIn();
+        BuyerAddress address = (BuyerAddress) call(c -> ApiClient.getDefaultAddress(RuntimeEnvironment.getApplication(), c));
+        address.cityCode = null;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddressManageActivity.class);
+        AddressManageActivity book = Robolectric.buildActivity(AddressManageActivity.class,
+                intent.putExtra("intent_putExtra_key", JSON.toJSONString(address))).setup().get();
+        rows(book, R.id.ui_lv_asa_listview, 2);
+        book.findViewById(R.id.actionbar_btn_back).performClick();
+        assertTrue(book.isFinishing());
+    }
+
     /** Name, phone, address and detail are checked in that order, each with its warning. */
     @Test
     public void addressFormWarnsInOrder() {
@@ -227,6 +243,18 @@ public class AddressTest extends AppTestCase {
         ((TextView) search.findViewById(R.id.actionbar_et_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         runUntil("the empty view", () -> search.findViewById(R.id.ll_asa_linearL).isShown());
         assertTrue(!search.findViewById(R.id.ui_lv).isShown());
+    }
+
+    /** The map closed before its centre is looked up: the lookup's answer no longer reaches it. */
+    @Test
+    public void aClosedMapGetsNoAnswer() {
+        BDLocation far = new BDLocation();
+        far.setLatitude(31.23);
+        far.setLongitude(121.47);
+        LocationClient.setMockLocation(far);
+        Robolectric.buildActivity(MapAddressActivity.class).setup().pause().stop().destroy();
+        idle(30);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     /** A listener that keeps the fixes it is given. */

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -322,10 +323,10 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
                 return true;
             }else {
                 boolean b1 = defaultBuyerAddress.addressId.equals(nowDefaultAddr.addressId);
-                boolean b2 = defaultBuyerAddress.cityCode.equals(nowDefaultAddr.cityCode);
-                boolean b3 = defaultBuyerAddress.district.equals(nowDefaultAddr.district);
-                boolean b4 = defaultBuyerAddress.address.equals(nowDefaultAddr.address);
-                boolean b5 = defaultBuyerAddress.address2.equals(nowDefaultAddr.address2);
+                boolean b2 = TextUtils.equals(defaultBuyerAddress.cityCode, nowDefaultAddr.cityCode);
+                boolean b3 = TextUtils.equals(defaultBuyerAddress.district, nowDefaultAddr.district);
+                boolean b4 = TextUtils.equals(defaultBuyerAddress.address, nowDefaultAddr.address);
+                boolean b5 = TextUtils.equals(defaultBuyerAddress.address2, nowDefaultAddr.address2);
                 if(!(b1 && b2 && b3 && b4 && b5)) {
                     return true;
                 }

@@ -217,6 +217,14 @@ public class MapAddressActivity extends BaseActivity
     }
 
     @Override
+    protected void onDestroy() {
+        mSearch.destroy();
+        mBaiduMap.setMyLocationEnabled(false);
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.actionbar_btn_back:
