@@ -176,13 +176,14 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                             listView.setPullLoadEnable(true);//可以刷新
                         }
 
-                        // A null or empty page leaves the current items unchanged, even when page
-                        // 1 is reloaded.
+                        // Page 1 replaces the items, also when it is empty; a null or empty later
+                        // page leaves them unchanged.
+                        if (currentPage == 1) {
+                            lists.clear();
+                            mAdapter.notifyDataSetChanged();
+                        }
                         if(couponList.resultList!=null
                                 &&couponList.resultList.size()>0){
-                            if (currentPage == 1) {
-                                lists.clear();
-                            }
                             int count=couponList.resultList.size();//当前添加数
                             for(int i=0;i<count;i++){
                                 lists.add(couponList.resultList.get(i));
@@ -199,6 +200,10 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         @Override
         public void onFailed(ApiResponse response, Object reqContext) {
             super.onFailed(response, reqContext);
+            // The failed page is asked for again on the next pull.
+            if (currentPage > 1) {
+                currentPage--;
+            }
             hideLoadMoreView();//停止刷新
             hideLoadingDialog();
         }

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Backend;
+
 public class CouponsTest extends MenuTestCase {
 
     private static void redeem(DiscountCodeActivity screen, String code) {
@@ -62,6 +64,28 @@ public class CouponsTest extends MenuTestCase {
         runUntil("the answer", () -> ShadowToast.shownToastCount() == 3);
         assertEquals("您已兑换过该兑换码", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    /** A page that failed to load (the server was down) is asked for again on the next pull. */
+    @Test
+    public void aFailedPageLoadsOnTheNextPull() throws Exception {
+        logIn();
+        for (int i = 0; i < 10; i++) {
+            server.giveCoupon(USER_PHONE, "WELCOME10");
+        }
+        ZListView list = Robolectric.buildActivity(CouponsActivity.class).setup().get().findViewById(R.id.ui_lv);
+        loaded();
+        int port = server.port();
+        server.stop();
+        loadMore(list);
+        settle();
+        server = Backend.start(port);
+        logIn();
+        for (int i = 0; i < 10; i++) {
+            server.giveCoupon(USER_PHONE, "WELCOME10");
+        }
+        loadMore(list);
+        runUntil("page 2", () -> rows(list) == 12);
     }
 
     /** More than a page loads page by page until the total; a user with none sees the empty view. */
