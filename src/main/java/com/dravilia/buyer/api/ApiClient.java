@@ -300,10 +300,9 @@ public class ApiClient {
             MsSdkLog.e(TAG, "加密数据失败。", ex);
             needEncrypt = false;
         } finally {
+            // Without encryption no password is sent, so the server refuses the request.
             if (needEncrypt) {
                 postData.put(key, resultValue);
-            } else {
-                postData.put(key, password);
             }
             postData.put("needEncrypt", String.valueOf(needEncrypt));
         }
