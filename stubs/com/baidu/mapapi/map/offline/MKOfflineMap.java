@@ -13,6 +13,9 @@ public class MKOfflineMap {
     public void init(MKOfflineMapListener listener) {
     }
 
+    public void destroy() {
+    }
+
     public ArrayList<MKOLSearchRecord> searchCity(String cityName) {
         ArrayList<MKOLSearchRecord> records = new ArrayList<MKOLSearchRecord>();
         if (cityName != null) {

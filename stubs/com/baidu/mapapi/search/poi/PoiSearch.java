@@ -35,6 +35,14 @@ public class PoiSearch {
         mListener = listener;
     }
 
+    /**
+     * Results still on their way are dropped.
+     */
+    public void destroy() {
+        mListener = null;
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
     public void searchNearby(final PoiNearbySearchOption option) {
         List<PlaceData.Place> found = new ArrayList<PlaceData.Place>();
         if (option.location != null) {

@@ -132,6 +132,7 @@ public class PushManager {
 						} 
 					}
 				} catch (Exception e) {
+					MsSdkLog.e(TAG, "failed to parse push message " + e.toString());
 				}
 			}
 		}

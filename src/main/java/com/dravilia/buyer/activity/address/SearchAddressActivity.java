@@ -111,6 +111,7 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		mSearch.destroy();
+		poiSearch.destroy();
 		super.onDestroy();
 	}
 

@@ -231,6 +231,12 @@ public class SettingsAddressActivity extends BaseActivity implements View.OnClic
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		mOfflineMap.destroy();
+		super.onDestroy();
+	}
+
 	private void initOfflineMap() {
 		mOfflineMap = new MKOfflineMap();
 		mOfflineMap.init(new MKOfflineMapListener() {
