@@ -109,7 +109,7 @@ public class CouponListAdapter extends BaseAdapter {
         // Status 4 greys the row out. The top header is shown only when the previous coupon is not
         // status 4, so it appears once above each run of consecutive status-4 coupons.
         if(item.status!=null && item.status == 4){ //已失效
-            if(position==0 || (position!=0 && list.get(position-1).status!=4) )
+            if(position==0 || (position!=0 && (list.get(position-1).status==null || list.get(position-1).status!=4)) )
                 holder.top.setVisibility(View.VISIBLE);
             holder.status.setVisibility(View.VISIBLE);
             holder.rlMain.setBackgroundResource(R.drawable.coupon_unusable);

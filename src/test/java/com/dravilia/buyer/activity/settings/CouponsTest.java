@@ -12,8 +12,13 @@ import android.widget.EditText;
 import com.alibaba.fastjson.JSON;
 import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.buyer.R;
+import com.dravilia.buyer.adapter.CouponListAdapter;
 import com.dravilia.buyer.api.ApiClient;
+import com.dravilia.buyer.model.SettingsModel.Coupon;
 import com.dravilia.buyer.widget.ZListView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +49,20 @@ public class CouponsTest extends MenuTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(discount).getResultCode());
         shadowOf(coupons).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(discount).getResultIntent());
         runUntil("the reloaded list", () -> texts(coupons).contains("午餐立减"));
+    }
+
+    /** An expired coupon after one whose status the server left out starts the expired header. */
+    @Test
+    public void anExpiredCouponAfterOneWithoutStatus() {
+        List<Coupon> list = new ArrayList<>();
+        for (Integer status : new Integer[]{null, 4}) {
+            Coupon coupon = new Coupon();
+            coupon.status = status;
+            coupon.denomination = coupon.useCondition = 1000;
+            list.add(coupon);
+        }
+        View row = new CouponListAdapter(RuntimeEnvironment.getApplication(), list).getView(1, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.ui_ll_top).getVisibility());
     }
 
     /** An empty code warns without a call; an unknown or already redeemed code shows the server's message. */
