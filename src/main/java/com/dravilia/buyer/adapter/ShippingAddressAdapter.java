@@ -122,6 +122,7 @@ public class ShippingAddressAdapter extends BaseAdapter{
 	void setDefaultAddress(Integer position) {
 		// position must be a valid index into the current list, or get throws before any request
 		// is sent.
+		clickPosition = position;
 		ApiClient.setDefaultAddress(mContext,
 				buyerAddressList.get(position).addressId,
 				new SetDefaultAddressCallback(mContext));
