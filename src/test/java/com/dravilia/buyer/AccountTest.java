@@ -24,11 +24,15 @@ import com.dravilia.buyer.activity.account.ModifyPasswordActivity;
 import com.dravilia.buyer.activity.account.SetPasswordActivity;
 import com.dravilia.buyer.activity.common.WebViewActivity;
 import com.dravilia.buyer.service.AccountService;
+import com.dravilia.buyer.util.ApkDownloadTask;
 import com.dravilia.buyer.util.AppFileSaveUtils;
 import com.dravilia.buyer.util.H5Utils;
 import com.dravilia.buyer.widget.ClearableEditText;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +73,36 @@ public class AccountTest extends AppTestCase {
         assertFalse(new File(AppFileSaveUtils.savePath(), splash.getString(R.string.apk_name)).exists());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(splash.isFinishing());
+    }
+
+    /** A download that fails (the server gone) closes the progress dialog and asks whether to give up or go on. */
+    @Test
+    public void aFailedDownloadClosesItsDialogAndAsks() {
+        server.offerUpgrade(1, "99.0", "新版本上线");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        settle();
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        server.stop();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil("the question", () -> "确定要放弃升级新版？".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing()));
+    }
+
+    /** A cache file already whole, whose range the server answers with the whole file (200): the file replaces its bytes. */
+    @Test
+    public void aWholeFileAnsweredAgainReplacesTheCacheFile() throws Exception {
+        server.offerUpgrade(1, "99.0", "新版本上线");
+        String url = "http://127.0.0.1:" + server.port() + "/download/buyer.apk";
+        byte[] whole;
+        try (InputStream in = new URL(url).openStream()) {
+            whole = in.readAllBytes();
+        }
+        File cache = new File(RuntimeEnvironment.getApplication().getCacheDir(), "buyer.apk");
+        Files.write(cache.toPath(), whole);
+        ApkDownloadTask task = new ApkDownloadTask(Robolectric.buildActivity(Activity.class).setup().get(), url, cache.getPath(), false, null);
+        task.execute();
+        assertTrue(task.get()); // the download's end, before its progress (and the install check) is handled
+        assertEquals(whole.length, cache.length());
     }
 
     @Test

@@ -116,6 +116,12 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
             int code = conn.getResponseCode();
             if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_PARTIAL) {
+                // A 200 reply ignores the Range and carries the whole file, which then replaces
+                // the cache file's bytes.
+                if (code == HttpURLConnection.HTTP_OK) {
+                    isAppend = false;
+                    existLength = 0;
+                }
 
                 // A 206 reply's Content-Length counts only the remaining bytes, so the existing
                 // length is added back: 1,000 on disk plus 4,000 remaining gives 5,000.
@@ -139,6 +145,9 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Boolean> {
                     }
                 } while (true);
                 output.flush();
+            } else if (code == 416 && existLength > 0) {
+                // Range not satisfiable: the cache file already holds the whole file.
+                publishProgress(existLength, existLength);
             } else {
                 return false;
             }
@@ -161,8 +170,8 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Boolean> {
             if (conn != null)
                 conn.disconnect();
         }
-        // download errors are swallowed and still reported as true
-        return true;
+        // download errors are reported as false
+        return false;
     }
 
     @Override
@@ -185,6 +194,11 @@ public class ApkDownloadTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onPostExecute(Boolean aBoolean) {
         super.onPostExecute(aBoolean);
+        // A failed download closes the progress dialog and asks whether to give up or go on.
+        if (!aBoolean) {
+            mProgressDialog.dismiss();
+            cancelUpgradePopup();
+        }
     }
 
     /**
