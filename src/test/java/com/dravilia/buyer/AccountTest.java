@@ -184,13 +184,15 @@ public class AccountTest extends AppTestCase {
         assertEquals(phone, account().getUserPhonenum());
     }
 
-    /** A bad number resets the code button; register without a code, and a wrong code on finding the password, are refused. */
+    /** A bad number resets the code button, also when tapped again at once; register without a code, and a wrong code on finding the password, are refused. */
     @Test
     public void codeWarnings() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         type(register, R.id.ui_et_ar_phone_number, "12345");
         click(register, R.id.ui_btn_ar_resend);
         assertEquals(register.getString(R.string.write_right_phonenumber), toast());
+        assertTrue(register.findViewById(R.id.ui_btn_ar_resend).isClickable());
+        click(register, R.id.ui_btn_ar_resend); // again, before the countdown's next second
         assertTrue(register.findViewById(R.id.ui_btn_ar_resend).isClickable());
         type(register, R.id.ui_et_ar_phone_number, USER_PHONE);
         type(register, R.id.ui_et_ar_pwd, "abcdef");

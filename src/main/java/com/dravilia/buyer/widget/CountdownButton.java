@@ -123,6 +123,8 @@ public class CountdownButton extends Button {
         if ( mTimer == null ){
             mTimer = new Timer();
         }
+        // A task still kept (resetStatus leaves it to the next tick) is already scheduled, and that
+        // tick then starts the new count from 0.
         if ( mTimeTask == null ){
             mTimeTask = new TimerTask() {
                 @Override
@@ -130,10 +132,9 @@ public class CountdownButton extends Button {
                     sendUpdateUIMessage(UPDATE_COUNT_STATUS);
                 }
             };
-
+            /* 设置定时器：0毫秒启动，1000毫秒进入下一个状态 */
+            mTimer.schedule(mTimeTask, 0, 1000);
         }
-        /* 设置定时器：0毫秒启动，1000毫秒进入下一个状态 */
-        mTimer.schedule(mTimeTask, 0, 1000);
     }
 
     private void sendUpdateUIMessage(int status){
