@@ -41,8 +41,8 @@ public class AppFileSaveUtils {
 
     /**
      * Deletes depth-first and returns true only if every entry and the directory itself were
-     * removed. Stops at the first failure, leaving later entries in place. A missing path or a
-     * plain file gives false.
+     * removed. Stops at the first failure, leaving later entries in place. A missing path, a
+     * plain file or a directory that cannot be listed gives false.
      */
     public static boolean DeleteDirectory(String strDirectory) {
         boolean result = false;
@@ -57,6 +57,9 @@ public class AppFileSaveUtils {
         }
         boolean flag = true;
         File[] files = fileTem.listFiles();
+        if (files == null) {
+            return result;
+        }
         for (int i = 0; i < files.length; i++) {
             if (files[i].isFile()) {
                 flag = DeleteFile(files[i].getAbsolutePath());
@@ -120,6 +123,9 @@ public class AppFileSaveUtils {
         }
 
         File[] files = fileTem.listFiles();
+        if (files == null) {
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             String strFullFileName = files[i].getAbsolutePath();
             // Matches only the all-lowercase or all-uppercase extension: ".jpg" removes a.jpg and
@@ -141,6 +147,8 @@ public class AppFileSaveUtils {
         // 保存图片至外部Cache目录
         File imageFile;
         File cacheDir = mContext.getExternalCacheDir();
+        // Without external storage the app's internal cache directory is used.
+        if (cacheDir == null) cacheDir = mContext.getCacheDir();
         // Only the directory is created. The returned file itself is not.
         if (!cacheDir.exists()) cacheDir.mkdirs();
         imageFile = new File(cacheDir, captureFileName);
