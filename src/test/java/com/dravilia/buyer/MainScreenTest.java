@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
@@ -32,12 +33,14 @@ import com.dravilia.buyer.activity.settings.OrderListActivity;
 import com.dravilia.buyer.activity.settings.UserSuggestionActivity;
 import com.dravilia.buyer.api.ApiClient;
 import com.dravilia.buyer.model.BuyerAddress;
+import com.dravilia.buyer.view.UFPackageSeekBar;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +66,29 @@ public class MainScreenTest extends MainTestCase {
         main.findViewById(R.id.lay_click_order).performClick();
         main.findViewById(R.id.btn_confirm).performClick();
         runUntil("its stock", () -> texts(main).contains("仅剩5份"));
+    }
+
+    /** A fast drag over two combos at once raises the label of the combo the thumb snaps to, and selects it. */
+    @Test
+    public void aFastDragSelectsWhereTheThumbSnaps() {
+        MainActivity main = mainScreen().get();
+        settle(); // what the start asked for
+        SeekBar bar = main.findViewById(R.id.seekbar_package);
+        float left = bar.getPaddingLeft(), track = bar.getWidth() - left - bar.getPaddingRight() - 1, y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_MOVE, 22},
+                {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}};
+        for (int[] step : steps) { // percent of the track
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now += 50, step[0], left + track * step[1] / 100, y, 0));
+        }
+        runUntil("the combo's info", () -> texts(main).containsAll(Arrays.asList("两荤两素三份米饭", "3人份")));
+        assertEquals(2, ((UFPackageSeekBar) main.findViewById(R.id.lay_seekbar)).getSelectIndex());
+    }
+
+    /** The combo bar can also be made in code. */
+    @Test
+    public void theComboBarCanBeMadeInCode() {
+        assertTrue(new UFPackageSeekBar(Robolectric.buildActivity(Activity.class).setup().get()).getComboConfirmBtn() != null);
     }
 
     /** The nearby-chefs line follows the district's status, also when the status answers after the combo types. */

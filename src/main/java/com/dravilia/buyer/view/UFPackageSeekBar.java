@@ -98,8 +98,7 @@ public class UFPackageSeekBar extends RelativeLayout implements
   }
 
   public UFPackageSeekBar(Context context) {
-    super(context);
-    init();
+    this(context, null);
   }
 
   public UFPackageSeekBar(Context context, AttributeSet attrs) {
@@ -343,7 +342,9 @@ public class UFPackageSeekBar extends RelativeLayout implements
       int midProgress = (int) ((1.0f * miMaxProgress / (miPointNum - 1)) * (2 * index + 1) / 2.0f);
       if (isMoveToRight && preProgress <= midProgress && postProgress > midProgress) {
         downIndex = miLastUpIndex;
-        upIndex = index + 1;
+        // A fast drag can cross several midpoints at once; the raised label goes to the node
+        // nearest the thumb, the one it snaps to on release.
+        upIndex = Math.round((float) postProgress * (miPointNum - 1) / miMaxProgress);
         hasChange = true;
       }
       if (!isMoveToRight && preProgress >= midProgress && postProgress < midProgress) {
