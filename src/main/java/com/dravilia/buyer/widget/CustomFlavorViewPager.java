@@ -149,6 +149,8 @@ public class CustomFlavorViewPager extends LinearLayout {
         // Example with 11 items, maxRow 2 and column 3: pageNum 11/6 = 1 and remainder 5. The full
         // page holds items 0-5, and the last page holds a full row 6-8 plus a partial row 9-10.
         pageViews = new ArrayList<>();
+        // The items of an earlier setList go with their pages.
+        tvList = new ArrayList<>();
 
         //按列计算分组数，Viewpager按列分布
         int pageNum = picList.size() / (maxRow * column);

@@ -63,6 +63,17 @@ public class SettingsTest extends MenuTestCase {
         assertFalse(checked(again, "川菜"));
     }
 
+    /** Pagers filled again (a second answer): a tap checks the item shown now. */
+    @Test
+    public void tastePagersFilledAgainCheckTheTappedItem() {
+        logIn();
+        FlavorActivity screen = Robolectric.buildActivity(FlavorActivity.class).setup().get();
+        loaded();
+        screen.setData();
+        tap(screen, "川菜");
+        assertTrue(checked(screen, "川菜"));
+    }
+
     /** The remaining count follows the text; a sent text is stored on the server and the dialog closes the screen. */
     @Test
     public void feedbackIsSentAndTheDialogClosesTheScreen() {
