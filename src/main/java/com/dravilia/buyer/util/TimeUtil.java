@@ -91,7 +91,7 @@ public class TimeUtil {
 	//return HH:mm
 	public static String getHourMinuteFormatDate (String time){
 		String formatTime=null;
-		// Null or empty input returns null.
+		// Null, empty or unparseable input returns null.
 		if(TextUtils.isEmpty(time)){
 			return formatTime;
 		}else{
@@ -99,6 +99,7 @@ public class TimeUtil {
 			try {
 				date = format.parse(time);
 			} catch (ParseException e) {
+				return formatTime;
 			}
 			return hourMinuteFormatDate.format(date);
 		}
@@ -113,6 +114,7 @@ public class TimeUtil {
 			try {
 				date = format.parse(time);
 			} catch (ParseException e) {
+				return formatTime;
 			}
 			return formatDate.format(date);
 		}
@@ -128,6 +130,7 @@ public class TimeUtil {
 			try {
 				date = format.parse(time);
 			} catch (ParseException e) {
+				return formatTime;
 			}
 			return monthdDayFormatDate.format(date);
 		}
@@ -143,6 +146,7 @@ public class TimeUtil {
 			try {
 				date = format.parse(time);
 			} catch (ParseException e) {
+				return formatTime;
 			}
 			return monthdDayHourMinute.format(date);
 		}
