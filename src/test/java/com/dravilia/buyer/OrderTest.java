@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dravilia.buyer.activity.MainActivity;
@@ -76,6 +77,20 @@ public class OrderTest extends MainTestCase {
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runUntil("the view hidden", () -> !main.findViewById(R.id.lay_order_pop).isShown());
         assertTrue(texts(main).contains("点击送餐"));
+    }
+
+    /** Changing to a recommendation of one item clears the item line of the one before. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aOneItemRecommendationClearsTheItemLine() {
+        MainActivity main = recommend(mainScreen().get());
+        List<ComboRecommendInfo> offers = (List<ComboRecommendInfo>) call(cb -> ApiClient.getRecommend(main, 101, 1, cb));
+        offers.get(1).goodsAndCount = offers.get(1).goodsAndCount.subList(0, 1);
+        ((OrderView) main.findViewById(R.id.lay_order_pop)).initData(offers, 101, 20, "单人套餐");
+        TextView items = main.findViewById(R.id.tv_combo_content);
+        assertFalse(items.getText().toString().isEmpty());
+        main.findViewById(R.id.btn_change_order).performClick();
+        assertEquals("", items.getText().toString());
     }
 
     /**

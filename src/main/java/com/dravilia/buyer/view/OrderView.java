@@ -439,8 +439,11 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 				tvComboSimpleContent.setText(mRecommend.meatsVegetablesNumDesc);
 			}
 
+			// Fewer than two items clear the line, so an earlier recommendation's items do not remain.
 			if (mRecommend.goodsAndCount != null && mRecommend.goodsAndCount.size() > 1) {
                 setComboContent(mRecommend.goodsAndCount);
+            } else {
+                tvComboContent.setText("");
             }
 
             if (mRecommend.payableAmount != null) {
@@ -533,6 +536,8 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 
 			if (mOrderDetails.goodsAndCount != null && mOrderDetails.goodsAndCount.size() > 1) {
                 setComboContent(mOrderDetails.goodsAndCount);
+            } else {
+                tvComboContent.setText("");
             }
 
             if (mOrderDetails.payableAmount != null) {
@@ -710,6 +715,13 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
         desc = desc+ goodsAndCounts.get(count).key+"x"+ goodsAndCounts.get(count).value;
         tvComboContent.setText(desc);
     }
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The view leaves with its screen, so the pay countdown and queued switches end with it.
+		mHandler.removeCallbacksAndMessages(null);
+	}
 
 	@Override
 	public void setVisibility(int visibility) {
