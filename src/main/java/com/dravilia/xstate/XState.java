@@ -117,10 +117,11 @@ public class XState {
             xStateInfo.put(XStateConstants.KEY_DEVICE_ID, PhoneInfo.getDeviceId(context));
             xStateInfo.put(XStateConstants.KEY_UA, PhoneInfo.getPhoneBaseInfo(context));
         } catch (Exception e) {
+            // Rethrown so that init stays undone and a later init call tries again.
             MsSdkLog.e(TAG, "initPhoneInfo error", e);
+            throw e;
         }
 
-        // This runs even after a failure above, so keys that were never stored print as null.
         new MsSdkLog(TAG)
                 .append(";\n").append(XStateConstants.KEY_IMEI).append("=").append(XState.getValue(XStateConstants.KEY_IMEI))
                 .append(";\n").append(XStateConstants.KEY_IMSI).append("=").append(XState.getValue(XStateConstants.KEY_IMSI))

@@ -1,13 +1,17 @@
 package com.dravilia.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -17,18 +21,38 @@ import com.dravilia.api.entity.ApiInfo;
 import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.api.global.ApiSDK;
 import com.dravilia.api.listener.ApiCallback;
+import com.dravilia.net.channel.IBodyHandler;
+import com.dravilia.net.channel.NetworkCallback;
+import com.dravilia.net.channel.NetworkHelper;
+import com.dravilia.net.channel.Response;
+import com.dravilia.net.entity.DefaultRequestImpl;
+import com.dravilia.security.util.EncryptHelper;
+import com.dravilia.security.util.HexUtil;
+import com.dravilia.security.util.rsa.RSAEncryptUtil;
+import com.dravilia.xstate.XState;
+import com.dravilia.xstate.util.PhoneInfo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -222,5 +246,92 @@ public class ApiProxyTest {
         String cookie = last().cookie;
         assertNotNull(cookie);
         assertTrue(cookie, cookie.contains("SESSIONID=abc123"));
+    }
+
+    private URL url(String path) throws Exception {
+        return new URL("http://127.0.0.1:" + server.getAddress().getPort() + path);
+    }
+
+    @Test
+    public void listenerRunsOnTheThreadOfTheGivenHandler() throws Exception {
+        Thread[] finishedOn = new Thread[1];
+        NetworkCallback.FinishListener listener = (event, note) -> finishedOn[0] = Thread.currentThread();
+        Future<Response> future = NetworkHelper.getHttpNetwork(context)
+                .asyncRequest(new DefaultRequestImpl(url("/user/info")), listener, new Handler(Looper.getMainLooper()));
+        future.get(15, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(Thread.currentThread(), finishedOn[0]);
+    }
+
+    /** The body's source fails after its first byte: nothing is sent and the request fails. */
+    @Test
+    public void bodyThatFailsWhileWrittenIsNotSent() throws Exception {
+        DefaultRequestImpl post = new DefaultRequestImpl(url("/user/feedback"));
+        post.setMethod("POST");
+        post.setBodyHandler(new IBodyHandler() {
+            int reads;
+            public byte[] getBeforeBodyData() { return null; }
+            public int readBodyData(byte[] buf) {
+                if (reads++ > 0) throw new IllegalStateException("source closed");
+                buf[0] = '{';
+                return 1;
+            }
+            public byte[] getAfterBodyData() { return null; }
+            public boolean isCompleted() { return false; }
+        });
+        Response response = NetworkHelper.getHttpNetwork(context).syncRequest(post);
+        assertEquals(-1, response.getResponseCode());
+        assertTrue(exchanges.isEmpty());
+    }
+
+    /** The server answers 200, sends part of the body and resets the connection. */
+    @Test
+    public void connectionResetWhileReadingTheBodyIsNoSuccess() throws Exception {
+        try (ServerSocket cut = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    BufferedReader head = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!head.readLine().isEmpty()) {
+                    }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n{\"errCode\":0".getBytes());
+                    s.getOutputStream().flush();
+                    Thread.sleep(300);
+                    s.setSoLinger(true, 0);
+                } catch (Exception ignored) {
+                }
+            }).start();
+            ApiSDK.setDefaultBaseUrl(EnvModeEnum.ONLINE, "127.0.0.1:" + cut.getLocalPort());
+            ApiResponse response = ApiProxy.build(context, api("/user/info", MethodEnum.GET), null)
+                    .asyncRequestByMish().get(15, TimeUnit.SECONDS);
+            assertEquals(-1, response.getResponseCode());
+            assertFalse(response.isApiSuccess());
+        }
+    }
+
+    /** A password longer than one RSA block (117 bytes with PKCS#1 padding) encrypts, and the backend's key reads it back. */
+    @Test
+    public void textLongerThanOneRsaBlockEncrypts() throws Exception {
+        String text = "0123456789".repeat(20);
+        String hex = EncryptHelper.instance(context).encrypt(text);
+        try (FileInputStream pem = new FileInputStream("stubs/backend/private_key.pem")) {
+            byte[] plain = RSAEncryptUtil.decrypt(RSAEncryptUtil.loadPrivateKey(pem), HexUtil.hexStr2Bytes(hex));
+            assertEquals(text, new String(plain, StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The device id lookup fails once (no phone-state permission); the next init fills the keys. */
+    @Test
+    public void xStateInitTriesAgainAfterAFailedLookup() throws Exception {
+        Field isInit = XState.class.getDeclaredField("isInit");
+        isInit.setAccessible(true);
+        isInit.set(null, false);
+        XState.removeKey("ua");
+        context.getSharedPreferences(PhoneInfo.IMEI, Context.MODE_PRIVATE).edit().clear().commit();
+        org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf(context.getSystemService(TelephonyManager.class));
+        phone.setReadPhoneStatePermission(false);
+        XState.init(context);
+        phone.setReadPhoneStatePermission(true);
+        XState.init(context);
+        assertNotNull(XState.getValue("ua"));
     }
 }

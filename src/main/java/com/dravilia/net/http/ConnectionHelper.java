@@ -68,8 +68,7 @@ public class ConnectionHelper {
 	public static Result connect(final RequestWrapper reqWrapper, NetCallbackForward mForward) {
 
 		// Returns the HTTP status, or -5 when no URL is set, or -1 when there is no network or the
-		// exchange failed before a status was read. An exception after the status was read keeps
-		// that status.
+		// exchange failed, also after a status was read (for example while reading the body).
 		int rCode = 0;
 		byte[] out = null;
 		Result result = new Result();
@@ -96,8 +95,8 @@ public class ConnectionHelper {
 				conn.connect();
 				postData(conn, reqWrapper);
 
-				// postData runs before this call and only logs its failures, so a status is still
-				// read after a failed upload.
+				// postData throws when the body could not be written, so no status is read after a
+				// failed upload.
 				rCode = conn.getResponseCode();
 				// A 500 on a request sent straight to an IP marks that IP as failing for the host,
 				// turns IP mode off and asks for a retry.
@@ -143,21 +142,15 @@ public class ConnectionHelper {
 		} catch (SocketTimeoutException e) {
 			// Only timeouts are marked retryable; other exceptions end the request.
 			isNeedRetry = true;
-			if (rCode == 0) {
-				rCode = -1;
-			}
+			rCode = -1;
 			MsSdkLog.e(TAG, "SocketTimeout url=" + url, e);
 		} catch (ConnectTimeoutException e) {
 			//该异常作为可重试异常
 			isNeedRetry = true;
-			if (rCode == 0) {
-				rCode = -1;
-			}
+			rCode = -1;
 			MsSdkLog.e(TAG, "ConnectTimeout url=" + url, e);
 		} catch (Exception e) {
-			if (rCode == 0) {
-				rCode = -1;
-			}
+			rCode = -1;
 			MsSdkLog.e(TAG, "Exception occur url=" + url, e);
 		} finally {
 			// Runs on every path, including when conn is still null.
@@ -303,7 +296,7 @@ public class ConnectionHelper {
 	 * @param conn
 	 * @param request
 	 */
-	private static void postData(HttpURLConnection conn, RequestWrapper request) {
+	private static void postData(HttpURLConnection conn, RequestWrapper request) throws IOException {
 		if (needPostData(request)) {
 			MsSdkLog.i(TAG, "[postData]");
 		} else {
@@ -313,7 +306,7 @@ public class ConnectionHelper {
 		OutputStream oStream = null;
 		try {
 			// Runs after connect(). Any failure, including one from the body handler, is logged
-			// and swallowed, and the stream is flushed and closed in every case.
+			// and rethrown, and the stream is flushed and closed in every case.
 			oStream = conn.getOutputStream();
 
 			BodyHandleHelper bodyHelper = new BodyHandleHelper(request.getBodyHandler());
@@ -322,6 +315,7 @@ public class ConnectionHelper {
 			MsSdkLog.d(TAG, "isCompleted=true");
 		} catch (Exception e) {
 			MsSdkLog.e(TAG, "postData failed.", e);
+			throw e;
 		} finally {
 			if (oStream != null) {
 				try {
@@ -425,11 +419,12 @@ public class ConnectionHelper {
 				currentByteStream.close();
 			}
 			// Set only after the whole stream is read; on a read error the partial data is dropped
-			// and null is returned.
+			// and the error is rethrown, so connect reports a failure.
 			out = outputStream.toByteArray();
 		} catch (Exception e) {
 			// 当有中断异常时关闭流
 			MsSdkLog.e(TAG, "readResponseContent error", e);
+			throw e;
 		} finally {
 			if (currentByteStream != null) {
 				currentByteStream.close();

@@ -6,11 +6,9 @@ import com.dravilia.common.util.log.MsSdkLog;
 import com.dravilia.net.channel.NetworkListener;
 import com.dravilia.net.entity.DefaultFinishEvent;
 import com.dravilia.net.entity.DefaultProgressEvent;
-import com.dravilia.net.task.ThreadPoolExecutorFactory;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Forwards request events to the caller's listener, passing the request context along with each
@@ -19,7 +17,6 @@ import java.util.concurrent.ThreadPoolExecutor;
 public class NetCallbackForward {
 
     private static final String TAG = "mNet.NetCallbackForward";
-    private static ThreadPoolExecutor mExecutor;
     private NetListenerWrapper mListenerWrapper;
     private RequestWrapper request;
 
@@ -34,17 +31,22 @@ public class NetCallbackForward {
         mHandler = handler;
     }
 
-    public void onResponseCode(int responseCode, Map<String, List<String>> headers) {
+    public void onResponseCode(final int responseCode, final Map<String, List<String>> headers) {
 
         MsSdkLog.d(TAG, "[onResponseCode]");
         if (mListenerWrapper != null) {
-            // Listener exceptions are caught and logged so a failing callback cannot break the
-            // request flow.
-            try {
-                mListenerWrapper.onResponseCode(responseCode, headers, request.getReqContext());
-            } catch (Exception e) {
-                MsSdkLog.e(TAG, "callback onResponseCode method failed.", e);
-            }
+            dispatchCallBack(new Runnable() {
+                @Override
+                public void run() {
+                    // Listener exceptions are caught and logged so a failing callback cannot break
+                    // the request flow.
+                    try {
+                        mListenerWrapper.onResponseCode(responseCode, headers, request.getReqContext());
+                    } catch (Exception e) {
+                        MsSdkLog.e(TAG, "callback onResponseCode method failed.", e);
+                    }
+                }
+            });
         }
     }
 
@@ -60,11 +62,16 @@ public class NetCallbackForward {
             progress.setDesc(desc);
             progress.setIndex(index);
             progress.setBytedata(out);
-            try {
-                mListenerWrapper.onDataReceived(progress, request.getReqContext());
-            } catch (Exception e) {
-                MsSdkLog.e(TAG, "callback onDataReceived method failed.", e);
-            }
+            dispatchCallBack(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        mListenerWrapper.onDataReceived(progress, request.getReqContext());
+                    } catch (Exception e) {
+                        MsSdkLog.e(TAG, "callback onDataReceived method failed.", e);
+                    }
+                }
+            });
         } else {
             MsSdkLog.d(TAG, "progressListener:" + mListenerWrapper);
         }
@@ -73,27 +80,29 @@ public class NetCallbackForward {
     public void onFinish(final DefaultFinishEvent event) {
         MsSdkLog.d(TAG, "[onFinish] ");
         if (mListenerWrapper != null) {
-
-            try {
-                mListenerWrapper.onFinished(event, request.getReqContext());
-            } catch (Exception e) {
-                MsSdkLog.e(TAG, "callback onFinished method failed.", e);
-            }
+            dispatchCallBack(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        mListenerWrapper.onFinished(event, request.getReqContext());
+                    } catch (Exception e) {
+                        MsSdkLog.e(TAG, "callback onFinished method failed.", e);
+                    }
+                }
+            });
         }
     }
 
     /**
-     * Posts to the handler when one was given, otherwise to the default pool. The pool is fetched
-     * once into a static field shared by all instances.
+     * Posts to the handler when one was given, so the listener runs on the handler's thread.
+     * Otherwise the callback runs at once on the request thread, which keeps the events in
+     * their order (response code, data slices, finish).
      */
     private void dispatchCallBack(Runnable callback) {
         if (mHandler != null) {
             mHandler.post(callback);
         } else {
-            if (mExecutor == null) {
-                mExecutor = ThreadPoolExecutorFactory.getDefaulThreadPoolExecutor();
-            }
-            mExecutor.submit(callback);
+            callback.run();
         }
     }
 }

@@ -34,6 +34,16 @@ public class RSAEncryptUtil {
     private static final int RSA_KEY_MAX_CHAR_SIZE = 128;
 
     /**
+     * PKCS#1填充所占字节数，每段明文不能超过128 - 11 = 117bytes
+     */
+    private static final int RSA_PADDING_SIZE = 11;
+
+    /**
+     * 加解密算法，明确使用PKCS#1填充，不依赖各平台"RSA"的默认填充
+     */
+    private static final String RSA_TRANSFORMATION = "RSA/ECB/PKCS1Padding";
+
+    /**
      * 加载公钥
      *
      * @throws SecurityEncryptException
@@ -143,9 +153,9 @@ public class RSAEncryptUtil {
         }
         Cipher cipher = null;
         try {
-            cipher = Cipher.getInstance("RSA");
+            cipher = Cipher.getInstance(RSA_TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
-            return doFinal(cipher, plainTextData);
+            return doFinal(cipher, plainTextData, RSA_KEY_MAX_CHAR_SIZE - RSA_PADDING_SIZE);
         } catch (NoSuchAlgorithmException e) {
             throw new SecurityEncryptException("无此加密算法", e);
         } catch (NoSuchPaddingException e) {
@@ -163,19 +173,22 @@ public class RSAEncryptUtil {
         }
     }
 
-    private static byte[] doFinal(Cipher cipher, byte[] origInputData) throws BadPaddingException,
+    /**
+     * 按blockSize分段加解密：加密每段明文最多117bytes，解密每段密文128bytes
+     */
+    private static byte[] doFinal(Cipher cipher, byte[] origInputData, int blockSize) throws BadPaddingException,
             IllegalBlockSizeException, ArrayIndexOutOfBoundsException {
 
         byte[] resOutputData = null;
 
-        if (origInputData.length <= RSA_KEY_MAX_CHAR_SIZE) {
+        if (origInputData.length <= blockSize) {
             resOutputData = cipher.doFinal(origInputData);
 
         } else {
 
-            int remainder = origInputData.length % RSA_KEY_MAX_CHAR_SIZE;
+            int remainder = origInputData.length % blockSize;
 
-            int batch = origInputData.length / RSA_KEY_MAX_CHAR_SIZE;
+            int batch = origInputData.length / blockSize;
             if (remainder > 0) {
                 batch++;
             }
@@ -184,9 +197,9 @@ public class RSAEncryptUtil {
             int from = 0;
             int dataLen = 0;
             for (int i = 0; i < batch; i++) {
-                int currentLen = RSA_KEY_MAX_CHAR_SIZE;
+                int currentLen = blockSize;
                 if ((i + 1) == batch) {
-                    currentLen = remainder == 0 ? RSA_KEY_MAX_CHAR_SIZE : remainder;
+                    currentLen = remainder == 0 ? blockSize : remainder;
                 }
 
                 byte[] tempInputData = new byte[currentLen];
@@ -218,9 +231,9 @@ public class RSAEncryptUtil {
         }
         Cipher cipher = null;
         try {
-            cipher = Cipher.getInstance("RSA");
+            cipher = Cipher.getInstance(RSA_TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, privateKey);
-            return doFinal(cipher, plainTextData);
+            return doFinal(cipher, plainTextData, RSA_KEY_MAX_CHAR_SIZE - RSA_PADDING_SIZE);
         } catch (NoSuchAlgorithmException e) {
             throw new SecurityEncryptException("无此加密算法", e);
         } catch (NoSuchPaddingException e) {
@@ -250,9 +263,9 @@ public class RSAEncryptUtil {
         }
         Cipher cipher = null;
         try {
-            cipher = Cipher.getInstance("RSA");
+            cipher = Cipher.getInstance(RSA_TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, privateKey);
-            return doFinal(cipher, cipherData);
+            return doFinal(cipher, cipherData, RSA_KEY_MAX_CHAR_SIZE);
         } catch (NoSuchAlgorithmException e) {
             throw new SecurityEncryptException("无此解密算法", e);
         } catch (NoSuchPaddingException e) {
@@ -283,9 +296,9 @@ public class RSAEncryptUtil {
         }
         Cipher cipher = null;
         try {
-            cipher = Cipher.getInstance("RSA");
+            cipher = Cipher.getInstance(RSA_TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, publicKey);
-            return doFinal(cipher, cipherData);
+            return doFinal(cipher, cipherData, RSA_KEY_MAX_CHAR_SIZE);
         } catch (NoSuchAlgorithmException e) {
             throw new SecurityEncryptException("无此解密算法", e);
         } catch (NoSuchPaddingException e) {
