@@ -124,6 +124,18 @@ public class AccountTest extends AppTestCase {
         assertNull(account().getUserPassword());
     }
 
+    /** A second wait dialog with a new text replaces the shown one; hiding leaves none on screen. */
+    @Test
+    public void refreshedWaitDialogHidesWithTheFirst() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.showLoadingDialog(true);
+        login.showLoadingDialog(true);
+        login.hideLoadingDialog();
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
+    }
+
     @Test
     public void registerJob() {
         click(Robolectric.buildActivity(WelcomeActivity.class).setup().get(), R.id.btn_to_register);

@@ -76,10 +76,13 @@ public abstract class BaseActivity extends Activity implements IWaitDialog {
     @Override
     public void showLoadingDialog(boolean needRefresh) {//needRefresh 是否需要刷新文案
         if (!Tools.isActivityFinish(this)) {
-            // Always builds a new dialog so a changed mToastMsg is shown. It replaces mWaitDialog
-            // whether or not one already exists.
+            // Always builds a new dialog so a changed mToastMsg is shown. It replaces mWaitDialog,
+            // first dismissing one that already exists so that hideLoadingDialog can close it.
             if (needRefresh) { 
             	//重新创建对话框
+                if (mWaitDialog != null) {
+                    mWaitDialog.dismiss();
+                }
                 mWaitDialog = ToastTools.showLoading(this, mToastMsg);
             } else {
                 // Reuses the existing dialog, so text set in mToastMsg after it was first built is
