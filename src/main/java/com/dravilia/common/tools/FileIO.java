@@ -394,10 +394,13 @@ public class FileIO {
         FileOutputStream fo;
         fo = new FileOutputStream(file);
         BufferedWriter bf = new BufferedWriter(new FileWriter(fo.getFD()));
-        bf.write(data);
-        bf.flush();
-        bf.close();
-        fo.close();
+        try {
+            bf.write(data);
+            bf.flush();
+        } finally {
+            bf.close();
+            fo.close();
+        }
 	}
 	
 	/**

@@ -18,7 +18,7 @@ public class NetworkErrorConstant {
 	public static final int API_SPDY_STREAM_CLOASE_ERROR = -9;
 	public static final int API_SPDY_TIMEOUT_ERROR = -10;
 	public static final int API_SPDY_SERRION_FAILED = -11;
-	public static final int API_REMOTE_CALL_FAILED = -11;
+	public static final int API_REMOTE_CALL_FAILED = -12;
 	
 	/**
 	 * getErrMsg returns null for any code not put here, for example 404.
@@ -35,7 +35,7 @@ public class NetworkErrorConstant {
 		errDesc.put(API_SPDY_STREAM_CLOASE_ERROR, "SPDY请求失败");
 		errDesc.put(API_SPDY_TIMEOUT_ERROR, "SPDY 请求超时");
 		errDesc.put(API_SPDY_SERRION_FAILED, "SPDY SESSION请求失败");
-		errDesc.put(API_SPDY_SERRION_FAILED, "远程方法调用错误");
+		errDesc.put(API_REMOTE_CALL_FAILED, "远程方法调用错误");
 	}
 	
 	public static String getErrMsg(int errCode) {

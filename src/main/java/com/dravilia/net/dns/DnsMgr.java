@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Dns 解析Manager
@@ -31,7 +32,8 @@ public class DnsMgr {
 	private static boolean isInit = false;
 	
 	// 用于保存init初始化的解析地址。
-	private static ArrayList<String> hostList = new ArrayList<String>();
+	// Copy-on-write, so addHost may run while a resolution task iterates the list.
+	private static CopyOnWriteArrayList<String> hostList = new CopyOnWriteArrayList<String>();
 	
 	// 初始化hostList，把自定义的解析(或者是需要优选的)的地址放在里面。
 	private static void initHost() {

@@ -95,10 +95,11 @@ public class DefaultRequestImpl implements Request{
 	 * @param key
 	 * @param value
 	 */
-	public void addHeader(String key, String value) {
+	public synchronized void addHeader(String key, String value) {
 		// Blank keys or values are ignored rather than stored.
 		if (!StringUtils.isBlank(key) && !StringUtils.isBlank(value)) {
-			// The map is created lazily on the first add; only the put below runs under the lock.
+			// The map is created lazily on the first add; concurrent adds are serialised by this
+			// method's lock, so no add creates a second map.
 			if (null == headers) {
 				headers = new HashMap<String, String>();
 			}

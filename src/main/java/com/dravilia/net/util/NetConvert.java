@@ -126,14 +126,14 @@ public class NetConvert {
                 // Key and value are encoded separately, so "=" or "&" inside them cannot split a
                 // pair; e.g. "a b&c" becomes "a+b%26c" in UTF-8.
                 try {
+                    // "&" goes only between written pairs, and pair order follows the map's
+                    // iteration order.
+                    if (sb.length() > 0) {
+                        sb.append("&");
+                    }
                     sb.append(URLEncoder.encode(param, charset));
                     sb.append("=");
                     sb.append(URLEncoder.encode(value, charset));
-                    // "&" goes only between entries, and pair order follows the map's iteration
-                    // order.
-                    if (it.hasNext()) {
-                        sb.append("&");
-                    }
                 } catch (UnsupportedEncodingException e) {
                     MsSdkLog.e(TAG, "Get parameters string error.", e);
                 } catch (Exception e) {

@@ -217,13 +217,11 @@ public class NetworkStatusHelper {
         }
 
         if (netInfo != null) {
-            // Returns before notifying, so listeners are not told about this NET_NO state, and
-            // subType keeps its previous value.
+            // Listeners are told about this NET_NO state too; subType keeps its previous value.
             if (!netInfo.isAvailable()) {
                 // 无网络
                 netType = NetworkTypeEnum.NET_NO;
                 MsSdkLog.i(TAG, "NO NETWORK");
-                return;
             } else if (netInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 // wifi网络
                 netType = NetworkTypeEnum.NET_WIFI;
