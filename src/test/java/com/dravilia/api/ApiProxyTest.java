@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -16,19 +17,40 @@ import com.dravilia.api.constants.MethodEnum;
 import com.dravilia.api.entity.ApiInfo;
 import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.api.global.ApiSDK;
+import com.dravilia.api.global.SDKConfig;
 import com.dravilia.api.listener.ApiCallback;
+import com.dravilia.api.networkthreepart.BaseHttpClient;
+import com.dravilia.api.networkthreepart.UploadNetThreePartRequestBuilderImpl;
+import com.dravilia.api.networkthreepart.UploadNetworkThreePartListenerAdapter;
+import com.dravilia.api.protocol.builder.ProtocolParamBuilderImpl;
+import com.dravilia.api.upload.entity.RespFileInfo;
+import com.dravilia.api.upload.entity.UploadRequestProp;
+import com.dravilia.api.upload.entity.UploadResponse;
+import com.dravilia.api.upload.listener.FileUploadListener;
+import com.dravilia.api.util.ApiConvert;
+import com.dravilia.api.util.ResponseHelper;
+import com.dravilia.net.channel.NetworkHelper;
+import com.dravilia.net.channel.Request;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
+import org.apache.http.Header;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +109,7 @@ public class ApiProxyTest {
     private final List<Exchange> exchanges = new CopyOnWriteArrayList<Exchange>();
     private volatile String replyBody = "{\"errCode\":0,\"errMsg\":\"\"}";
     private volatile String replyCookie;
+    private volatile int replyStatus = 200;
     private Context context;
 
     @Before
@@ -118,7 +141,7 @@ public class ApiProxyTest {
         }
         byte[] out = replyBody.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().add("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(200, out.length);
+        ex.sendResponseHeaders(replyStatus, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);
         }
@@ -138,6 +161,10 @@ public class ApiProxyTest {
     private Callback request(ApiInfo apiInfo, Object data, Class<?> outClass) throws InterruptedException {
         Callback callback = new Callback();
         ApiProxy.build(context, apiInfo, data).addListener(callback).setOutClass(outClass).asyncRequest();
+        return await(callback);
+    }
+
+    private static Callback await(Callback callback) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (callback.kind == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -222,5 +249,116 @@ public class ApiProxyTest {
         String cookie = last().cookie;
         assertNotNull(cookie);
         assertTrue(cookie, cookie.contains("SESSIONID=abc123"));
+    }
+
+    /** The loopj path (asyncRequestByAynscHttpClient) reports a failed status and an empty answer. */
+    @Test
+    public void asyncHttpClientPathReportsFailure() throws Exception {
+        replyStatus = 500;
+        Callback callback = new Callback();
+        ApiProxy.build(context, api("/user/info", MethodEnum.GET), null).addListener(callback).asyncRequestByAynscHttpClient();
+        assertEquals("systemError", await(callback).kind);
+    }
+
+    @Test
+    public void asyncHttpClientPathReportsEmptyAnswer() throws Exception {
+        replyBody = "";
+        Callback callback = new Callback();
+        ApiProxy.build(context, api("/user/info", MethodEnum.GET), null).addListener(callback).asyncRequestByAynscHttpClient();
+        assertEquals("success", await(callback).kind);
+    }
+
+    /** Runs a loopj call on a thread without a looper, so the synchronous client answers on it. */
+    private static String syncCall(Consumer<AsyncHttpResponseHandler> call) throws InterruptedException {
+        String[] result = new String[1];
+        Thread thread = new Thread(() -> call.accept(new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                result[0] = "success";
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                result[0] = "failure";
+            }
+        }));
+        thread.start();
+        thread.join(15000);
+        return result[0];
+    }
+
+    private String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @Test
+    public void putJsonSendsUtf8() throws Exception {
+        syncCall(handler -> BaseHttpClient.putJson(context, null, baseUrl() + "/address/5", "{\"city\":\"上海\"}", handler));
+        assertEquals("{\"city\":\"上海\"}", last().body);
+    }
+
+    @Test
+    public void uploadOfMissingFileFailsWithoutSending() throws Exception {
+        File missing = new File(context.getCacheDir(), "missing.jpg");
+        assertEquals("failure", syncCall(handler -> BaseHttpClient.uploadFile(context, baseUrl() + "/file/upload", null, null, missing, handler)));
+        assertTrue(exchanges.isEmpty());
+    }
+
+    private Request uploadRequest(File file) {
+        ApiSDK.setFileUploadBaseUrl(EnvModeEnum.ONLINE, "127.0.0.1:" + server.getAddress().getPort());
+        ProtocolParamBuilderImpl protocol = new ProtocolParamBuilderImpl(
+                ApiConvert.inputDoToApiRequest(api("/file/upload", MethodEnum.POST), null), new UploadRequestProp());
+        return new UploadNetThreePartRequestBuilderImpl(protocol, file).buildRequest();
+    }
+
+    private File photo() throws IOException {
+        File file = new File(context.getCacheDir(), "photo.jpg");
+        Files.write(file.toPath(), "photo-bytes".getBytes(StandardCharsets.UTF_8));
+        return file;
+    }
+
+    @Test
+    public void uploadRequestCarriesTheFile() throws Exception {
+        NetworkHelper.getHttpNetwork(context).syncRequest(uploadRequest(photo()));
+        assertTrue(last().body, last().body.contains("photo-bytes"));
+    }
+
+    @Test
+    public void failedUploadReachesTheListener() throws Exception {
+        replyStatus = 500;
+        File file = photo();
+        String[] kind = new String[1];
+        UploadNetworkThreePartListenerAdapter adapter = new UploadNetworkThreePartListenerAdapter(new FileUploadListener() {
+            @Override
+            public void onSuccess(UploadResponse response, RespFileInfo fileInfo, Object reqContext) {
+                kind[0] = "success";
+            }
+
+            @Override
+            public void onError(UploadResponse response, Object reqContext) {
+                kind[0] = "error";
+            }
+        });
+        adapter.setRequest(uploadRequest(file));
+        adapter.setFile(file);
+        adapter.sendRequest();
+        long deadline = System.currentTimeMillis() + 15000;
+        while (kind[0] == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("error", kind[0]);
+    }
+
+    @Test
+    public void antiAttackRedirectStartsItsScreen() {
+        // The SDK keeps the context of its first init, which may be an earlier test's application.
+        SDKConfig.getInstance().setGlobalContext(context);
+        Map<String, List<String>> headers = new HashMap<String, List<String>>();
+        headers.put("Location", Collections.singletonList("dravilia://verify"));
+        assertEquals(190208, ResponseHelper.handleDegradeStrategy(412, headers, api("/user/info", MethodEnum.GET)));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("dravilia://verify", started.getDataString());
     }
 }

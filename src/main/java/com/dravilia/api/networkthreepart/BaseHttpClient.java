@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.alibaba.fastjson.JSON;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -15,8 +14,8 @@ import com.dravilia.common.util.log.MsSdkLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Array;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -130,9 +129,7 @@ public class BaseHttpClient {
 	 */
 	public static RequestHandle putJson(Context context, Header[] headers, String url,
                                         String uploadParamnter, AsyncHttpResponseHandler responseHandler) {
-		MsSdkLog.d("test","=======================++headers = "+ JSON.toJSONString(headers));
 		MsSdkLog.d("test","=======================++absoluteUrl = "+ url);
-		MsSdkLog.d("test","=======================++jsonParams = "+ uploadParamnter);
 
 		StringEntity deliverParams = null;
 
@@ -140,8 +137,8 @@ public class BaseHttpClient {
 			try {
 				// A StringEntity that cannot be built makes this method return null rather than a
 				// RequestHandle.
-				deliverParams = new StringEntity(uploadParamnter);
-			} catch (UnsupportedEncodingException e) {
+				deliverParams = new StringEntity(uploadParamnter, "UTF-8");
+			} catch (UnsupportedCharsetException e) {
 				return null;
 			}
 		}
@@ -175,6 +172,9 @@ public class BaseHttpClient {
 		try {
 			deliverParams.put("file", file);
 		} catch (FileNotFoundException e) {
+			// A file that cannot be read fails the upload instead of posting without it.
+			responseHandler.sendFailureMessage(0, null, null, e);
+			return null;
 		}
 
 		return getClient().post(context, url, headers, deliverParams, null, responseHandler);

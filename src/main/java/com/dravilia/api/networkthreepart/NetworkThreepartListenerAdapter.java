@@ -1,7 +1,5 @@
 package com.dravilia.api.networkthreepart;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.TypeReference;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
 import com.dravilia.api.ApiProxy;
@@ -188,13 +186,7 @@ public class NetworkThreepartListenerAdapter implements NetworkCallback.Progress
 	 */
 	public void sendRequest() {
 		Header[] headers = NetworkHelper.prepareHeader(request);
-		Map<String, Object> dataMap = JSON.parseObject(request.getData(),
-				new TypeReference<Map<String, Object>>() {
-		});
-		new MsSdkLog(TAG).append("++++++++++++request url:").append(NetworkHelper.getOrigUrl(request).toString())
-				.append("; \n\n response headers:").append(headers == null ? "" : JSON.toJSON(headers))
-				.append("; \n\n dataMap :").append(JSON.toJSON(dataMap)).append("; \n\n request.getData() :")
-				.append(request.getData()).d();
+		new MsSdkLog(TAG).append("++++++++++++request url:").append(NetworkHelper.getOrigUrl(request).toString()).d();
 
 		// Each call builds a new store from the global context and sets it on the client for the
 		// calling thread.
@@ -206,28 +198,28 @@ public class NetworkThreepartListenerAdapter implements NetworkCallback.Progress
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				// An empty or missing body triggers neither onResponseCode nor onFinished.
-				if (responseBody != null && responseBody.length > 0) {
-					Map<String, List<String>> headsMap = NetworkHelper.readResponseHeads(headers);
-					// Cookies are saved under the request host before any listener is notified.
-					CookieMgr.storeCookies(NetworkHelper.getOrigUrl(request).getHost(), cookieStore.getCookies());
-					// Runs before onFinished so the header field is filled when onFinished copies
-					// it.
-					NetworkThreepartListenerAdapter.this.onResponseCode(statusCode, headsMap, request.getReqContext());
-					new MsSdkLog(TAG).append("url:").append(NetworkHelper.getOrigUrl(request))
-							.append("; \n\n response code:").append(Integer.valueOf(statusCode))
-							.append("; response header:")
-							.append(headsMap == null ? "" : headsMap.toString())
-							.append("; \n\n response string:").append(responseBody).d();
-					// Must be set before onFinished, which attaches it to the response on success.
-					byteResponse= responseBody;
-					DefaultFinishEvent finishEvent = new DefaultFinishEvent(statusCode);
-					NetworkThreepartListenerAdapter.this.onFinished(finishEvent, request.getReqContext());
-				}
+				// An empty or missing body (a 204, say) still finishes, with no byte data.
+				Map<String, List<String>> headsMap = NetworkHelper.readResponseHeads(headers);
+				// Cookies are saved under the request host before any listener is notified.
+				CookieMgr.storeCookies(NetworkHelper.getOrigUrl(request).getHost(), cookieStore.getCookies());
+				// Runs before onFinished so the header field is filled when onFinished copies
+				// it.
+				NetworkThreepartListenerAdapter.this.onResponseCode(statusCode, headsMap, request.getReqContext());
+				new MsSdkLog(TAG).append("url:").append(NetworkHelper.getOrigUrl(request))
+						.append("; \n\n response code:").append(Integer.valueOf(statusCode))
+						.append("; response header:")
+						.append(headsMap == null ? "" : headsMap.toString())
+						.append("; \n\n response string:").append(responseBody).d();
+				// Must be set before onFinished, which attaches it to the response on success.
+				byteResponse= responseBody;
+				DefaultFinishEvent finishEvent = new DefaultFinishEvent(statusCode);
+				NetworkThreepartListenerAdapter.this.onFinished(finishEvent, request.getReqContext());
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				// A network error or an error status finishes without an event, as code 190100.
+				NetworkThreepartListenerAdapter.this.onFinished(null, request.getReqContext());
 			}
 		});
 	}

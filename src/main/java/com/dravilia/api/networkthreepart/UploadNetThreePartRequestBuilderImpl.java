@@ -148,6 +148,7 @@ public class UploadNetThreePartRequestBuilderImpl extends NetworkRequestBuilderI
                 req.setMethod(MethodEnum.POST.getMethod());
                 req.setData(request.data);
                 req.setDataMap(request.dataMap);
+                req.setBodyHandler(buildBodyHandler());
             }
 
         }

@@ -1,7 +1,5 @@
 package com.dravilia.api.networkthreepart;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.TypeReference;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.dravilia.api.constants.ErrorConstant;
 import com.dravilia.api.global.SDKConfig;
@@ -166,15 +164,9 @@ public class UploadNetworkThreePartListenerAdapter implements NetworkCallback.Pr
         for(int i=0;i<listHea.size();i++){
             headers2[i] = listHea.get(i);
         }
-        // This map is used only for the log below. The form fields actually sent come from
-        // request.getDataMap().
-        Map<String,String> dataMap = JSON.parseObject(request.getData(), new TypeReference<Map<String, String>>(){});
-        new MsSdkLog(TAG).append("++++++++++++request url:").append(NetworkHelper.getOrigUrl(request).toString()).
-                append("; \n\n response headers:").append(headers2==null?"":JSON.toJSON(headers2)).
-                append("; \n\n dataMap :").append(JSON.toJSON(dataMap)).
-                append("; \n\n request.getData() :").append(request.getData()).d();
+        new MsSdkLog(TAG).append("++++++++++++request url:").append(NetworkHelper.getOrigUrl(request).toString()).d();
         // setRequest must have been called first, because a null request fails at
-        // request.getData() above. The file part is whatever setFile last stored.
+        // prepareHeader above. The file part is whatever setFile last stored.
         BaseHttpClient.uploadFile(SDKConfig.getInstance().getGlobalContext(),
                 NetworkHelper.getOrigUrl(request).toString(),
                 headers2,
@@ -183,30 +175,29 @@ public class UploadNetworkThreePartListenerAdapter implements NetworkCallback.Pr
                 new AsyncHttpResponseHandler(){
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                        // A network error or an error status reaches the listener as code 190100.
+                        onFinished(null, request.getReqContext());
                     }
 
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                        // A null or empty body reports nothing, and the listener is never called
-                        // for it.
-                        if (responseBody != null && responseBody.length > 0){
-                            Map<String,List<String>> headsMap = NetworkHelper.readResponseHeads(headers);
-                            // Cookies are stored under the request URL's host before the result
-                            // goes to the listener.
-                            CookieMgr.storeCookies(NetworkHelper.getOrigUrl(request).getHost(), headsMap);
-                            // This is called by hand so header and resLength are set before
-                            // onFinished reads them.
-                            onResponseCode(statusCode, headsMap, request.getReqContext());
-                            new MsSdkLog(TAG).append("++++++++++++onSuccess url:").append(NetworkHelper.getOrigUrl(request)).
-                                    append("; \n\n response code:").append(statusCode).
-                                    append("; response header:").append(headsMap == null?"":headsMap.toString()).
-                                    append("; \n\n response string:" ).append(responseBody).d();
-                            byteResponse = responseBody;
-                            // The finish event carries only the status code, while the body
-                            // travels through byteResponse.
-                            DefaultFinishEvent finishEvent = new DefaultFinishEvent(statusCode);
-                            onFinished(finishEvent, request.getReqContext());
-                        }
+                        // A null or empty body still finishes, with no response body.
+                        Map<String,List<String>> headsMap = NetworkHelper.readResponseHeads(headers);
+                        // Cookies are stored under the request URL's host before the result
+                        // goes to the listener.
+                        CookieMgr.storeCookies(NetworkHelper.getOrigUrl(request).getHost(), headsMap);
+                        // This is called by hand so header and resLength are set before
+                        // onFinished reads them.
+                        onResponseCode(statusCode, headsMap, request.getReqContext());
+                        new MsSdkLog(TAG).append("++++++++++++onSuccess url:").append(NetworkHelper.getOrigUrl(request)).
+                                append("; \n\n response code:").append(statusCode).
+                                append("; response header:").append(headsMap == null?"":headsMap.toString()).
+                                append("; \n\n response string:" ).append(responseBody).d();
+                        byteResponse = responseBody;
+                        // The finish event carries only the status code, while the body
+                        // travels through byteResponse.
+                        DefaultFinishEvent finishEvent = new DefaultFinishEvent(statusCode);
+                        onFinished(finishEvent, request.getReqContext());
                     }
                 });
 

@@ -165,6 +165,8 @@ public class ResponseHelper {
             Intent intent = new Intent();
             intent.setPackage(applicationContext.getPackageName());
             intent.setData(Uri.parse(location));
+            // Started from the application context, so it needs a task of its own.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             applicationContext.startActivity(intent);
         } catch (Throwable t) {
             MsSdkLog.e(TAG, "[sendRedirectIntent] send intent error when 41X antiattack.", t);
