@@ -1,6 +1,7 @@
 package com.dravilia.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import com.dravilia.api.networkthreepart.BaseHttpClient;
 import com.dravilia.api.networkthreepart.UploadNetThreePartRequestBuilderImpl;
 import com.dravilia.api.networkthreepart.UploadNetworkThreePartListenerAdapter;
 import com.dravilia.api.protocol.builder.ProtocolParamBuilderImpl;
+import com.dravilia.api.task.ApiTaskFuture;
 import com.dravilia.api.upload.entity.RespFileInfo;
 import com.dravilia.api.upload.entity.UploadRequestProp;
 import com.dravilia.api.upload.entity.UploadResponse;
@@ -31,6 +33,7 @@ import com.dravilia.api.util.ApiConvert;
 import com.dravilia.api.util.ResponseHelper;
 import com.dravilia.net.channel.NetworkHelper;
 import com.dravilia.net.channel.Request;
+import com.dravilia.net.channel.Response;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -47,7 +50,17 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import org.apache.http.Header;
@@ -360,5 +373,47 @@ public class ApiProxyTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("dravilia://verify", started.getDataString());
+    }
+
+    /** ApiTaskFuture over a request task that waits behind a busy one on a single thread. */
+    @Test
+    public void taskFutureAnswersWhileItsTaskIsQueued() throws Exception {
+        ExecutorService pool = Executors.newSingleThreadExecutor();
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        CountDownLatch busy = new CountDownLatch(1);
+        AtomicBoolean ran = new AtomicBoolean();
+        try {
+            pool.submit(() -> {
+                busy.await();
+                return null;
+            });
+            ApiTaskFuture task = new ApiTaskFuture(pool.submit(() -> {
+                ran.set(true);
+                return (Future<Response>) null;
+            }), null);
+            assertFalse(caller.submit(task::isDone).get(5, TimeUnit.SECONDS));
+            try {
+                caller.submit(() -> task.get(100, TimeUnit.MILLISECONDS)).get(5, TimeUnit.SECONDS);
+                throw new AssertionError("no timeout");
+            } catch (ExecutionException e) {
+                assertTrue(e.getCause() instanceof TimeoutException);
+            }
+            assertTrue(caller.submit(() -> task.cancel(false)).get(5, TimeUnit.SECONDS));
+            busy.countDown();
+            pool.shutdown();
+            pool.awaitTermination(5, TimeUnit.SECONDS);
+            assertFalse(ran.get());
+        } finally {
+            busy.countDown();
+            caller.shutdownNow();
+            pool.shutdownNow();
+        }
+    }
+
+    @Test
+    public void cancellingAnInFlightRequestReportsIt() {
+        Future<Response> request = new FutureTask<Response>(() -> null);
+        assertTrue(new ApiTaskFuture(CompletableFuture.completedFuture(request), null).cancel(true));
+        assertTrue(request.isCancelled());
     }
 }

@@ -20,8 +20,8 @@ public class ApiTaskFuture implements Future<ApiResponse> {
     private static final String TAG = "ApiSDK.ApiTaskFuture";
 
     /**
-     * The outer future yields the network future once the request task has run. Every method waits
-     * on it first.
+     * The outer future yields the network future once the request task has run. cancel, isDone and
+     * isCancelled wait on it only once it has finished; get waits on it first.
      */
     private Future<Future<Response>> future;
     private ApiInfo apiInfo;
@@ -33,13 +33,14 @@ public class ApiTaskFuture implements Future<ApiResponse> {
 
 
     /**
-     * Blocks until the task has produced the network future. If that fails or yields null, true is
-     * returned and nothing is cancelled. Otherwise the network request is cancelled before the
-     * outer task.
+     * A task that has not finished is cancelled itself, so a queued request is never sent.
+     * Otherwise the network future it produced is cancelled; if the task failed or yielded null,
+     * true is returned and nothing is cancelled.
      */
     @Override
     public boolean cancel(boolean mayInterruptIfRunning) {
         if (future == null) return true;
+        if (future.cancel(mayInterruptIfRunning)) return true;
         Future<Response> netFuture = null;
         try {
             netFuture = future.get();
@@ -51,16 +52,16 @@ public class ApiTaskFuture implements Future<ApiResponse> {
             MsSdkLog.e(TAG, "[cancel] get task result error.", e);
         }
         if (netFuture == null) return true;
-        netFuture.cancel(mayInterruptIfRunning);
-        return future.cancel(mayInterruptIfRunning);
+        return netFuture.cancel(mayInterruptIfRunning);
     }
 
     /**
-     * Also blocks on the outer task; a failed or null task counts as cancelled.
+     * False while the outer task has not finished; a failed or null task counts as cancelled.
      */
     @Override
     public boolean isCancelled() {
         if (future == null) return true;
+        if (!future.isDone()) return false;
         Future<Response> netFuture = null;
         try {
             netFuture = future.get();
@@ -76,11 +77,12 @@ public class ApiTaskFuture implements Future<ApiResponse> {
     }
 
     /**
-     * Blocks on the outer task; a failed or null task is reported as done.
+     * False while the outer task has not finished; a failed or null task is reported as done.
      */
     @Override
     public boolean isDone() {
         if (future == null) return true;
+        if (!future.isDone()) return false;
         Future<Response> netFuture = null;
         try {
             netFuture = future.get();
@@ -96,8 +98,8 @@ public class ApiTaskFuture implements Future<ApiResponse> {
     }
 
     /**
-     * Errors from the outer task are logged and swallowed, returning null. Only errors from the
-     * network future propagate. There is no caching: each call waits and parses again.
+     * An interrupt or a failure of the outer task is logged and thrown; other errors from it are
+     * logged and swallowed, returning null. There is no caching: each call waits and parses again.
      */
     @Override
     public ApiResponse get() throws InterruptedException, ExecutionException {
@@ -108,8 +110,10 @@ public class ApiTaskFuture implements Future<ApiResponse> {
                 netFuture = future.get();
             } catch (InterruptedException e) {
                 MsSdkLog.e(TAG, "[get] get task result error.", e);
+                throw e;
             } catch (ExecutionException e) {
                 MsSdkLog.e(TAG, "[get] get task result error.", e);
+                throw e;
             } catch (Exception e) {
                 MsSdkLog.e(TAG, "[get] get task result error.", e);
             }
@@ -122,24 +126,29 @@ public class ApiTaskFuture implements Future<ApiResponse> {
     }
 
     /**
-     * The timeout applies only to the network future; the wait for the outer task has no bound.
+     * The timeout covers the wait for the outer task and the network future together.
      */
     @Override
     public ApiResponse get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
         ApiResponse apiResponse = null;
         if (future != null) {
+            long deadline = System.nanoTime() + unit.toNanos(timeout);
             Future<Response> netFuture = null;
             try {
-                netFuture = future.get();
+                netFuture = future.get(timeout, unit);
             } catch (InterruptedException e) {
                 MsSdkLog.e(TAG, "[get] get task result error.", e);
+                throw e;
             } catch (ExecutionException e) {
                 MsSdkLog.e(TAG, "[get] get task result error.", e);
+                throw e;
+            } catch (TimeoutException e) {
+                throw e;
             } catch (Exception e) {
                 MsSdkLog.e(TAG, "[get] get task result error.", e);
             }
             if (netFuture != null) {
-                Response response = netFuture.get(timeout, unit);
+                Response response = netFuture.get(deadline - System.nanoTime(), TimeUnit.NANOSECONDS);
                 apiResponse = ResponseHelper.parseNetworkResponse(response, apiInfo);
             }
         }
