@@ -28,7 +28,7 @@ public class ApiSDK
     private static final String TAG = "ApiSDK.ApiSDK";
     
     /** 是否已经完成 SDK的初始化 */
-    private static boolean isInit = false;
+    private static volatile boolean isInit = false;
     /**
      * Guards the second isInit check. notifyAll runs after every attempt, whether it succeeded or
      * failed.

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /** 
  * 網路請求builder實現類.  
@@ -196,7 +197,7 @@ public class NetworkRequestBuilderImpl implements NetworkRequestBuilder {
 				{
 					// 依次替换第一个匹配到的参数
 					apiName = apiName.replaceFirst(
-							"\\$\\{\\}", replaces[i]);
+							"\\$\\{\\}", Matcher.quoteReplacement(replaces[i]));
 				}
 			}
 		}

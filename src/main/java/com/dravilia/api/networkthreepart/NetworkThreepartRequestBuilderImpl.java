@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Builds a request whose protocol parameters travel both in the URL query and in headers. Both
@@ -147,9 +148,9 @@ public class NetworkThreepartRequestBuilderImpl implements NetworkRequestBuilder
 				for (int i = 0; i < replaceValues.length; i++) {
 					// Each value fills the first remaining "${}" in order. For example,
 					// "a/${}/b/${}" with {"1","2"} gives "a/1/b/2". Surplus values do nothing, and
-					// unfilled placeholders stay as written. Values go through regex replacement,
-					// so "$" and "\" in them are treated as special.
-					apiName = apiName.replaceFirst("\\$\\{\\}", replaceValues[i]);
+					// unfilled placeholders stay as written. Values are inserted literally, "$"
+					// and "\" included.
+					apiName = apiName.replaceFirst("\\$\\{\\}", Matcher.quoteReplacement(replaceValues[i]));
 				}
 			}
 		}

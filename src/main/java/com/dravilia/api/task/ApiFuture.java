@@ -48,7 +48,7 @@ public class ApiFuture implements Future<ApiResponse> {
 
     @Override
     public boolean isCancelled() {
-        return (future == null)?true:future.isCancelled();
+        return (future == null)?false:future.isCancelled();
     }
 
     @Override
