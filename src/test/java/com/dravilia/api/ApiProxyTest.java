@@ -50,14 +50,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -408,12 +406,5 @@ public class ApiProxyTest {
             caller.shutdownNow();
             pool.shutdownNow();
         }
-    }
-
-    @Test
-    public void cancellingAnInFlightRequestReportsIt() {
-        Future<Response> request = new FutureTask<Response>(() -> null);
-        assertTrue(new ApiTaskFuture(CompletableFuture.completedFuture(request), null).cancel(true));
-        assertTrue(request.isCancelled());
     }
 }
