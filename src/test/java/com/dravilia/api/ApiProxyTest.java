@@ -31,6 +31,7 @@ import com.dravilia.api.upload.entity.UploadResponse;
 import com.dravilia.api.upload.listener.FileUploadListener;
 import com.dravilia.api.util.ApiConvert;
 import com.dravilia.api.util.ResponseHelper;
+import com.dravilia.common.util.log.MsSdkLog;
 import com.dravilia.net.channel.NetworkHelper;
 import com.dravilia.net.channel.Request;
 import com.dravilia.net.channel.Response;
@@ -62,6 +63,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 
 import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +71,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * ApiProxy.build(...).asyncRequest() against a local HTTP server, as the app uses it.
@@ -306,6 +309,20 @@ public class ApiProxyTest {
     public void putJsonSendsUtf8() throws Exception {
         syncCall(handler -> BaseHttpClient.putJson(context, null, baseUrl() + "/address/5", "{\"city\":\"上海\"}", handler));
         assertEquals("{\"city\":\"上海\"}", last().body);
+    }
+
+    @Test
+    public void putLogLeavesOutCookieAndBody() throws Exception {
+        Header[] headers = {new BasicHeader("Cookie", "SESSIONID=abc123")};
+        MsSdkLog.setPrintLog(true);
+        try {
+            syncCall(handler -> BaseHttpClient.putJson(context, headers, baseUrl() + "/user/password", "{\"password\":\"pw123456\"}", handler));
+        } finally {
+            MsSdkLog.setPrintLog(false);
+        }
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("abc123") || item.msg.contains("pw123456"));
+        }
     }
 
     @Test
