@@ -180,7 +180,7 @@ public class OrderTest extends MainTestCase {
         String orderId = deliveredOrder();
         ActivityController<MainActivity> main = open(MainActivity.class, null);
         EvaluationActivity evaluation = next(EvaluationActivity.class);
-        idle(5); // its feedback types
+        settle(); // its feedback types
         assertFalse(main.get().findViewById(R.id.lay_order_pop).isShown());
         rate(evaluation, R.id.view_eva_flavor, 4);
         rate(evaluation, R.id.view_eva_express, 5);
@@ -200,7 +200,7 @@ public class OrderTest extends MainTestCase {
         String orderId = deliveredOrder();
         open(MainActivity.class, null);
         EvaluationActivity evaluation = next(EvaluationActivity.class);
-        idle(5); // its feedback types
+        settle(); // its feedback types
         rate(evaluation, R.id.view_eva_flavor, 5);
         rate(evaluation, R.id.view_eva_express, 2);
         assertTrue(evaluation.findViewById(R.id.lay_low_score).isShown());
