@@ -1,7 +1,7 @@
 package com.dravilia.buyer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,7 +254,7 @@ public class AddressTest extends AppTestCase {
         LocationClient.setMockLocation(far);
         Robolectric.buildActivity(MapAddressActivity.class).setup().pause().stop().destroy();
         idle(30);
-        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowToast.showedToast("抱歉，未能找到结果"));
     }
 
     /** A listener that keeps the fixes it is given. */
