@@ -284,8 +284,12 @@ public class ApiProxyTest {
         assertTrue(cookie, cookie.contains("SESSIONID=abc123"));
     }
 
+    private String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
     private URL url(String path) throws Exception {
-        return new URL("http://127.0.0.1:" + server.getAddress().getPort() + path);
+        return new URL(baseUrl() + path);
     }
 
     @Test
@@ -405,10 +409,6 @@ public class ApiProxyTest {
         thread.start();
         thread.join(15000);
         return result[0];
-    }
-
-    private String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     @Test

@@ -35,6 +35,13 @@ public class CouponsTest extends MenuTestCase {
         screen.findViewById(R.id.ui_btn).performClick();
     }
 
+    /** Ten more coupons for the user, enough for a second page. */
+    private void giveTenCoupons() {
+        for (int i = 0; i < 10; i++) {
+            server.giveCoupon(USER_PHONE, "WELCOME10");
+        }
+    }
+
     /** The list; redeeming a valid code adds the coupon and the list reloads. */
     @Test
     public void redeemingACodeAddsTheCoupon() {
@@ -89,9 +96,7 @@ public class CouponsTest extends MenuTestCase {
     @Test
     public void aFailedPageLoadsOnTheNextPull() throws Exception {
         logIn();
-        for (int i = 0; i < 10; i++) {
-            server.giveCoupon(USER_PHONE, "WELCOME10");
-        }
+        giveTenCoupons();
         ZListView list = Robolectric.buildActivity(CouponsActivity.class).setup().get().findViewById(R.id.ui_lv);
         loaded();
         int port = server.port();
@@ -100,9 +105,7 @@ public class CouponsTest extends MenuTestCase {
         settle();
         server = Backend.start(port);
         logIn();
-        for (int i = 0; i < 10; i++) {
-            server.giveCoupon(USER_PHONE, "WELCOME10");
-        }
+        giveTenCoupons();
         loadMore(list);
         runUntil("page 2", () -> rows(list) == 12);
     }
@@ -111,9 +114,7 @@ public class CouponsTest extends MenuTestCase {
     @Test
     public void pagesAndTheEmptyView() {
         logIn();
-        for (int i = 0; i < 10; i++) {
-            server.giveCoupon(USER_PHONE, "WELCOME10");
-        }
+        giveTenCoupons();
         CouponsActivity coupons = Robolectric.buildActivity(CouponsActivity.class).setup().get();
         ZListView list = coupons.findViewById(R.id.ui_lv);
         loaded();
