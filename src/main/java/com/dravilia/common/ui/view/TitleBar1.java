@@ -36,11 +36,11 @@ public class TitleBar1  extends RelativeLayout{
         // its inflated children.
         View view = LayoutInflater.from(context).inflate(R.layout.view_title_bar_1, this, true);
         
-        mViewLeft = (ImageView)view.findViewById(R.id.left);
-        mViewRight = (ImageView)view.findViewById(R.id.right);
-        mViewMiddle = (ImageView)view.findViewById(R.id.middle);
+        mViewLeft = view.findViewById(R.id.left);
+        mViewRight = view.findViewById(R.id.right);
+        mViewMiddle = view.findViewById(R.id.middle);
         
-        mViewLeftRing = (ImageView)view.findViewById(R.id.left2);
+        mViewLeftRing = view.findViewById(R.id.left2);
         
         btnLeft = view.findViewById(R.id.left_out_ui);
         btnRight = view.findViewById(R.id.right_out_ui);
