@@ -11,10 +11,10 @@ public interface IWaitDialog {
 	void showLoadingDialog();
 	
 	/**
-	 * 显示对话框,用户可控制是否可取消该对话框。
-	 * @param bCancelEnable 是否可以取消该对话框。
+	 * 显示对话框,可重新创建对话框以刷新文案。
+	 * @param needRefresh 是否需要刷新文案。
 	 */
-	void showLoadingDialog(boolean bCancelEnable);
+	void showLoadingDialog(boolean needRefresh);
 
 	/**
 	 * 关闭对话框。
