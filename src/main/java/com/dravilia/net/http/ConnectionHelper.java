@@ -4,6 +4,7 @@ import android.os.Build;
 
 import com.dravilia.common.util.StringUtils;
 import com.dravilia.common.util.log.MsSdkLog;
+import com.dravilia.net.constant.NetworkErrorConstant;
 import com.dravilia.net.cookie.CookieMgr;
 import com.dravilia.net.dns.DnsMgr;
 import com.dravilia.net.entity.Result;
@@ -77,11 +78,11 @@ public class ConnectionHelper {
 		MsSdkLog.i(TAG, "REQUEST_URL=" + (url == null ? "" : url.toString()));
 
 		if (url == null) {
-			rCode = -5;
+			rCode = NetworkErrorConstant.REQUEST_URL_ERROR;
 			result.setHttpCode(rCode);
 			return result;
 		} else if (NetworkStatusHelper.NetworkTypeEnum.NET_NO.equals(NetworkStatusHelper.getNetType())) {
-			rCode = -1;//网络未连接
+			rCode = NetworkErrorConstant.NETWORK_ERROR;//网络未连接
 			result.setHttpCode(rCode);
 			return result;
 		}
@@ -142,15 +143,15 @@ public class ConnectionHelper {
 		} catch (SocketTimeoutException e) {
 			// Only timeouts are marked retryable; other exceptions end the request.
 			isNeedRetry = true;
-			rCode = -1;
+			rCode = NetworkErrorConstant.NETWORK_ERROR;
 			MsSdkLog.e(TAG, "SocketTimeout url=" + url, e);
 		} catch (ConnectTimeoutException e) {
 			//该异常作为可重试异常
 			isNeedRetry = true;
-			rCode = -1;
+			rCode = NetworkErrorConstant.NETWORK_ERROR;
 			MsSdkLog.e(TAG, "ConnectTimeout url=" + url, e);
 		} catch (Exception e) {
-			rCode = -1;
+			rCode = NetworkErrorConstant.NETWORK_ERROR;
 			MsSdkLog.e(TAG, "Exception occur url=" + url, e);
 		} finally {
 			// Runs on every path, including when conn is still null.

@@ -2,6 +2,7 @@ package com.dravilia.net.http;
 
 import com.dravilia.net.channel.Response;
 import com.dravilia.net.constant.ConnTypeEnum;
+import com.dravilia.net.constant.NetworkErrorConstant;
 import com.dravilia.net.entity.DefaultFinishEvent;
 import com.dravilia.net.entity.DefaultResponseImpl;
 import com.dravilia.net.entity.Result;
@@ -53,7 +54,7 @@ public class HttpRequestTask extends RequestTask {
 		// An interrupted thread replaces whatever code was obtained with -2 before onFinish is
 		// sent.
 		if (Thread.currentThread().isInterrupted()) {
-			result.setHttpCode(-2);
+			result.setHttpCode(NetworkErrorConstant.CONNECT_CANCEL);
 		}
 		mForward.onFinish(new DefaultFinishEvent(result.getHttpCode()));
 		DefaultResponseImpl h = new DefaultResponseImpl(result.getHttpCode(), result.getOut(),result.getHeader());
