@@ -101,7 +101,7 @@ public class ConnectionHelper {
 				rCode = conn.getResponseCode();
 				// A 500 on a request sent straight to an IP marks that IP as failing for the host,
 				// turns IP mode off and asks for a retry.
-				if (rCode == 500 && reqWrapper.isIpRequest()) {
+				if (rCode == HttpURLConnection.HTTP_INTERNAL_ERROR && reqWrapper.isIpRequest()) {
 					//ip请求支持dns解析
 					reqWrapper.setIpRequest(false);
 					DnsMgr.setErrorHostIp(reqWrapper.getHost(), reqWrapper.getHostIp());

@@ -217,7 +217,7 @@ public class PhoneInfo {
             return "xxhdpi";
         case DisplayMetrics.DENSITY_LOW:
             return "mdpi";
-        case 640:
+        case DisplayMetrics.DENSITY_XXXHIGH:
             return "xxhdpi";
         default:
             return "hdpi";
