@@ -57,8 +57,8 @@ public class HttpRequestTask extends RequestTask {
 			result.setHttpCode(NetworkErrorConstant.CONNECT_CANCEL);
 		}
 		mForward.onFinish(new DefaultFinishEvent(result.getHttpCode()));
-		DefaultResponseImpl h = new DefaultResponseImpl(result.getHttpCode(), result.getOut(),result.getHeader());
-		h.setReqContext(request.getReqContext());//还是把请求上下文传递给Response
-		return h;
+		DefaultResponseImpl response = new DefaultResponseImpl(result.getHttpCode(), result.getOut(),result.getHeader());
+		response.setReqContext(request.getReqContext());//还是把请求上下文传递给Response
+		return response;
 	}
 }
