@@ -63,10 +63,10 @@ public class ConnectionHelper {
 	 * 连接，获取数据
 	 * 
 	 * @param reqWrapper
-	 * @param mForward
+	 * @param forward
 	 * @return Result
 	 */
-	public static Result connect(final RequestWrapper reqWrapper, NetCallbackForward mForward) {
+	public static Result connect(final RequestWrapper reqWrapper, NetCallbackForward forward) {
 
 		// Returns the HTTP status, or -5 when no URL is set, or -1 when there is no network or the
 		// exchange failed, also after a status was read (for example while reading the body).
@@ -109,7 +109,7 @@ public class ConnectionHelper {
 					isNeedRetry = true;
 				}
 				heads = readResponseHeads(conn);
-				mForward.onResponseCode(rCode, heads);
+				forward.onResponseCode(rCode, heads);
 
 				new MsSdkLog(TAG).append("url:")
 						.append(url)
@@ -137,7 +137,7 @@ public class ConnectionHelper {
 						result.setNeedRedirect(true);
 					}
 				} else {
-					out = readResponseContent(conn, mForward);
+					out = readResponseContent(conn, forward);
 				}
 			}
 		} catch (SocketTimeoutException e) {
@@ -362,9 +362,9 @@ public class ConnectionHelper {
 	/**
 	 * 读取返回数据
 	 * 
-	 * @param mForward
+	 * @param forward
 	 * */
-	private static byte[] readResponseContent(HttpURLConnection conn, NetCallbackForward mForward)
+	private static byte[] readResponseContent(HttpURLConnection conn, NetCallbackForward forward)
 			throws IOException {
 		MsSdkLog.d(TAG, "[readResponseContent] ");
 		byte[] out = null;
@@ -416,7 +416,7 @@ public class ConnectionHelper {
 				outputStream.write(buffer, 0, curLen);
 				currentByteStream.write(buffer, 0, curLen);
 				index++;
-				mForward.onDataReceiveSize(index, curLen, total, currentByteStream.toByteArray());
+				forward.onDataReceiveSize(index, curLen, total, currentByteStream.toByteArray());
 				currentByteStream.close();
 			}
 			// Set only after the whole stream is read; on a read error the partial data is dropped

@@ -23,13 +23,13 @@ public class HttpNetwork extends NetworkProxy {
 
 	@Override
 	protected RequestTask buildTask(Request request, NetworkListener listener,
-			Handler mHandler) {
+			Handler handler) {
 		// Every request is wrapped as an HTTP/1.1 config. The forwarder gets the config, listener
 		// and handler, and the task reports through it.
 		RequestWrapper config = new RequestWrapper(request, ConnTypeEnum.HTTP,
 				RequestWrapper.PROTOCOL_HTTP_1_1);
-		NetCallbackForward mForward = new NetCallbackForward(config,listener,mHandler);
-		RequestTask task = new HttpRequestTask(config, mForward);
+		NetCallbackForward forward = new NetCallbackForward(config,listener,handler);
+		RequestTask task = new HttpRequestTask(config, forward);
 		return task;
 	}	
 }

@@ -14,8 +14,8 @@ import com.dravilia.net.task.RequestTask;
  * HTTP的连接任务，处理http的重试、重定向
  */
 public class HttpRequestTask extends RequestTask {
-	public HttpRequestTask(RequestWrapper request, NetCallbackForward mForward) {
-		super(request, mForward);
+	public HttpRequestTask(RequestWrapper request, NetCallbackForward forward) {
+		super(request, forward);
 		connType = ConnTypeEnum.HTTP;
 	}
 

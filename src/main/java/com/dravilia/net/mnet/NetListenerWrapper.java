@@ -25,8 +25,8 @@ public class NetListenerWrapper implements NetworkCallback.ResponseCodeListener,
 		boolean rVal = false;
 		if (listener != null) {
 			if (listener instanceof NetworkCallback.ResponseCodeListener) {
-				NetworkCallback.ResponseCodeListener mListener = (NetworkCallback.ResponseCodeListener) listener;
-				rVal = mListener.onResponseCode(code, header, reqContext);
+				NetworkCallback.ResponseCodeListener responseCodeListener = (NetworkCallback.ResponseCodeListener) listener;
+				rVal = responseCodeListener.onResponseCode(code, header, reqContext);
 			}
 		}
 		return rVal;
@@ -36,8 +36,8 @@ public class NetListenerWrapper implements NetworkCallback.ResponseCodeListener,
 	public void onDataReceived(NetworkEvent.ProgressEvent event, Object reqContext) {
 		if (listener != null) {
 			if (listener instanceof NetworkCallback.ProgressListener) {
-				NetworkCallback.ProgressListener mListener = (NetworkCallback.ProgressListener) listener;
-				mListener.onDataReceived(event, reqContext);
+				NetworkCallback.ProgressListener progressListener = (NetworkCallback.ProgressListener) listener;
+				progressListener.onDataReceived(event, reqContext);
 			}
 		}
 	}
@@ -46,8 +46,8 @@ public class NetListenerWrapper implements NetworkCallback.ResponseCodeListener,
 	public void onFinished(NetworkEvent.FinishEvent event, Object reqContext) {
 		if (listener != null) {
 			if (listener instanceof NetworkCallback.FinishListener) {
-				NetworkCallback.FinishListener mListener = (NetworkCallback.FinishListener) listener;
-				mListener.onFinished(event, reqContext);
+				NetworkCallback.FinishListener finishListener = (NetworkCallback.FinishListener) listener;
+				finishListener.onFinished(event, reqContext);
 			}
 		}
 	}
