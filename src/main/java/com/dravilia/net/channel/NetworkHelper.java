@@ -25,13 +25,11 @@ public class NetworkHelper {
 	}
 
 	public static Request getRequestInstance(URL url) {
-		Request request = new DefaultRequestImpl(url);
-		return request;
+		return new DefaultRequestImpl(url);
 	}
 	
 	public static Request getRequestInstance(URL url,Map<String, String> reqHeaders,Map<String, String> paramsMap) {
-		Request request = new DefaultRequestImpl(url, reqHeaders,paramsMap);
-		return request;
+		return new DefaultRequestImpl(url, reqHeaders,paramsMap);
 	}
 	
 	/**

@@ -145,9 +145,7 @@ public class DnsMgr {
 	 * @return
 	 */
 	private static DnsInfo getHttpDnsInfo(String host) {
-		DnsInfo di = null;
-
-		return di;
+		return null;
 	}
 	
 	/***

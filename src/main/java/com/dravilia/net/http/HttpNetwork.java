@@ -29,7 +29,6 @@ public class HttpNetwork extends NetworkProxy {
 		RequestWrapper config = new RequestWrapper(request, ConnTypeEnum.HTTP,
 				RequestWrapper.PROTOCOL_HTTP_1_1);
 		NetCallbackForward forward = new NetCallbackForward(config,listener,handler);
-		RequestTask task = new HttpRequestTask(config, forward);
-		return task;
+		return new HttpRequestTask(config, forward);
 	}	
 }

@@ -47,9 +47,7 @@ public class ThreadPoolExecutorFactory {
         // With an unbounded queue (queenCount <= 0) the pool never grows past initThreadCount, so
         // maxThreadCount has no effect. Example: on 4 CPUs the default pool has 5 core threads, 9
         // at most, and a queue of 128.
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(initThreadCount, maxThreadCount, aliveTime, TimeUnit.SECONDS, workQueue, threadFactory);
-
-        return threadPoolExecutor;
+        return new ThreadPoolExecutor(initThreadCount, maxThreadCount, aliveTime, TimeUnit.SECONDS, workQueue, threadFactory);
     }
 
     /**

@@ -358,9 +358,8 @@ public class PhoneInfo {
     }
 
     public static String getAndroidId(Context context) {
-        String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return ANDROID_ID;
     }
 
     private static void saveToCache(SharedPreferences sharedPreferences, String key, String value) {

@@ -59,7 +59,6 @@ public class RSAEncryptUtil {
     }
 
     private static String readStreamToString(InputStream in) throws NullPointerException, IOException {
-        String result = null;
         InputStreamReader reader = null;
         BufferedReader br = null;
         try {
@@ -74,8 +73,7 @@ public class RSAEncryptUtil {
                     sb.append('\r');
                 }
             }
-            result = sb.toString();
-            return result;
+            return sb.toString();
         } finally {
             closeStreamQuietly(br);
             closeStreamQuietly(reader);
