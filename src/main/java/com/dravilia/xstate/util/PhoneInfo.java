@@ -250,10 +250,10 @@ public class PhoneInfo {
         deviceId = telephonyManager.getDeviceId();
         //如果IMEI为空或等于指定的模拟器固定IMEI
         if (!StringUtils.isNotBlank(deviceId) || "000000000000000".equalsIgnoreCase(deviceId)) {
-            String ANDROID_ID = getAndroidId(context);
+            String androidId = getAndroidId(context);
             // if android_id is available
-            if (StringUtils.isNotBlank(ANDROID_ID) && !"9774d56d682e549c".equalsIgnoreCase(ANDROID_ID)) {
-                deviceId = ANDROID_ID;
+            if (StringUtils.isNotBlank(androidId) && !"9774d56d682e549c".equalsIgnoreCase(androidId)) {
+                deviceId = androidId;
             } else {
                 deviceId =  getUuId(context);
             }
