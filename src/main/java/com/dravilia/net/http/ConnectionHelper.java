@@ -114,7 +114,7 @@ public class ConnectionHelper {
 				new MsSdkLog(TAG).append("url:")
 						.append(url)
 						.append("; \n response code:")
-						.append(Integer.valueOf(rCode))
+						.append(rCode)
 						.append("; response header:")
 						.append(heads == null ? "" : heads.toString())
 						.d();
