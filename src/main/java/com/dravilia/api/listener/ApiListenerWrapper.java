@@ -1,5 +1,6 @@
 package com.dravilia.api.listener;
 
+import com.dravilia.api.constants.ErrorConstant;
 import com.dravilia.api.constants.ResponseTypeEnum;
 import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.api.handler.ApiCallbackHandler;
@@ -62,7 +63,7 @@ public class ApiListenerWrapper implements ApiCallback.ApiFinishListener {
 			if (event == null) {
 				MsSdkLog.d(TAG, "The ApiFinishEvent is null.");
 				response = new ApiResponse(
-						190100);
+						ErrorConstant.ERR_CODE_NETWORK_ERROR);
 				onSystemError(response, reqContext);
 				return;
 			}
@@ -71,7 +72,7 @@ public class ApiListenerWrapper implements ApiCallback.ApiFinishListener {
 
 			if (response == null) {
 				response = new ApiResponse(
-						190100);
+						ErrorConstant.ERR_CODE_NETWORK_ERROR);
 				onSystemError(response, reqContext);
 				return;
 			}

@@ -160,7 +160,7 @@ public class NetworkListenerAdapter implements NetworkCallback.ProgressListener,
 
 		// A null event still reports a finish, with code 190100 and no body.
 		if (finishEvent == null) {
-			apiResponse.setRtCode(190100);
+			apiResponse.setRtCode(ErrorConstant.ERR_CODE_NETWORK_ERROR);
 			onApiFinished(apiResponse, reqContext);
 		}else{
 			int httpCode = finishEvent.getHttpCode();
@@ -187,7 +187,7 @@ public class NetworkListenerAdapter implements NetworkCallback.ProgressListener,
 			
 			// 取出json中的errCode和error
 			if (TextUtils.isEmpty(contentStr)) {
-				retCode = 190100;
+				retCode = ErrorConstant.ERR_CODE_NETWORK_ERROR;
 			} else {
 				try {
 					JSONObject jsonObj = new JSONObject(contentStr);
@@ -201,10 +201,10 @@ public class NetworkListenerAdapter implements NetworkCallback.ProgressListener,
 						}
 					} else {
 						// 無errCode時視爲異常響應
-						retCode = 190100;
+						retCode = ErrorConstant.ERR_CODE_NETWORK_ERROR;
 					}
 				} catch (JSONException e) {
-					retCode = 190100;
+					retCode = ErrorConstant.ERR_CODE_NETWORK_ERROR;
 				}
 			}
 			

@@ -144,7 +144,7 @@ public class NetworkThreepartListenerAdapter implements NetworkCallback.Progress
 		ApiRequest reqTask = task.request;
 		ApiResponse resp = new ApiResponse(reqTask.apiInfo);
 		if (event == null) {
-			resp.setRtCode(190100);
+			resp.setRtCode(ErrorConstant.ERR_CODE_NETWORK_ERROR);
 			onApiFinished(resp, reqContext);
 		} else {
 			int responseCode = event.getHttpCode();

@@ -106,7 +106,7 @@ public class UploadNetworkThreePartListenerAdapter implements NetworkCallback.Pr
         UploadResponse response = new UploadResponse(UploadNetRequestBuilderImpl.uploadApiInfo);
         if(finishEvent == null){
             // With no finish event the response carries rtCode 190100 and no HTTP code or headers.
-            response.setRtCode(190100);
+            response.setRtCode(ErrorConstant.ERR_CODE_NETWORK_ERROR);
             onUploadFinished(response,requestContext);
         }else{
             int responseCode = finishEvent.getHttpCode();

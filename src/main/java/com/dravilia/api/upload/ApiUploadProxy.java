@@ -218,33 +218,33 @@ public class ApiUploadProxy {
         // only rtMsg tells them apart. Success is rtCode 0.
         ValidateResult result = new ValidateResult();
         if (uploadParams == null) {
-            result.setRtCode(190213);
+            result.setRtCode(ErrorConstant.ERR_CODE_MISS_BIZ_PARAM);
             result.setRtMsg("ANDROID_SYS_MISS_BIZ_PARAM: \u7f3a\u5c11\u4e1a\u52a1\u53c2\u6570");
         } else if (!uploadParams.valid()) {
-            result.setRtCode(190213);
+            result.setRtCode(ErrorConstant.ERR_CODE_MISS_BIZ_PARAM);
             result.setRtMsg("ANDROID_SYS_MISS_BIZ_PARAM: \u7f3a\u5c11\u4e1a\u52a1\u53c2\u6570");
         } else if (file == null) {
             // Only the file checks write a log entry. A null or invalid uploadParams is returned
             // without logging.
-            new MsSdkLog(TAG).append("[").append(190213).append("]").append(" - ").
+            new MsSdkLog(TAG).append("[").append(ErrorConstant.ERR_CODE_MISS_BIZ_PARAM).append("]").append(" - ").
                     append("ANDROID_SYS_MISS_BIZ_PARAM: \u7f3a\u5c11\u4e1a\u52a1\u53c2\u6570").append(" - ").
                     append("file is null.").i();
-            result.setRtCode(190213);
+            result.setRtCode(ErrorConstant.ERR_CODE_MISS_BIZ_PARAM);
             result.setRtMsg("file is null.");
         } else if (!file.canRead()) {
-            new MsSdkLog(TAG).append("[").append(190213).append("]").append(" - ").
+            new MsSdkLog(TAG).append("[").append(ErrorConstant.ERR_CODE_MISS_BIZ_PARAM).append("]").append(" - ").
                     append("file can not be read.").i();
-            result.setRtCode(190213);
+            result.setRtCode(ErrorConstant.ERR_CODE_MISS_BIZ_PARAM);
             result.setRtMsg("file can not be read.");
         } else if (file.length() == 0) {
             // A file that does not exist already fails canRead above, so this check only rejects
             // existing empty files.
-            new MsSdkLog(TAG).append("[").append(190213).append("]").append(" - ").
+            new MsSdkLog(TAG).append("[").append(ErrorConstant.ERR_CODE_MISS_BIZ_PARAM).append("]").append(" - ").
                     append("file size is zero.").i();
-            result.setRtCode(190213);
+            result.setRtCode(ErrorConstant.ERR_CODE_MISS_BIZ_PARAM);
             result.setRtMsg("file size is zero.");
         } else {
-            result.setRtCode(0);
+            result.setRtCode(ErrorConstant.ERR_CODE_SUCCESS);
         }
         return result;
     }

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dravilia.api.constants.ErrorConstant;
 import com.dravilia.api.entity.ApiInfo;
 import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.api.global.SDKConfig;
@@ -74,7 +75,7 @@ public class ResponseHelper {
         do {
             if (response == null) {
                 MsSdkLog.e(TAG, "network response is invalid");
-                apiResponse.setRtCode(190100);
+                apiResponse.setRtCode(ErrorConstant.ERR_CODE_NETWORK_ERROR);
                 break;
             }
 
@@ -103,7 +104,7 @@ public class ResponseHelper {
 
         if (statusCode < 0) {
             MsSdkLog.w(TAG, "network responseCode is invalid.");
-            ret = 190100;
+            ret = ErrorConstant.ERR_CODE_NETWORK_ERROR;
         }
 
         return ret;
@@ -112,7 +113,7 @@ public class ResponseHelper {
     public static int parseRtCodeByHeader(Map<String, List<String>> headerFields) {
         int ret = 0;
         if (headerFields == null) {
-            ret = 190100;
+            ret = ErrorConstant.ERR_CODE_NETWORK_ERROR;
         }
 
         return ret;
@@ -134,15 +135,15 @@ public class ResponseHelper {
                 String apiCacheKey = ApiLockHelper.getApiLockKey(apiInfo);
                 //限流
                 ApiLockHelper.lock(apiCacheKey, System.currentTimeMillis());
-                rtCode = 190207;
+                rtCode = ErrorConstant.ERR_CODE_API_LOCKED_IN_10_SECONDS;
                 break;
             } else if (statusCode >= 410 && statusCode <= 419) {
                 handleAntiAttack(headers);
-                rtCode = 190208;
+                rtCode = ErrorConstant.ERR_CODE_API_41X_ANTI_ATTACK;
                 break;
             }
 
-            rtCode = 190100;
+            rtCode = ErrorConstant.ERR_CODE_NETWORK_ERROR;
 
         } while (false);
 

@@ -1,5 +1,6 @@
 package com.dravilia.api.protocol.builder;
 
+import com.dravilia.api.constants.ErrorConstant;
 import com.dravilia.api.entity.ApiRequest;
 import com.dravilia.api.entity.ApiRequestProp;
 import com.dravilia.api.protocol.ValidateResult;
@@ -95,7 +96,7 @@ public class ProtocolParamBuilderImpl implements ProtocolParamBuilder{
 		ValidateResult result = new ValidateResult();
 
 		if(apiRequest == null){
-			int rtcode = 190012;
+			int rtcode = ErrorConstant.ERR_CODE_MISS_PROTO_PARAM;
 			String rtMsg = "ANDROID_SYS_MISS_PROTO_PARAM: 缺少协议参数";
 			String name = "ApiRequest";
 
@@ -104,7 +105,7 @@ public class ProtocolParamBuilderImpl implements ProtocolParamBuilder{
 
 			new MsSdkLog(TAG).append("[").append(rtcode).append("]").append(" - ").append(rtMsg).append(" - ").append(name).i();
 		}else if(apiRequest.apiInfo == null){
-			int rtcode = 190012;
+			int rtcode = ErrorConstant.ERR_CODE_MISS_PROTO_PARAM;
 			String rtMsg = "ANDROID_SYS_MISS_PROTO_PARAM: 缺少协议参数";
 			String name = "ApiInfo";
 
@@ -113,7 +114,7 @@ public class ProtocolParamBuilderImpl implements ProtocolParamBuilder{
 
 			new MsSdkLog(TAG).append("[").append(rtcode).append("]").append(" - ").append(rtMsg).append(" - ").append(name).i();
 		}else if(StringUtils.isBlank(apiRequest.apiInfo.getApiName())){
-			int rtcode = 190012;
+			int rtcode = ErrorConstant.ERR_CODE_MISS_PROTO_PARAM;
 			String rtMsg = "ANDROID_SYS_MISS_PROTO_PARAM: 缺少协议参数";
 			String name = "apiName";
 
@@ -123,7 +124,7 @@ public class ProtocolParamBuilderImpl implements ProtocolParamBuilder{
 			new MsSdkLog(TAG).append("[").append(rtcode).append("]").append(" - ").append(rtMsg).append(" - ").append(name).i();
 
 		}else if(StringUtils.isBlank(apiRequest.apiInfo.getApiVersion())){
-			int rtcode = 190012;
+			int rtcode = ErrorConstant.ERR_CODE_MISS_PROTO_PARAM;
 			String rtMsg = "ANDROID_SYS_MISS_PROTO_PARAM: 缺少协议参数";
 			String name = "apiVersion";
 
@@ -132,7 +133,7 @@ public class ProtocolParamBuilderImpl implements ProtocolParamBuilder{
 
 			new MsSdkLog(TAG).append("[").append(rtcode).append("]").append(" - ").append(rtMsg).append(" - ").append(name).i();
 		}else if(apiRequest.apiInfo.getRequestMethod() == null){
-			int rtcode = 190012;
+			int rtcode = ErrorConstant.ERR_CODE_MISS_PROTO_PARAM;
 			String rtMsg = "ANDROID_SYS_MISS_PROTO_PARAM: 缺少协议参数";
 			String name = "requestMethod";
 
@@ -141,7 +142,7 @@ public class ProtocolParamBuilderImpl implements ProtocolParamBuilder{
 
 			new MsSdkLog(TAG).append("[").append(rtcode).append("]").append(" - ").append(rtMsg).append(" - ").append(name).i();
 		}else if(apiRequestprop == null){
-			int rtcode = 190012;
+			int rtcode = ErrorConstant.ERR_CODE_MISS_PROTO_PARAM;
 			String rtMsg = "ANDROID_SYS_MISS_PROTO_PARAM: 缺少协议参数";
 			String name = "ApiRequestProp";
 
@@ -151,7 +152,7 @@ public class ProtocolParamBuilderImpl implements ProtocolParamBuilder{
 			new MsSdkLog(TAG).append("[").append(rtcode).append("]").append(" - ").append(rtMsg).append(" - ").append(name).i();
 		}else{
 			// 0 is the only success code, and it is set only when every check passes.
-			result.setRtCode(0);
+			result.setRtCode(ErrorConstant.ERR_CODE_SUCCESS);
 		}
 		return result;
 	}

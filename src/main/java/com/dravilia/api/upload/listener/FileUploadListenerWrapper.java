@@ -30,7 +30,7 @@ public class FileUploadListenerWrapper implements FileUploadListener, FileUpload
         } else if (listener instanceof FileUploadProgressListener) {
             UploadHandlerMsg hMsg = new UploadHandlerMsg(listener, percent, context);
             UploadCallbackHandler handler = new UploadCallbackHandler();
-            handler.obtainMessage(6, hMsg).sendToTarget();
+            handler.obtainMessage(UploadCallbackHandler.ON_PROGRESS, hMsg).sendToTarget();
         }
     }
 
@@ -48,7 +48,7 @@ public class FileUploadListenerWrapper implements FileUploadListener, FileUpload
             }
             UploadHandlerMsg hMsg = new UploadHandlerMsg(listener, response, fileInfo, context);
             UploadCallbackHandler handler = new UploadCallbackHandler();
-            handler.obtainMessage(3, hMsg).sendToTarget();
+            handler.obtainMessage(UploadCallbackHandler.ON_SUCCESS, hMsg).sendToTarget();
         }
     }
 
@@ -59,7 +59,7 @@ public class FileUploadListenerWrapper implements FileUploadListener, FileUpload
         } else {
             UploadHandlerMsg hMsg = new UploadHandlerMsg(listener, response, context);
             UploadCallbackHandler handler = new UploadCallbackHandler();
-            handler.obtainMessage(5, hMsg).sendToTarget();
+            handler.obtainMessage(UploadCallbackHandler.ON_ERROR, hMsg).sendToTarget();
         }
     }
 }

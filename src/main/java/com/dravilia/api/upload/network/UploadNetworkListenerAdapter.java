@@ -103,7 +103,7 @@ public class UploadNetworkListenerAdapter
 
         if (event == null) {
             // A null event yields rtCode 190100 with no HTTP code or headers set.
-            response.setRtCode(190100);
+            response.setRtCode(ErrorConstant.ERR_CODE_NETWORK_ERROR);
             onUploadFinished(response, reqContext);
             return;
         }
@@ -124,7 +124,7 @@ public class UploadNetworkListenerAdapter
         // The body must be JSON with an errCode field. An empty body, a missing errCode, or
         // unparsable JSON all give 190100.
         if (TextUtils.isEmpty(paramTemp1)) {
-            rtCode = 190100;
+            rtCode = ErrorConstant.ERR_CODE_NETWORK_ERROR;
         } else {
             try {
                 JSONObject m = new JSONObject(paramTemp1);
@@ -136,10 +136,10 @@ public class UploadNetworkListenerAdapter
                         data = str.getBytes();
                     }
                 } else {
-                    rtCode = 190100;
+                    rtCode = ErrorConstant.ERR_CODE_NETWORK_ERROR;
                 }
             } catch (JSONException e) {
-                rtCode = 190100;
+                rtCode = ErrorConstant.ERR_CODE_NETWORK_ERROR;
             }
 
         }
