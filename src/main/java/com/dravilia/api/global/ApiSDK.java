@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dravilia.api.constants.ApiConstant;
+import com.dravilia.api.constants.ApiProtocolConstants;
 import com.dravilia.api.constants.EnvModeEnum;
 import com.dravilia.api.protocol.reader.ApiProtocolVersionPReader;
 import com.dravilia.api.protocol.reader.ApiSdkVersionPReader;
@@ -141,7 +142,7 @@ public class ApiSDK
         if (StringUtils.isBlank(uaStr))
         {
             // With every field empty, this builds "APISDK/1.0.0 (;;;)".
-            StringBuilder sbUA = new StringBuilder("APISDK/").append("1.0.0");
+            StringBuilder sbUA = new StringBuilder("APISDK/").append(ApiProtocolConstants.SDK_VERSION_VALUE);
             sbUA.append(" (").append("").append(";");
             sbUA.append("").append(";");
             sbUA.append("").append(";");
@@ -154,7 +155,7 @@ public class ApiSDK
         {
             // The "$$#sdk_version#$$" token is filled with the same version string that
             // initProtocolParams binds.
-            uaStr = uaStr.replace("$$#sdk_version#$$", "1.0.0");
+            uaStr = uaStr.replace("$$#sdk_version#$$", ApiProtocolConstants.SDK_VERSION_VALUE);
             XState.setValue("ua", uaStr);
         }
     }
@@ -254,10 +255,10 @@ public class ApiSDK
     private static void initProtocolParams()
     {
         // 绑定api协议版本
-        ApiProtocolVersionPReader.getInstance().setValue("1.0");
+        ApiProtocolVersionPReader.getInstance().setValue(ApiProtocolConstants.API_PROTOCOL_VERSION_VALUE);
 
         /** 设置当前SDK版本号 */
-        ApiSdkVersionPReader.getInstance().setValue("1.0.0");
+        ApiSdkVersionPReader.getInstance().setValue(ApiProtocolConstants.SDK_VERSION_VALUE);
 
         // UA计算
         resetUA();
