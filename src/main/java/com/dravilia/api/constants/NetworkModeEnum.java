@@ -9,15 +9,15 @@ public enum NetworkModeEnum {
     VOLLEY_NETWORK(2);
     private int networkMode = 0;
 
-    public int getEnvMode() {
+    public int getNetworkMode() {
         return this.networkMode;
     }
 
     /**
      * Changes the value on the shared enum constant, so every caller sees it.
      */
-    public void setEnvMode(int envMode) {
-        this.networkMode = envMode;
+    public void setNetworkMode(int networkMode) {
+        this.networkMode = networkMode;
     }
 
     private NetworkModeEnum(int netMode) {
@@ -32,7 +32,7 @@ public enum NetworkModeEnum {
         if (mode == null) {
             return false;
         } else {
-            return this.networkMode == mode.getEnvMode();
+            return this.networkMode == mode.getNetworkMode();
         }
     }
 
