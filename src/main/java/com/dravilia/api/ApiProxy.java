@@ -179,7 +179,7 @@ public class ApiProxy {
     /**
      * 异步请求接口数据.第三方网络框架 回调方式
      */
-    public void asyncRequestByAynscHttpClient() {
+    public void asyncRequestByAsyncHttpClient() {
         // No validate step on this path, so this.request and its apiInfo must be non-null, and
         // results arrive only through the listener.
         ProtocolParamBuilder protocolBuilder = new ProtocolParamBuilderImpl(this.request,this.requestProp);
@@ -199,7 +199,7 @@ public class ApiProxy {
         // NETWORK_MODE is a final UFAN_NETWORK constant and enum equals is identity, so this
         // always calls asyncRequestByMish, and the returned future is discarded.
         if(ApiConstant.NETWORK_MODE.equals(NetworkModeEnum.ASYNC_HTTP_CLIENT_NETWORK)){
-            asyncRequestByAynscHttpClient();
+            asyncRequestByAsyncHttpClient();
         }else{
             asyncRequestByMish();
         }

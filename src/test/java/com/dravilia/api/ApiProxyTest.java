@@ -375,12 +375,12 @@ public class ApiProxyTest {
         assertNotNull(XState.getValue("ua"));
     }
 
-    /** The loopj path (asyncRequestByAynscHttpClient) reports a failed status and an empty answer. */
+    /** The loopj path (asyncRequestByAsyncHttpClient) reports a failed status and an empty answer. */
     @Test
     public void asyncHttpClientPathReportsFailure() throws Exception {
         replyStatus = 500;
         Callback callback = new Callback();
-        ApiProxy.build(context, api("/user/info", MethodEnum.GET), null).addListener(callback).asyncRequestByAynscHttpClient();
+        ApiProxy.build(context, api("/user/info", MethodEnum.GET), null).addListener(callback).asyncRequestByAsyncHttpClient();
         assertEquals("systemError", await(callback).kind);
     }
 
@@ -388,7 +388,7 @@ public class ApiProxyTest {
     public void asyncHttpClientPathReportsEmptyAnswer() throws Exception {
         replyBody = "";
         Callback callback = new Callback();
-        ApiProxy.build(context, api("/user/info", MethodEnum.GET), null).addListener(callback).asyncRequestByAynscHttpClient();
+        ApiProxy.build(context, api("/user/info", MethodEnum.GET), null).addListener(callback).asyncRequestByAsyncHttpClient();
         assertEquals("success", await(callback).kind);
     }
 
