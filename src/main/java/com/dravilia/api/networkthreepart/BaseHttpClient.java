@@ -74,16 +74,16 @@ public class BaseHttpClient {
 	 * 
 	 * @param headers
 	 * @param url
-	 * @param uploadParamnter
+	 * @param uploadParams
 	 * @param responseHandler
 	 */
 	public static RequestHandle postJson(Context context, Header[] headers, String url,
-                                         Map<String, String> uploadParamnter, AsyncHttpResponseHandler responseHandler) {
+                                         Map<String, String> uploadParams, AsyncHttpResponseHandler responseHandler) {
 		RequestParams deliverParams = null;
-		if (uploadParamnter != null) {
+		if (uploadParams != null) {
 			deliverParams = new RequestParams();
-			Set<Map.Entry<String, String>> entrset = uploadParamnter.entrySet();
-			for (Map.Entry<String, String> entry : entrset) {
+			Set<Map.Entry<String, String>> entrySet = uploadParams.entrySet();
+			for (Map.Entry<String, String> entry : entrySet) {
 				boolean setValue = true;
 				String key = entry.getKey();
 				String value = entry.getValue();
@@ -124,20 +124,20 @@ public class BaseHttpClient {
 	 * 
 	 * @param headers
 	 * @param url
-	 * @param uploadParamnter
+	 * @param uploadParams
 	 * @param responseHandler
 	 */
 	public static RequestHandle putJson(Context context, Header[] headers, String url,
-                                        String uploadParamnter, AsyncHttpResponseHandler responseHandler) {
+                                        String uploadParams, AsyncHttpResponseHandler responseHandler) {
 		MsSdkLog.d("test","=======================++absoluteUrl = "+ url);
 
 		StringEntity deliverParams = null;
 
-		if (uploadParamnter != null) {
+		if (uploadParams != null) {
 			try {
 				// A StringEntity that cannot be built makes this method return null rather than a
 				// RequestHandle.
-				deliverParams = new StringEntity(uploadParamnter, "UTF-8");
+				deliverParams = new StringEntity(uploadParams, "UTF-8");
 			} catch (UnsupportedCharsetException e) {
 				return null;
 			}
@@ -153,7 +153,7 @@ public class BaseHttpClient {
 	 * @param url
 	 * @param responseHandler
 	 */
-	public static RequestHandle deteleJson(Context context, Header[] headers, String url,
+	public static RequestHandle deleteJson(Context context, Header[] headers, String url,
                                            AsyncHttpResponseHandler responseHandler) {
 		return getClient().delete(context, url, headers, responseHandler);
 	}
@@ -167,7 +167,7 @@ public class BaseHttpClient {
 	 * @param responseHandler
 	 */
 	public static RequestHandle uploadFile(Context context, String url, Header[] headers,
-                                           Map<String, String> uploadParamnter, File file, AsyncHttpResponseHandler responseHandler) {
+                                           Map<String, String> uploadParams, File file, AsyncHttpResponseHandler responseHandler) {
 		RequestParams deliverParams = new RequestParams();
 		try {
 			deliverParams.put("file", file);

@@ -151,7 +151,7 @@ public class NetworkHelper {
         return request.getMethod().equals(MethodEnum.GET.getMethod()) ? BaseHttpClient.getJson(context, headers,
                 absoluteUrl, responseHandler) : request.getMethod().equals(MethodEnum.POST.getMethod()) ? BaseHttpClient
                 .postJson(context, headers, absoluteUrl, params, responseHandler) : request.getMethod().equals(
-                MethodEnum.DELETE.getMethod()) ? BaseHttpClient.deteleJson(context, headers, absoluteUrl,
+                MethodEnum.DELETE.getMethod()) ? BaseHttpClient.deleteJson(context, headers, absoluteUrl,
                 responseHandler) : BaseHttpClient.putJson(context, headers, absoluteUrl, JSON.toJSONString(params),
                 responseHandler);
     }
