@@ -34,7 +34,7 @@ public class ApiLockHelper {
         boolean ret = false;
         if (lockList != null) {
             for (String key : lockList) {
-                if (iSApiLocked(key, currentTimeMillis)) {
+                if (isApiLocked(key, currentTimeMillis)) {
                     ret = true;
                     break;
                 }
@@ -50,7 +50,7 @@ public class ApiLockHelper {
      *            = apiLockKey(apiName+apiVersion)
      * @return true=已被锁定，false=未被锁定
      */
-    public static boolean iSApiLocked(String key, long currentTimeMillis) {
+    public static boolean isApiLocked(String key, long currentTimeMillis) {
         boolean ret = false;
 
         do {
