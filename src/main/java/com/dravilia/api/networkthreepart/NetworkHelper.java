@@ -59,9 +59,9 @@ public class NetworkHelper {
 
     public static String getUserAgent() {
         // A non-blank "ua" value from XState takes precedence over the constant.
-        String user_agent = XState.getValue("ua");
-        if (StringUtils.isNotBlank(user_agent)) {
-            return user_agent;
+        String userAgent = XState.getValue("ua");
+        if (StringUtils.isNotBlank(userAgent)) {
+            return userAgent;
         } else {
             return USER_AGENT;
         }

@@ -86,7 +86,7 @@ public class NetworkThreepartListenerAdapter implements NetworkCallback.Progress
 	}
 
 	@Override
-	public boolean onResponseCode(int responsecode, Map<String, List<String>> headers, Object ontext) {
+	public boolean onResponseCode(int responsecode, Map<String, List<String>> headers, Object reqContext) {
 		if (MsSdkLog.isPrintLog()) {
 			MsSdkLog.d(TAG, "[onResponseCode] responsecode=" + responsecode + "; ApiResponse.headers:" + headers);
 		}
@@ -95,14 +95,14 @@ public class NetworkThreepartListenerAdapter implements NetworkCallback.Progress
 		boolean isNotify = false;
 		if (headerListener != null) {
 			ApiHeaderEvent event = new ApiHeaderEvent(responsecode, headers);
-			headerListener.onHeader(event, ontext);
+			headerListener.onHeader(event, reqContext);
 			isNotify = true;
 		}
 		return isNotify;
 	}
 
 	@Override
-	public void onDataReceived(NetworkEvent.ProgressEvent event, Object ontext) {
+	public void onDataReceived(NetworkEvent.ProgressEvent event, Object reqContext) {
 		MsSdkLog.d(TAG, "[onDataReceived] ");
 		if (event != null) {
 			// Index 1 starts a new stream, so earlier events and the byte count are discarded. A
@@ -141,8 +141,8 @@ public class NetworkThreepartListenerAdapter implements NetworkCallback.Progress
 			return;
 		}
 
-		ApiRequest reqTask = task.request;
-		ApiResponse resp = new ApiResponse(reqTask.apiInfo);
+		ApiRequest apiRequest = task.request;
+		ApiResponse resp = new ApiResponse(apiRequest.apiInfo);
 		if (event == null) {
 			resp.setRtCode(ErrorConstant.ERR_CODE_NETWORK_ERROR);
 			onApiFinished(resp, reqContext);
@@ -169,11 +169,11 @@ public class NetworkThreepartListenerAdapter implements NetworkCallback.Progress
 	/**
 	 * onFinish
 	 * 
-	 * @param event
+	 * @param apiResponse
 	 */
-	private void onApiFinished(ApiResponse event, Object reqContext) {
+	private void onApiFinished(ApiResponse apiResponse, Object reqContext) {
 		if (finishListener != null) {
-			ApiFinishEvent apiEvent = new ApiFinishEvent(event);
+			ApiFinishEvent apiEvent = new ApiFinishEvent(apiResponse);
 			finishListener.onFinish(apiEvent, reqContext);
 		}
 

@@ -153,23 +153,23 @@ public class UploadNetworkThreePartListenerAdapter implements NetworkCallback.Pr
         Header[] headers = NetworkHelper.prepareHeader(request);
         // Content-Type is dropped, matched case-insensitively, so the prepared request's own
         // Content-Type is not sent with the upload.
-        List<Header> listHea = new ArrayList<Header>();
+        List<Header> headerList = new ArrayList<Header>();
         //请求头去除content-type
         for(int i=0;i<headers.length;i++){
             if(!headers[i].getName().equalsIgnoreCase("Content-type")){
-                listHea.add(headers[i]);
+                headerList.add(headers[i]);
             }
         }
-        Header[] headers2 = new Header[listHea.size()];
-        for(int i=0;i<listHea.size();i++){
-            headers2[i] = listHea.get(i);
+        Header[] uploadHeaders = new Header[headerList.size()];
+        for(int i=0;i<headerList.size();i++){
+            uploadHeaders[i] = headerList.get(i);
         }
         new MsSdkLog(TAG).append("++++++++++++request url:").append(NetworkHelper.getOrigUrl(request).toString()).d();
         // setRequest must have been called first, because a null request fails at
         // prepareHeader above. The file part is whatever setFile last stored.
         BaseHttpClient.uploadFile(SDKConfig.getInstance().getGlobalContext(),
                 NetworkHelper.getOrigUrl(request).toString(),
-                headers2,
+                uploadHeaders,
                 request.getDataMap(),
                 file,
                 new AsyncHttpResponseHandler(){

@@ -111,29 +111,29 @@ public class UploadNetworkListenerAdapter
         // 设置回应码和消息头
         int httpResponseCode = event.getHttpCode();
         response.setResponseCode(httpResponseCode);
-        Map<String, List<String>> headeFields = ResponseHelper.cloneHeaderMap(header);
-        response.setHeaderFields(headeFields);
-        ResponseHelper.handleHeaders(httpResponseCode, headeFields, UploadNetRequestBuilderImpl.uploadApiInfo);
+        Map<String, List<String>> headerFields = ResponseHelper.cloneHeaderMap(header);
+        response.setHeaderFields(headerFields);
+        ResponseHelper.handleHeaders(httpResponseCode, headerFields, UploadNetRequestBuilderImpl.uploadApiInfo);
         // 处理Body体数据
-        byte[] paramTemp = ResponseHelper.handleSliceData(progressEventMap, receivedLength);
+        byte[] bodyBytes = ResponseHelper.handleSliceData(progressEventMap, receivedLength);
         // Decoded with the platform default charset.
-        String paramTemp1 = paramTemp == null ? "" : new String(paramTemp);
+        String bodyStr = bodyBytes == null ? "" : new String(bodyBytes);
 
         int rtCode = -1;
         byte[] data = null;
         // The body must be JSON with an errCode field. An empty body, a missing errCode, or
         // unparsable JSON all give 190100.
-        if (TextUtils.isEmpty(paramTemp1)) {
+        if (TextUtils.isEmpty(bodyStr)) {
             rtCode = ErrorConstant.ERR_CODE_NETWORK_ERROR;
         } else {
             try {
-                JSONObject m = new JSONObject(paramTemp1);
-                if (m.has("errCode")) {
-                    rtCode = m.getInt("errCode");
-                    response.setRtMsg(m.optString("errMsg"));
-                    String str = m.optString("data");
-                    if (!TextUtils.isEmpty(str)) {
-                        data = str.getBytes();
+                JSONObject jsonObj = new JSONObject(bodyStr);
+                if (jsonObj.has("errCode")) {
+                    rtCode = jsonObj.getInt("errCode");
+                    response.setRtMsg(jsonObj.optString("errMsg"));
+                    String dataStr = jsonObj.optString("data");
+                    if (!TextUtils.isEmpty(dataStr)) {
+                        data = dataStr.getBytes();
                     }
                 } else {
                     rtCode = ErrorConstant.ERR_CODE_NETWORK_ERROR;
