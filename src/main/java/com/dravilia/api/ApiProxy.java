@@ -151,7 +151,6 @@ public class ApiProxy {
     public ApiFuture asyncRequestByMish() {
         ProtocolParamBuilder protocolBuilder = new ProtocolParamBuilderImpl(this.request,this.requestProp);
         ValidateResult vResult = protocolBuilder.validate();
-        ApiFuture apiFuture = null;
         // On validation failure no network call is made: the listener is called at once with the
         // error, and the future wraps that same response. JSON_ORIGINAL_DATA_BEAN is used because
         // apiInfo may be missing.
@@ -159,8 +158,7 @@ public class ApiProxy {
             ApiResponse apiResponse = new ApiResponse(vResult.getRtCode(),vResult.getRtMsg());
             ApiListenerWrapper listenerWrapper = new ApiListenerWrapper(listener,ResponseTypeEnum.JSON_ORIGINAL_DATA_BEAN,outClass);
             ApiCallbackHelper.callBack(listenerWrapper,apiResponse,(request==null?null:request.reqContext));
-            apiFuture = new ApiFuture(apiResponse,(request!=null?request.apiInfo:null));
-            return apiFuture;
+            return new ApiFuture(apiResponse,(request!=null?request.apiInfo:null));
         }
 
         NetworkRequestBuilder requestBuilder = new NetworkRequestBuilderImpl(protocolBuilder);
@@ -172,8 +170,7 @@ public class ApiProxy {
         networkListener.setApiListener(listenerWrapper);
         Network network = getNetwork();
         Future<Response> responseFuture = network.asyncRequest(request,networkListener,null);
-        apiFuture = new ApiFuture(responseFuture,this.request.apiInfo);
-        return apiFuture;
+        return new ApiFuture(responseFuture,this.request.apiInfo);
     }
 
     /**

@@ -372,9 +372,7 @@ public class NetworkRequestBuilderImpl implements NetworkRequestBuilder {
 		byte[] bytes = NetConvert.getParamByteDataByString(request.data,
 				requestProp.getReqCharset());
 
-		IBodyHandler bodyHandler = new DefaultBodyHandlerImpl(bytes);
-
-		return bodyHandler;
+		return new DefaultBodyHandlerImpl(bytes);
 	}
  
 

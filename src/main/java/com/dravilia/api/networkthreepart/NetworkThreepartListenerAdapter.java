@@ -122,7 +122,7 @@ public class NetworkThreepartListenerAdapter implements NetworkCallback.Progress
 			receivedLength += event.getSize();
 
 			if (MsSdkLog.isPrintLog()) {
-				new MsSdkLog(TAG).append("[onDataReceived] index=").append(Integer.valueOf(event.getIndex()))
+				new MsSdkLog(TAG).append("[onDataReceived] index=").append(event.getIndex())
 						.append(";byte[]=")
 						.append(event.getBytedata() == null ? "" : new String(event.getBytedata())).d();
 			}
@@ -206,7 +206,7 @@ public class NetworkThreepartListenerAdapter implements NetworkCallback.Progress
 				// it.
 				NetworkThreepartListenerAdapter.this.onResponseCode(statusCode, headsMap, request.getReqContext());
 				new MsSdkLog(TAG).append("url:").append(NetworkHelper.getOrigUrl(request))
-						.append("; \n\n response code:").append(Integer.valueOf(statusCode))
+						.append("; \n\n response code:").append(statusCode)
 						.append("; response header:")
 						.append(headsMap == null ? "" : headsMap.toString())
 						.append("; \n\n response string:").append(responseBody).d();

@@ -317,7 +317,6 @@ public class NetworkThreepartRequestBuilderImpl implements NetworkRequestBuilder
 	protected IBodyHandler buildBodyHandler(){
 		// The body is the data string encoded with the request charset.
 		byte[] byteData = NetConvert.getParamByteDataByString(request.data, requestProp.getReqCharset());
-		IBodyHandler handler = new DefaultBodyHandlerImpl(byteData);
-		return handler;
+		return new DefaultBodyHandlerImpl(byteData);
 	}
 }

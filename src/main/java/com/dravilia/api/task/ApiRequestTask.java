@@ -3,7 +3,6 @@ package com.dravilia.api.task;
 import com.dravilia.api.ApiProxy;
 import com.dravilia.api.constants.ErrorConstant;
 import com.dravilia.api.constants.ResponseTypeEnum;
-import com.dravilia.api.entity.ApiInfo;
 import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.api.global.SDKConfig;
 import com.dravilia.api.listener.ApiListenerWrapper;
@@ -44,7 +43,6 @@ public class ApiRequestTask implements Callable<ApiFuture> {
      * 发送请求接口
      */
     public ApiFuture sendRequest() {
-        ApiInfo info = null;
         ProtocolParamBuilder protocolBuilder = new ProtocolParamBuilderImpl(proxy.request, proxy.requestProp);
         // 校验参数
         ValidateResult vResult = protocolBuilder.validate();
@@ -59,7 +57,7 @@ public class ApiRequestTask implements Callable<ApiFuture> {
             ApiListenerWrapper listenerWrapper = new ApiListenerWrapper(proxy.listener, ResponseTypeEnum.JSON_ORIGINAL_DATA_BEAN, proxy.outClass);
             // Both the request context and apiInfo are guarded because proxy.request may be null.
             ApiCallbackHelper.callBack(listenerWrapper, apiResponse, proxy.request == null ? null : proxy.request.reqContext);
-            future = new ApiFuture(apiResponse, proxy.request != null ? proxy.request.apiInfo : info);
+            future = new ApiFuture(apiResponse, proxy.request != null ? proxy.request.apiInfo : null);
         } else {
             // 构建request
             NetworkRequestBuilder requestBuilder = new NetworkRequestBuilderImpl(protocolBuilder);

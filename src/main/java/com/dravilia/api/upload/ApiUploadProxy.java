@@ -62,8 +62,7 @@ public class ApiUploadProxy {
         if (!ApiSDK.isInit()) {
             ApiSDK.syncInit(globalContext);
         }
-        ApiUploadProxy proxy = new ApiUploadProxy(uploadParams);
-        return proxy;
+        return new ApiUploadProxy(uploadParams);
     }
 
     /**
@@ -253,7 +252,6 @@ public class ApiUploadProxy {
      * This uses the global context held by SDKConfig.
      */
     private Network getNetwork() {
-        Network network = NetworkHelper.getHttpNetwork(SDKConfig.getInstance().getGlobalContext());
-        return network;
+        return NetworkHelper.getHttpNetwork(SDKConfig.getInstance().getGlobalContext());
     }
 }

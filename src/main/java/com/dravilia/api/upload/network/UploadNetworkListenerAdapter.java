@@ -98,8 +98,7 @@ public class UploadNetworkListenerAdapter
             return;
         }
 
-        UploadResponse response;
-        response = new UploadResponse(UploadNetRequestBuilderImpl.uploadApiInfo);
+        UploadResponse response = new UploadResponse(UploadNetRequestBuilderImpl.uploadApiInfo);
 
         if (event == null) {
             // A null event yields rtCode 190100 with no HTTP code or headers set.
