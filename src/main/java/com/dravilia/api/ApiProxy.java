@@ -59,7 +59,7 @@ public class ApiProxy {
         // given. A null request skips this.
         if(this.request != null && StringUtils.isBlank(this.request.data)){
             ReflectUtil.parseUrlParams(this.request);
-            this.request.data = ApiConvert.converMapToDataStr(this.request.dataParams);
+            this.request.data = ApiConvert.convertMapToDataStr(this.request.dataParams);
         }
     }
 

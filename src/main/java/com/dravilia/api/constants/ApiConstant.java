@@ -16,7 +16,7 @@ public class ApiConstant {
     /**
      * Alias of UTF-8.
      */
-    public static final String DEFUALT_CHARSET = CHARSET_UTF8;
+    public static final String DEFAULT_CHARSET = CHARSET_UTF8;
 
     /**
      * Host names only, with no scheme or path. These fields are not final, so they can be

@@ -58,7 +58,7 @@ public class ApiConvert {
     /**
      * convert data map to JSON string, excluded fields removed
      */
-    public static String converMapToDataStr(Map<String, String> bizData) {
+    public static String convertMapToDataStr(Map<String, String> bizData) {
 
         String ret = "{}";
 
