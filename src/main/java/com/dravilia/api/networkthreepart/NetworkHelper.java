@@ -78,15 +78,15 @@ public class NetworkHelper {
         URL origUrl = null;
         if (baseUrl != null) {
             String baseUrlStr = baseUrl.toString();
-            String str = getQueryStr(request);
+            String queryStr = getQueryStr(request);
             try {
-                if (baseUrlStr.indexOf("?") == -1 && StringUtils.isNotBlank(str))
+                if (baseUrlStr.indexOf("?") == -1 && StringUtils.isNotBlank(queryStr))
                     baseUrlStr += "?";
-                if (StringUtils.isNotBlank(str)) {
+                if (StringUtils.isNotBlank(queryStr)) {
                     if (baseUrlStr.endsWith("?"))
-                        origUrl = new URL(baseUrlStr + str);
+                        origUrl = new URL(baseUrlStr + queryStr);
                     else
-                        origUrl = new URL(baseUrlStr + "&" + str);
+                        origUrl = new URL(baseUrlStr + "&" + queryStr);
                 } else
                     origUrl = new URL(baseUrlStr);
             } catch (Exception e) {

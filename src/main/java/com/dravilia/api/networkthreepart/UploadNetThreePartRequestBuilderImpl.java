@@ -33,17 +33,17 @@ public class UploadNetThreePartRequestBuilderImpl extends NetworkRequestBuilderI
     public static final UploadApiInfo uploadApiInfo = new UploadApiInfo();
     private Object reqContext;
 
-    public UploadNetThreePartRequestBuilderImpl(ProtocolParamBuilder paramBuilder, File f){
+    public UploadNetThreePartRequestBuilderImpl(ProtocolParamBuilder paramBuilder, File file){
         super(paramBuilder);
-        this.file = f;
+        this.file = file;
         // One random boundary per builder instance. The content-type header and the body handler
         // must use this same value, or the server cannot split the parts.
         this.boundary = UUID.randomUUID().toString();
     }
 
-    public UploadNetThreePartRequestBuilderImpl(ProtocolParamBuilder paramBuilder, File f, FileUploadProgressListener listener, Object reqContext){
+    public UploadNetThreePartRequestBuilderImpl(ProtocolParamBuilder paramBuilder, File file, FileUploadProgressListener listener, Object reqContext){
         super(paramBuilder);
-        this.file = f;
+        this.file = file;
         this.boundary = UUID.randomUUID().toString();
         this.listener = listener;
         this.reqContext = reqContext;

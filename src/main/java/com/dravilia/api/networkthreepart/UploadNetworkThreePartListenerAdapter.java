@@ -60,9 +60,9 @@ public class UploadNetworkThreePartListenerAdapter implements NetworkCallback.Pr
         }
     }
 
-    public void setFile(File f){
-        if(f!=null){
-            this.file = f;
+    public void setFile(File file){
+        if(file!=null){
+            this.file = file;
         }
     }
 

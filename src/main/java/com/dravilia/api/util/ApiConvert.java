@@ -149,12 +149,12 @@ public class ApiConvert {
                 MsSdkLog.e(TAG, "outClass is null or response is null");
                 break;
             }
-            ResponseTypeEnum responseTyp = null;
+            ResponseTypeEnum responseType = null;
             if (response.getApiInfo() != null) {
-                responseTyp = response.getApiInfo().getResponseType();
+                responseType = response.getApiInfo().getResponseType();
             }
 
-            ret = jsonToOutputDO(response.getBytedata(), responseTyp, outClass);
+            ret = jsonToOutputDO(response.getBytedata(), responseType, outClass);
 
         } while (false);
 

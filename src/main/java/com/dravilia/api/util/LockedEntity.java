@@ -22,9 +22,9 @@ class LockedEntity {
         this.lockStartTime = lockStartTime;
     }
     
-    public LockedEntity(String k, long t) {
-        key = k;
-        lockStartTime = t;
+    public LockedEntity(String key, long lockStartTime) {
+        this.key = key;
+        this.lockStartTime = lockStartTime;
     }
 
     public LockedEntity() {
