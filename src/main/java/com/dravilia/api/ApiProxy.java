@@ -59,7 +59,7 @@ public class ApiProxy {
         // given. A null request skips this.
         if(this.request != null && StringUtils.isBlank(this.request.data)){
             ReflectUtil.parseUrlParams(this.request);
-            this.request.data = ApiConvert.converMapToDataStr(this.request.dataParams);
+            this.request.data = ApiConvert.convertMapToDataStr(this.request.dataParams);
         }
     }
 
@@ -151,7 +151,6 @@ public class ApiProxy {
     public ApiFuture asyncRequestByMish() {
         ProtocolParamBuilder protocolBuilder = new ProtocolParamBuilderImpl(this.request,this.requestProp);
         ValidateResult vResult = protocolBuilder.validate();
-        ApiFuture apiFuture = null;
         // On validation failure no network call is made: the listener is called at once with the
         // error, and the future wraps that same response. JSON_ORIGINAL_DATA_BEAN is used because
         // apiInfo may be missing.
@@ -159,8 +158,7 @@ public class ApiProxy {
             ApiResponse apiResponse = new ApiResponse(vResult.getRtCode(),vResult.getRtMsg());
             ApiListenerWrapper listenerWrapper = new ApiListenerWrapper(listener,ResponseTypeEnum.JSON_ORIGINAL_DATA_BEAN,outClass);
             ApiCallbackHelper.callBack(listenerWrapper,apiResponse,(request==null?null:request.reqContext));
-            apiFuture = new ApiFuture(apiResponse,(request!=null?request.apiInfo:null));
-            return apiFuture;
+            return new ApiFuture(apiResponse,(request!=null?request.apiInfo:null));
         }
 
         NetworkRequestBuilder requestBuilder = new NetworkRequestBuilderImpl(protocolBuilder);
@@ -172,14 +170,13 @@ public class ApiProxy {
         networkListener.setApiListener(listenerWrapper);
         Network network = getNetwork();
         Future<Response> responseFuture = network.asyncRequest(request,networkListener,null);
-        apiFuture = new ApiFuture(responseFuture,this.request.apiInfo);
-        return apiFuture;
+        return new ApiFuture(responseFuture,this.request.apiInfo);
     }
 
     /**
      * 异步请求接口数据.第三方网络框架 回调方式
      */
-    public void asyncRequestByAynscHttpClient() {
+    public void asyncRequestByAsyncHttpClient() {
         // No validate step on this path, so this.request and its apiInfo must be non-null, and
         // results arrive only through the listener.
         ProtocolParamBuilder protocolBuilder = new ProtocolParamBuilderImpl(this.request,this.requestProp);
@@ -199,7 +196,7 @@ public class ApiProxy {
         // NETWORK_MODE is a final UFAN_NETWORK constant and enum equals is identity, so this
         // always calls asyncRequestByMish, and the returned future is discarded.
         if(ApiConstant.NETWORK_MODE.equals(NetworkModeEnum.ASYNC_HTTP_CLIENT_NETWORK)){
-            asyncRequestByAynscHttpClient();
+            asyncRequestByAsyncHttpClient();
         }else{
             asyncRequestByMish();
         }

@@ -59,9 +59,9 @@ public class NetworkHelper {
 
     public static String getUserAgent() {
         // A non-blank "ua" value from XState takes precedence over the constant.
-        String user_agent = XState.getValue("ua");
-        if (StringUtils.isNotBlank(user_agent)) {
-            return user_agent;
+        String userAgent = XState.getValue("ua");
+        if (StringUtils.isNotBlank(userAgent)) {
+            return userAgent;
         } else {
             return USER_AGENT;
         }
@@ -78,15 +78,15 @@ public class NetworkHelper {
         URL origUrl = null;
         if (baseUrl != null) {
             String baseUrlStr = baseUrl.toString();
-            String str = getQueryStr(request);
+            String queryStr = getQueryStr(request);
             try {
-                if (baseUrlStr.indexOf("?") == -1 && StringUtils.isNotBlank(str))
+                if (baseUrlStr.indexOf("?") == -1 && StringUtils.isNotBlank(queryStr))
                     baseUrlStr += "?";
-                if (StringUtils.isNotBlank(str)) {
+                if (StringUtils.isNotBlank(queryStr)) {
                     if (baseUrlStr.endsWith("?"))
-                        origUrl = new URL(baseUrlStr + str);
+                        origUrl = new URL(baseUrlStr + queryStr);
                     else
-                        origUrl = new URL(baseUrlStr + "&" + str);
+                        origUrl = new URL(baseUrlStr + "&" + queryStr);
                 } else
                     origUrl = new URL(baseUrlStr);
             } catch (Exception e) {
@@ -151,7 +151,7 @@ public class NetworkHelper {
         return request.getMethod().equals(MethodEnum.GET.getMethod()) ? BaseHttpClient.getJson(context, headers,
                 absoluteUrl, responseHandler) : request.getMethod().equals(MethodEnum.POST.getMethod()) ? BaseHttpClient
                 .postJson(context, headers, absoluteUrl, params, responseHandler) : request.getMethod().equals(
-                MethodEnum.DELETE.getMethod()) ? BaseHttpClient.deteleJson(context, headers, absoluteUrl,
+                MethodEnum.DELETE.getMethod()) ? BaseHttpClient.deleteJson(context, headers, absoluteUrl,
                 responseHandler) : BaseHttpClient.putJson(context, headers, absoluteUrl, JSON.toJSONString(params),
                 responseHandler);
     }
