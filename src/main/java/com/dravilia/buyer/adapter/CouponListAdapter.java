@@ -55,21 +55,21 @@ public class CouponListAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup arg2) {
 
 		ViewHolder holder;
-		Coupon item = (Coupon) list.get(position);
+		Coupon item = list.get(position);
 		if(view == null){
 			holder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.adapter_item_coupon, null);
             holder.top = view.findViewById(R.id.ui_ll_top);
-			holder.rlMain = (RelativeLayout) view.findViewById(R.id.ui_rl_aic_main);
-			holder.tvDenomination = (TextView) view.findViewById(R.id.ui_tv_aic_denomination);
-			holder.tvUseCondition = (TextView) view.findViewById(R.id.ui_tv_aic_useCondition);
-			holder.tvTitle = (TextView) view.findViewById(R.id.ui_tv_aic_title);
-            holder.status = (TextView) view.findViewById(R.id.ui_tv_aic_status);
-			holder.tvStartTime = (TextView) view.findViewById(R.id.ui_tv_aic_StartTime);
-            holder.tvEndTime = (TextView) view.findViewById(R.id.ui_tv_aic_EndTime);
-            holder.tvDesc = (TextView) view.findViewById(R.id.ui_tv_aic_desc);
-            holder.llLeft = (LinearLayout)view.findViewById(R.id.ui_ll_aic_left);
-            holder.ivFreeEat = (ImageView)view.findViewById(R.id.ui_tv_aic_free_eat);
+			holder.rlMain = view.findViewById(R.id.ui_rl_aic_main);
+			holder.tvDenomination = view.findViewById(R.id.ui_tv_aic_denomination);
+			holder.tvUseCondition = view.findViewById(R.id.ui_tv_aic_useCondition);
+			holder.tvTitle = view.findViewById(R.id.ui_tv_aic_title);
+            holder.status = view.findViewById(R.id.ui_tv_aic_status);
+			holder.tvStartTime = view.findViewById(R.id.ui_tv_aic_StartTime);
+            holder.tvEndTime = view.findViewById(R.id.ui_tv_aic_EndTime);
+            holder.tvDesc = view.findViewById(R.id.ui_tv_aic_desc);
+            holder.llLeft = view.findViewById(R.id.ui_ll_aic_left);
+            holder.ivFreeEat = view.findViewById(R.id.ui_tv_aic_free_eat);
 			view.setTag(holder);
 		} else {
 			holder = (ViewHolder) view.getTag();

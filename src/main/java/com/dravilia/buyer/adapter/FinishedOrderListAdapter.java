@@ -49,14 +49,14 @@ public class FinishedOrderListAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup arg2) {
 
 		ViewHolder holder;
-		FinishedOrder item = (FinishedOrder) list.get(position);
+		FinishedOrder item = list.get(position);
 		if(view == null){
 			holder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.adapter_item_finished_order, null);
-			holder.title = (TextView) view.findViewById(R.id.ui_tv_aict_title);
-			holder.time = (TextView) view.findViewById(R.id.ui_tv_aict_time);
-			holder.amount = (TextView) view.findViewById(R.id.ui_tv_aict_amount);
-			holder.status = (TextView) view.findViewById(R.id.ui_tv_aict_status);
+			holder.title = view.findViewById(R.id.ui_tv_aict_title);
+			holder.time = view.findViewById(R.id.ui_tv_aict_time);
+			holder.amount = view.findViewById(R.id.ui_tv_aict_amount);
+			holder.status = view.findViewById(R.id.ui_tv_aict_status);
             holder.line1 = view.findViewById(R.id.line1);
             holder.line2 = view.findViewById(R.id.line2);
             holder.top = view.findViewById(R.id.ui_v_aico_top);

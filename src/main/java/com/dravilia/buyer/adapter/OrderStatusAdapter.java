@@ -60,12 +60,12 @@ public class OrderStatusAdapter extends BaseAdapter {
             holder.line1 = view.findViewById(R.id.ui_v_aosi_line1);
             holder.line2 = view.findViewById(R.id.ui_v_aosi_line2);
             holder.line3 = view.findViewById(R.id.ui_v_aosi_line3);
-            holder.title = (TextView) view.findViewById(R.id.ui_tv_aosi_title);
-            holder.content = (TextView) view.findViewById(R.id.ui_tv_aosi_content);
-            holder.time = (TextView) view.findViewById(R.id.ui_tv_aosi_time);
-            holder.bottomPrompt = (TextView) view.findViewById(R.id.ui_tv_aosi_bottom_prompt);
+            holder.title = view.findViewById(R.id.ui_tv_aosi_title);
+            holder.content = view.findViewById(R.id.ui_tv_aosi_content);
+            holder.time = view.findViewById(R.id.ui_tv_aosi_time);
+            holder.bottomPrompt = view.findViewById(R.id.ui_tv_aosi_bottom_prompt);
             holder.view = view.findViewById(R.id.ui_ll_aosi_bottom_prompt);
-            holder.icon = (ImageView) view.findViewById(R.id.ui_tv_aosi_icon);
+            holder.icon = view.findViewById(R.id.ui_tv_aosi_icon);
 
 			view.setTag(holder);
 		} else {

@@ -81,9 +81,9 @@ public class POIAdapter extends BaseAdapter{
 				}
 			});
    		    
-  		    hodler.poiName = (TextView)convertView.findViewById(
+  		    hodler.poiName = convertView.findViewById(
                     R.id.tv_poi_name);
-  		    hodler.poiAddress = (TextView)convertView.findViewById(
+  		    hodler.poiAddress = convertView.findViewById(
                     R.id.tv_poi_address);
    		    convertView.setTag(hodler);
         }

@@ -53,9 +53,9 @@ public  class SearchAddressPOIAdapter extends BaseAdapter{
         	hodler=new ViewHodler();
    		    convertView=View.inflate(mContext, R.layout.adapter_item_search_address_poi, null);
    		    
-  		    hodler.poiName = (TextView)convertView.findViewById(
+  		    hodler.poiName = convertView.findViewById(
                     R.id.tv_poi_name);
-  		    hodler.poiAddress = (TextView)convertView.findViewById(
+  		    hodler.poiAddress = convertView.findViewById(
                     R.id.tv_poi_address);
   		    hodler.line1 = convertView.findViewById(R.id.item_line1);
   		    hodler.line2 = convertView.findViewById(R.id.item_line2);

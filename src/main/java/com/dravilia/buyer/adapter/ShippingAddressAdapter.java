@@ -80,10 +80,10 @@ public class ShippingAddressAdapter extends BaseAdapter{
         if(view==null){
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.adapter_shipping_address_item, null);
-            viewHolder.name = (TextView) view.findViewById(R.id.tv_name);
-            viewHolder.phone = (TextView) view.findViewById(R.id.tv_phone);
-            viewHolder.address = (TextView) view.findViewById(R.id.tv_address);
-            viewHolder.imageView = (ImageView) view.findViewById(R.id.iv_default);
+            viewHolder.name = view.findViewById(R.id.tv_name);
+            viewHolder.phone = view.findViewById(R.id.tv_phone);
+            viewHolder.address = view.findViewById(R.id.tv_address);
+            viewHolder.imageView = view.findViewById(R.id.iv_default);
             view.setTag(viewHolder);
 
         }else{

@@ -119,18 +119,18 @@ public class UFPackageSeekBar extends RelativeLayout implements
     // The context must be an Activity.
     mInflater = ((Activity) mContext).getLayoutInflater();
     mInflater.inflate(R.layout.layout_package_seekbar, this, true);
-    mTextView = (TextView) findViewById(R.id.tv_title);
-    mComboDesc = (TextView) findViewById(R.id.combo_desc);
-    mComboConfirm = (Button) findViewById(R.id.btn_confirm);
-    mComboPeopleAmount = (TextView) findViewById(R.id.combo_people_amount);
-    mComboPrice = (TextView) findViewById(R.id.combo_price);
-    mComboInfoContainer = (LinearLayout) findViewById(R.id.combo_info);
-    mComboSelectPanel = (RelativeLayout)findViewById(R.id.combo_select_panel);
-    mayTab = (LinearLayout) findViewById(R.id.lay_tab);
-    mSeekbar = (SeekBar) findViewById(R.id.seekbar_package);
-    mTopComboInfoContainer = (LinearLayout) findViewById(R.id.ui_top_combo_layout);
-    mTopComboName = (TextView) findViewById(R.id.ui_top_combo_name);
-    mTopComboUrl = (ImageView) findViewById(R.id.ui_top_combo_url);
+    mTextView = findViewById(R.id.tv_title);
+    mComboDesc = findViewById(R.id.combo_desc);
+    mComboConfirm = findViewById(R.id.btn_confirm);
+    mComboPeopleAmount = findViewById(R.id.combo_people_amount);
+    mComboPrice = findViewById(R.id.combo_price);
+    mComboInfoContainer = findViewById(R.id.combo_info);
+    mComboSelectPanel = findViewById(R.id.combo_select_panel);
+    mayTab = findViewById(R.id.lay_tab);
+    mSeekbar = findViewById(R.id.seekbar_package);
+    mTopComboInfoContainer = findViewById(R.id.ui_top_combo_layout);
+    mTopComboName = findViewById(R.id.ui_top_combo_name);
+    mTopComboUrl = findViewById(R.id.ui_top_combo_url);
   }
 
   public void init(List<ComboType> list, IPackageSelectListener listener) {
@@ -234,10 +234,10 @@ public class UFPackageSeekBar extends RelativeLayout implements
       seekPoint.setLayoutParams(new LinearLayout.LayoutParams(
               LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
       mayTab.addView(seekPoint);
-      TextView tv = (TextView) seekPoint.findViewById(R.id.tv_package_type);
+      TextView tv = seekPoint.findViewById(R.id.tv_package_type);
       tv.setText(strList.get(index));
       tvList.add(tv);
-      View point = (View) seekPoint.findViewById(R.id.point);
+      View point = seekPoint.findViewById(R.id.point);
       pointList.add(point);
     }
     mSeekbar.setOnTouchListener(this);

@@ -52,8 +52,8 @@ public class ClearableEditText extends LinearLayout {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.clearable_edit_text_height));
         setLayoutParams(layoutParams);
 
-        editTextView = (EditText) findViewById(R.id.edit_text);
-        titleView = (TextView) findViewById(R.id.title);
+        editTextView = findViewById(R.id.edit_text);
+        titleView = findViewById(R.id.title);
 
         clearView = findViewById(R.id.clear);
 

@@ -42,7 +42,7 @@ public class CustomEvaluationView  extends LinearLayout {
     	mContext = context;
 	
     	LayoutInflater.from(getContext()).inflate(R.layout.custom_evaluation_button_view, this, true);
-    	seekBar = (SeekBar) findViewById(R.id.seekbar_self);
+    	seekBar = findViewById(R.id.seekbar_self);
     	
     	seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 				
@@ -88,7 +88,7 @@ public class CustomEvaluationView  extends LinearLayout {
 	    	imageviews = new ImageView[imageviewId.length];
 	    	
 	    	for(int i=0;i<imageviewId.length;i++){
-	    		ImageView imageView = (ImageView)	findViewById(imageviewId[i]);
+	    		ImageView imageView = findViewById(imageviewId[i]);
 	    		imageviews[i] = imageView;
 	    	}
 	    }

@@ -33,9 +33,9 @@ public class CustomFlavorTextView extends LinearLayout{
 	
 	 	LayoutInflater.from(getContext()).inflate(R.layout.custom_flavor_text_view, this, true);
 	 	
-	 	main = (View)findViewById(R.id.ui_rl_mainui);
-	 	textView = (TextView) findViewById(R.id.ui_tv_cftv_textview);
-		imageView = (ImageView) findViewById(R.id.ui_iv_cftv_imageview);
+	 	main = findViewById(R.id.ui_rl_mainui);
+	 	textView = findViewById(R.id.ui_tv_cftv_textview);
+		imageView = findViewById(R.id.ui_iv_cftv_imageview);
 	    }
 
 		public void setTextSize(float size){

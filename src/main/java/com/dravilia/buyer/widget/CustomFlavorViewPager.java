@@ -53,7 +53,7 @@ public class CustomFlavorViewPager extends LinearLayout {
 
         this.context = context;
 
-        pagerLayout = (LinearLayout) findViewById(R.id.view_pager_content);
+        pagerLayout = findViewById(R.id.view_pager_content);
         adViewPager = new ViewPager(context);
         // WRAP_CONTENT is only a starting value; initPageAdapter replaces the height with one
         // computed from the row count.
@@ -251,7 +251,7 @@ public class CustomFlavorViewPager extends LinearLayout {
      */
     private void initCirclePoint() {
         if (pageViews == null || pageViews.size() == 0) return;
-        LinearLayout group = (LinearLayout) findViewById(R.id.viewGroup);
+        LinearLayout group = findViewById(R.id.viewGroup);
         // Clearing the dots keeps a repeated setList from stacking old dots next to new ones.
         group.removeAllViews();
         imageViews = new ImageView[pageViews.size()];

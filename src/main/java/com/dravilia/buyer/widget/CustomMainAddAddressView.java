@@ -27,9 +27,9 @@ public class CustomMainAddAddressView extends LinearLayout {
 
         LayoutInflater.from(getContext()).inflate(R.layout.layout_main_add_address, this, true);
 
-        tvPoiName = (TextView) findViewById(R.id.tv_poi_name);
-        tvAddressTip = (TextView) findViewById(R.id.tv_tip);
-        tvNoneAddress = (TextView) findViewById(R.id.tv_none_address);
+        tvPoiName = findViewById(R.id.tv_poi_name);
+        tvAddressTip = findViewById(R.id.tv_tip);
+        tvNoneAddress = findViewById(R.id.tv_none_address);
     }
 
 
