@@ -57,9 +57,9 @@ public class POIAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {		
 		PoiInfo poiInfo = mListPoi.get(position);
 		MsSdkLog.d(TAG, "==================getView poiInfo = " +JSON.toJSONString(poiInfo));
-		ViewHodler hodler=null;
+		ViewHolder holder=null;
         if(convertView==null){
-        	hodler=new ViewHodler();
+        	holder=new ViewHolder();
    		    convertView=View.inflate(mContext, R.layout.adapter_item_poi, null);
    		    
    		    // Attached once per inflated view. The position is read from the holder tag at click
@@ -69,8 +69,8 @@ public class POIAdapter extends BaseAdapter{
 				@Override
 				public void onClick(View v) {
 					if(null != mListener && null != v.getTag()) {
-						ViewHodler hodler = (ViewHodler) v.getTag();
-						int position = hodler.position;
+						ViewHolder holder = (ViewHolder) v.getTag();
+						int position = holder.position;
 						// Range check covers a list replaced by a shorter one through setData
 						// after the row was bound.
 						if(position < mListPoi.size() && position >= 0) {
@@ -81,24 +81,24 @@ public class POIAdapter extends BaseAdapter{
 				}
 			});
    		    
-  		    hodler.poiName = convertView.findViewById(
+  		    holder.poiName = convertView.findViewById(
                     R.id.tv_poi_name);
-  		    hodler.poiAddress = convertView.findViewById(
+  		    holder.poiAddress = convertView.findViewById(
                     R.id.tv_poi_address);
-   		    convertView.setTag(hodler);
+   		    convertView.setTag(holder);
         }
         else {
-        	hodler = (ViewHodler) convertView.getTag();
+        	holder = (ViewHolder) convertView.getTag();
         }
-        hodler.poiName.setText(poiInfo.name);
-        hodler.poiAddress.setText(poiInfo.address);
+        holder.poiName.setText(poiInfo.name);
+        holder.poiAddress.setText(poiInfo.address);
         // Refreshed on every bind so the click listener sees the row now shown.
-        hodler.position = position;
+        holder.position = position;
         MsSdkLog.d(TAG, "==================getView 2");
         return convertView;
 	}
 	
-	private class ViewHodler{
+	private class ViewHolder{
 		View layPoi;
 		TextView poiName;
 		TextView poiAddress;

@@ -48,42 +48,42 @@ public  class SearchAddressPOIAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {		
-		ViewHodler hodler=null;
+		ViewHolder holder=null;
         if(convertView==null){
-        	hodler=new ViewHodler();
+        	holder=new ViewHolder();
    		    convertView=View.inflate(mContext, R.layout.adapter_item_search_address_poi, null);
    		    
-  		    hodler.poiName = convertView.findViewById(
+  		    holder.poiName = convertView.findViewById(
                     R.id.tv_poi_name);
-  		    hodler.poiAddress = convertView.findViewById(
+  		    holder.poiAddress = convertView.findViewById(
                     R.id.tv_poi_address);
-  		    hodler.line1 = convertView.findViewById(R.id.item_line1);
-  		    hodler.line2 = convertView.findViewById(R.id.item_line2);
-   		    convertView.setTag(hodler);
+  		    holder.line1 = convertView.findViewById(R.id.item_line1);
+  		    holder.line2 = convertView.findViewById(R.id.item_line2);
+   		    convertView.setTag(holder);
         }
         else {
-        	hodler = (ViewHodler) convertView.getTag();
+        	holder = (ViewHolder) convertView.getTag();
         }
         
         PoiInfo poiInfo = mListPoi.get(position);
-        hodler.poiName.setText(poiInfo.name);
-        hodler.poiAddress.setText(poiInfo.address);
+        holder.poiName.setText(poiInfo.name);
+        holder.poiAddress.setText(poiInfo.address);
         
         // Both visibilities are set on every bind because recycled views keep the state of their
         // previous row. With 5 items, only position 4 shows line2.
         if(position == mListPoi.size()-1) {
-        	hodler.line1.setVisibility(View.GONE);
-        	hodler.line2.setVisibility(View.VISIBLE);
+        	holder.line1.setVisibility(View.GONE);
+        	holder.line2.setVisibility(View.VISIBLE);
         }
         else {
-        	hodler.line1.setVisibility(View.VISIBLE);
-        	hodler.line2.setVisibility(View.GONE);
+        	holder.line1.setVisibility(View.VISIBLE);
+        	holder.line2.setVisibility(View.GONE);
         }
         
         return convertView;
 	}
 	
-	private class ViewHodler{
+	private class ViewHolder{
 		TextView poiName;
 		TextView poiAddress;
 		View line1;
