@@ -56,7 +56,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 	private View mParentView = null;
 	private CircleImageView imvChefIcon = null;
 	private TextView tvChefName = null;
-	private TextView tvDiatance = null;
+	private TextView tvDistance = null;
 	private TextView tvAddress = null;
 	private TextView tvComboType = null;
 	private TextView tvComboSimpleContent = null;
@@ -97,7 +97,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 	private boolean isCountDown = false;
 
 	private static final int MSG_REFRESH_REMAIN_TIME = 0;
-	private static final int MSG_UPDATA_UI = 1;
+	private static final int MSG_UPDATE_UI = 1;
     private TextView tvRestCount;
     private View vNotFlavor;
 
@@ -137,7 +137,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 		
 		imvChefIcon = mParentView.findViewById(R.id.imv_chef_icon);
 		tvChefName = mParentView.findViewById(R.id.tv_chef_name);
-        tvDiatance = mParentView.findViewById(R.id.tv_distance);
+        tvDistance = mParentView.findViewById(R.id.tv_distance);
         tvAddress = mParentView.findViewById(R.id.tv_address);
         tvComboType = mParentView.findViewById(R.id.tv_combo_type);
         tvComboSimpleContent = mParentView.findViewById(R.id.tv_combo_simple_content);
@@ -173,7 +173,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
         layOrderState.setOnTouchListener(this);
 	}
 
-    private boolean isFirstCirle = true;
+    private boolean isFirstCircle = true;
 
     private List<ComboRecommendInfo> comboRecommendList = null;
     private int comboRecommendListPosition = 0;
@@ -197,7 +197,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
         this.comboName = comboName;
         mChangeCount = 0;
 
-        isFirstCirle = true;
+        isFirstCircle = true;
         tvRestCountFlag = true;
         comboRecommendListPosition = 0;
 
@@ -242,7 +242,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 		// Stops the running countdown and the queued switch to the pay state, so a hidden or reused
 		// view does not keep ticking.
 		mHandler.removeMessages(MSG_REFRESH_REMAIN_TIME);
-		mHandler.removeMessages(MSG_UPDATA_UI);
+		mHandler.removeMessages(MSG_UPDATE_UI);
 
 		mRecommend = null;
 		mOrderDetails = null;
@@ -268,11 +268,11 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
         mChangeCount++;
 
         comboRecommendListPosition ++;
-        // Wraps to the start, and the first wrap clears isFirstCirle, which enables the flavor
+        // Wraps to the start, and the first wrap clears isFirstCircle, which enables the flavor
         // entry. With 3 items, the third click returns to position 0.
         if(comboRecommendListPosition >= comboRecommendList.size()) {
-            if(isFirstCirle){
-                isFirstCirle = false;
+            if(isFirstCircle){
+                isFirstCircle = false;
             }
             comboRecommendListPosition = 0;
 
@@ -424,7 +424,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
             if (!TextUtils.isEmpty(mRecommend.deliveryDist)) {
                 // deliveryDist arrives as a string and must parse as an integer, or
                 // NumberFormatException is thrown.
-                tvDiatance.setText(Utils.deliveryDistFormat(Integer.parseInt(mRecommend.deliveryDist)));
+                tvDistance.setText(Utils.deliveryDistFormat(Integer.parseInt(mRecommend.deliveryDist)));
             }
 
 			if (!TextUtils.isEmpty(mRecommend.sellerAddrDesc)) {
@@ -497,7 +497,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 
                 // The flavor entry appears only after the user has cycled once through the whole
                 // recommendation list.
-                if (!isFirstCirle) {
+                if (!isFirstCircle) {
                     vNotFlavor.setVisibility(VISIBLE);
                 } else {
                     vNotFlavor.setVisibility(INVISIBLE);
@@ -519,7 +519,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 			}
 
 			if (mOrderDetails.deliveryDist != null) {
-                tvDiatance.setText(Utils.deliveryDistFormat(mOrderDetails.deliveryDist));
+                tvDistance.setText(Utils.deliveryDistFormat(mOrderDetails.deliveryDist));
             }
 
 			if (!TextUtils.isEmpty(mOrderDetails.shopAddress)) {
@@ -756,13 +756,13 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 					if (!TextUtils.isEmpty(mOrderInfo.countDown)) {
                         // Setting this back keeps the flavor entry hidden once an order has been
                         // placed.
-                        isFirstCirle = true;
+                        isFirstCircle = true;
 						// One second is subtracted because the switch to the pay state is posted a
 						// second later. That refresh starts the countdown from miRemainTime
 						// without rereading countDown, since mRecommend is still set and the
 						// recommend branch runs.
 						miRemainTime = Integer.parseInt(mOrderInfo.countDown)-1;
-                        mHandler.sendEmptyMessageDelayed(MSG_UPDATA_UI,1000);
+                        mHandler.sendEmptyMessageDelayed(MSG_UPDATE_UI,1000);
 					}
 
                     displayTvRestCount(false);
@@ -846,16 +846,16 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 	}
 
 	class GetOrderStateCallback extends ApiUICallback {
-        private boolean flag = true;
-        public GetOrderStateCallback(boolean flag) {
-            this.flag = flag;
+        private boolean refreshView = true;
+        public GetOrderStateCallback(boolean refreshView) {
+            this.refreshView = refreshView;
         }
 
 		@Override
 		public void onSuccess(ApiResponse response, Object reqContext, Object outDo) {
 			super.onSuccess(response, reqContext, outDo);
 
-            if (flag && !ContextTools.isActivityFinish(mContext)) {
+            if (refreshView && !ContextTools.isActivityFinish(mContext)) {
                 if (outDo instanceof OrderDetails) {
                     try {
                         OrderDetails info = (OrderDetails) outDo;
@@ -1165,12 +1165,12 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
                 if (miRemainTime < 0) {
                 mHandler.removeMessages(MSG_REFRESH_REMAIN_TIME);
                 hideView();
-                // With flag false the callback skips the UI refresh, since this view has just been
+                // With refreshView false the callback skips the UI refresh, since this view has just been
                 // hidden.
                 ApiClient.getUnderwayOrderDetail(mContext, new GetOrderStateCallback(false));
                 }
                 break;
-            case MSG_UPDATA_UI:
+            case MSG_UPDATE_UI:
                 refreshOrderStatus(UIOrderStatusEnum.UI_WAIT_PAY);
                 break;
             }
