@@ -22,7 +22,7 @@ public class CountdownButton extends Button {
     private static final int LOCK_SECS = 30;
     private static final String btnInitTitle = "发送";
     private static final int  UPDATE_COUNT_STATUS = 0;
-    private View.OnClickListener outterListener;
+    private View.OnClickListener outerListener;
     private InternalListener internalListener = new InternalListener();
     private Timer mTimer = null;
     private TimerTask mTimeTask = null;
@@ -35,9 +35,9 @@ public class CountdownButton extends Button {
         public void onClick(View v) {
             MsSdkLog.d(TAG, "============InternalListener clicked got in InternalListener");
             startCountdown();
-            // outterListener is called without a null check, so setOnClickListener must be called
+            // outerListener is called without a null check, so setOnClickListener must be called
             // before the first click.
-            outterListener.onClick(v);
+            outerListener.onClick(v);
         }
 
     }
@@ -83,7 +83,7 @@ public class CountdownButton extends Button {
 
     @Override
     public void setOnClickListener(OnClickListener onClickListener) {
-        this.outterListener = onClickListener;
+        this.outerListener = onClickListener;
     }
 
     /**

@@ -20,7 +20,7 @@ public class CustomFlavorTextView extends LinearLayout{
 	private ImageView imageView;
 	private View main;
 	private TextView textView;
-	private View.OnClickListener outterListener;
+	private View.OnClickListener outerListener;
 	private InternalListener internalListener = new InternalListener();
 	
 	 public CustomFlavorTextView(Context context) {
@@ -71,8 +71,8 @@ public class CustomFlavorTextView extends LinearLayout{
 	    private class InternalListener implements OnClickListener{
 			@Override
 			public void onClick(View view) {
-				// Calls outterListener without a null check.
-				outterListener.onClick(view);
+				// Calls outerListener without a null check.
+				outerListener.onClick(view);
 			}
 	    	
 	    }

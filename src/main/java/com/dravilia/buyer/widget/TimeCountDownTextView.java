@@ -13,14 +13,14 @@ import com.dravilia.buyer.R;
  */
 public class TimeCountDownTextView extends TextView {
     private static final long REFRESH_TIME = 300;
-    private long mStartTime = 0;
+    private long mEndTime = 0;
     private CountDownFinishListener finishListener;
     private boolean hasDone = false;
     Runnable mTimeUpdateThread = new Runnable() {
         @Override
         public void run() {
             long curTime = SystemClock.elapsedRealtime();
-            long totalTime = mStartTime - curTime;
+            long totalTime = mEndTime - curTime;
             // The listener fires once and the loop stops. A remaining time of exactly 0 still
             // renders one more update.
             if (totalTime < 0) {
@@ -51,8 +51,8 @@ public class TimeCountDownTextView extends TextView {
     }
 
     public void setCountdownTime(long time) {
-        // mStartTime holds the deadline, not the start time. time is in milliseconds.
-        mStartTime = SystemClock.elapsedRealtime() + time;
+        // time is in milliseconds.
+        mEndTime = SystemClock.elapsedRealtime() + time;
         setTextColor(getResources().getColor(R.color.uf_yellow));
         startTimeUpdateThread();
     }
