@@ -62,7 +62,7 @@ public class UFPackageSeekBar extends RelativeLayout implements
   private int miLastDrawableId = 0;
 
   private SeekBar mSeekbar = null;
-  private LinearLayout mayTab = null;
+  private LinearLayout layTab = null;
   private List<TextView> tvList = new ArrayList<>();
   private List<View> pointList = new ArrayList<>();
   private List<String> strList = new ArrayList<>();
@@ -126,7 +126,7 @@ public class UFPackageSeekBar extends RelativeLayout implements
     mComboPrice = findViewById(R.id.combo_price);
     mComboInfoContainer = findViewById(R.id.combo_info);
     mComboSelectPanel = findViewById(R.id.combo_select_panel);
-    mayTab = findViewById(R.id.lay_tab);
+    layTab = findViewById(R.id.lay_tab);
     mSeekbar = findViewById(R.id.seekbar_package);
     mTopComboInfoContainer = findViewById(R.id.ui_top_combo_layout);
     mTopComboName = findViewById(R.id.ui_top_combo_name);
@@ -227,13 +227,13 @@ public class UFPackageSeekBar extends RelativeLayout implements
 
   private void initUI() {
 
-    mayTab.removeAllViewsInLayout();
+    layTab.removeAllViewsInLayout();
     for (int index = 0; index < miPointNum; index++) {
       RelativeLayout seekPoint = (RelativeLayout) mInflater.inflate(R.layout.layout_seekbar_point,
               null);
       seekPoint.setLayoutParams(new LinearLayout.LayoutParams(
               LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
-      mayTab.addView(seekPoint);
+      layTab.addView(seekPoint);
       TextView tv = seekPoint.findViewById(R.id.tv_package_type);
       tv.setText(strList.get(index));
       tvList.add(tv);
@@ -247,12 +247,12 @@ public class UFPackageSeekBar extends RelativeLayout implements
     mSeekbar.setMax(miMaxProgress - 1);
     Drawable drawable = getResources().getDrawable(R.drawable.seek_thumbnail_normal);
     int imgHeight = drawable.getIntrinsicHeight();
-    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mayTab.getLayoutParams();
+    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)layTab.getLayoutParams();
     // The tab row gets one slot per node. Example: distance 40, pointWidth 10, 4 nodes gives 200.
     params.width = (distance + pointWidth) * miPointNum;
     // Lifts the node row so the points sit centred on the progress line.
     params.bottomMargin = (drawable.getIntrinsicHeight() - miSeekbarProgressHeight) /2;
-    mayTab.setLayoutParams(params);
+    layTab.setLayoutParams(params);
     RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)mSeekbar.getLayoutParams();
     // The track spans the n-1 gaps between the first and last node plus one thumb width, so each
     // node sits under a progress step. With the numbers above: 150 plus the thumb width.
