@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 
 public class MoneyTextWatcher implements TextWatcher
 {
-	private CharSequence temp;
+	private CharSequence text;
 
 	private boolean hasMax = false;
 	
@@ -23,13 +23,13 @@ public class MoneyTextWatcher implements TextWatcher
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count)
 	{
-		temp = s;
-		if (temp.length() > 1)
+		text = s;
+		if (text.length() > 1)
 		{
 			// Scanning starts at index 1, so a leading '.' never sets a limit.
-			for (int k = 1; k < temp.length(); k++)
+			for (int k = 1; k < text.length(); k++)
 			{
-				if (("" + temp.charAt(k)).equals("."))
+				if (("" + text.charAt(k)).equals("."))
 				{
 					hasMax = true;
 					// allow at most two digits after the decimal point
@@ -48,16 +48,16 @@ public class MoneyTextWatcher implements TextWatcher
 	public void afterTextChanged(Editable editable)
 	{
 		selectionStart = 0;
-		selectionEnd = temp.toString().length();
-		if (temp.length() > 0)
+		selectionEnd = text.toString().length();
+		if (text.length() > 0)
 		{
 			// A leading '.' clears the whole entry.
-			if (("" + temp.charAt(0)).equals("."))
+			if (("" + text.charAt(0)).equals("."))
 			{
 				editable.delete(selectionStart, selectionEnd);
 			}
 
-			if (hasMax && temp.length() > maxlen)
+			if (hasMax && text.length() > maxlen)
 			{
 				editable.delete(maxlen, selectionEnd);
 			}

@@ -17,7 +17,7 @@ public class TimeUtil {
 			"yyyy-MM-dd");
 	
 	
-	private static SimpleDateFormat monthdDayFormatDate = new SimpleDateFormat(
+	private static SimpleDateFormat monthDayFormatDate = new SimpleDateFormat(
         "MM-dd");
 
 	private static SimpleDateFormat dayFormatDate = new SimpleDateFormat("dd");
@@ -25,7 +25,7 @@ public class TimeUtil {
 	
 	private static SimpleDateFormat hourMinuteFormatDate = new SimpleDateFormat("HH:mm");
 	
-	private static SimpleDateFormat monthdDayHourMinute = new SimpleDateFormat("MM-dd HH:mm");
+	private static SimpleDateFormat monthDayHourMinute = new SimpleDateFormat("MM-dd HH:mm");
 	
 	/*
 	 * 返回格式：
@@ -38,10 +38,10 @@ public class TimeUtil {
 			Date sendDay = format.parse(date);
 
 			// Elapsed time in days as a fraction; e.g. 36 hours gives 1.5, shown as "1天前".
-			float temp = (today.getTime() - sendDay.getTime()) / (24 * 60 * 60 * 1000F);
+			float days = (today.getTime() - sendDay.getTime()) / (24 * 60 * 60 * 1000F);
 			// Within one day, a different day-of-month means yesterday. A difference of exactly 0
 			// falls to the last branch and gives "0天前".
-			if (temp > 0 && temp <= 1) {
+			if (days > 0 && days <= 1) {
 				int day = (Integer.parseInt(dayFormatDate
 						.format(today)) - Integer.parseInt(dayFormatDate
 						.format(sendDay)));
@@ -50,10 +50,10 @@ public class TimeUtil {
 				} else {
 					result = "昨天";
 				}
-			} else if (temp < 0 || temp >= 10) {
+			} else if (days < 0 || days >= 10) {
 				result = formatDate.format(sendDay);
 			} else {
-				result = (int) temp + "天前";
+				result = (int) days + "天前";
 			}
 		} catch (ParseException ex) {
 			// Unparseable input yields an empty string rather than an exception.
@@ -132,7 +132,7 @@ public class TimeUtil {
 			} catch (ParseException e) {
 				return formatTime;
 			}
-			return monthdDayFormatDate.format(date);
+			return monthDayFormatDate.format(date);
 		}
 	}
 	
@@ -148,7 +148,7 @@ public class TimeUtil {
 			} catch (ParseException e) {
 				return formatTime;
 			}
-			return monthdDayHourMinute.format(date);
+			return monthDayHourMinute.format(date);
 		}
 	}
 }
