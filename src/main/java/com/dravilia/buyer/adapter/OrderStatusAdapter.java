@@ -20,7 +20,7 @@ import java.util.List;
 public class OrderStatusAdapter extends BaseAdapter {
 
 	private Context mContext;
-	private static final String TAG = "ShippingAddressAdapter";
+	private static final String TAG = "OrderStatusAdapter";
 	private List<OrderStatus> orderStatusList = null;
 	/**
 	 * Icons are picked by row position. Rows at index 4 and above keep the icon they already had.
@@ -64,7 +64,7 @@ public class OrderStatusAdapter extends BaseAdapter {
             holder.content = view.findViewById(R.id.ui_tv_aosi_content);
             holder.time = view.findViewById(R.id.ui_tv_aosi_time);
             holder.bottomPrompt = view.findViewById(R.id.ui_tv_aosi_bottom_prompt);
-            holder.view = view.findViewById(R.id.ui_ll_aosi_bottom_prompt);
+            holder.bottomPromptLayout = view.findViewById(R.id.ui_ll_aosi_bottom_prompt);
             holder.icon = view.findViewById(R.id.ui_tv_aosi_icon);
 
 			view.setTag(holder);
@@ -73,7 +73,7 @@ public class OrderStatusAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
             holder.line1.setVisibility(View.VISIBLE);
             holder.line2.setBackgroundResource(R.color.uf_orange);
-            holder.view.setVisibility(View.GONE);
+            holder.bottomPromptLayout.setVisibility(View.GONE);
             holder.content.setVisibility(View.VISIBLE);
 		}
         // The link mask has to be set before setText below for it to apply. Row 2 links phone
@@ -104,7 +104,7 @@ public class OrderStatusAdapter extends BaseAdapter {
         // row is position 1 or 2; otherwise the existing text stays.
         if(position == orderStatusList.size()-1){
             holder.line2.setBackgroundResource(R.color.uf_light_gray);
-            holder.view.setVisibility(View.VISIBLE);
+            holder.bottomPromptLayout.setVisibility(View.VISIBLE);
             if (position == 1) {
                 holder.bottomPrompt.setText("等待配送员取餐");
             }
@@ -128,6 +128,6 @@ public class OrderStatusAdapter extends BaseAdapter {
 		TextView time;
         ImageView icon;
         TextView bottomPrompt;
-        View view;
+        View bottomPromptLayout;
 	}
 }

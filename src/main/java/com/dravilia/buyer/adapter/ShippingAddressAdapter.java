@@ -38,7 +38,7 @@ public class ShippingAddressAdapter extends BaseAdapter{
 	/**
 	 * 数据更新
 	 */
-	private void upDataAdapter() {
+	private void updateAdapter() {
 
 		// Runs only when clickPosition is set and within the list. It is cleared afterwards so a
 		// later call does not apply it again.
@@ -150,7 +150,7 @@ public class ShippingAddressAdapter extends BaseAdapter{
 	addressChanged = true;
 	ContextTools.showToastMessage(mContext, Toast.LENGTH_SHORT,
 	"设置默认地址成功");
-	upDataAdapter();
+	updateAdapter();
 	}catch (Exception e){
 			MsSdkLog.d(TAG, e.toString());
 		}
