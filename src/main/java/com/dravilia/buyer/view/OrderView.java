@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.buyer.R;
+import com.dravilia.buyer.activity.MainActivity;
 import com.dravilia.buyer.activity.settings.FlavorCustomizedActivity;
 import com.dravilia.buyer.api.ApiClient;
 import com.dravilia.buyer.api.ApiUICallback;
@@ -330,10 +331,10 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
             // 传输
             intent.putExtra("intent_putExtra_key", JSON.toJSONString(flavorEvent));
 
-            // Request code 10087 identifies the flavor screen's result. The screen is started only
+            // REQUEST_FOR_NOT_FLAVOR identifies the flavor screen's result. The screen is started only
             // from an Activity context.
             if(mContext instanceof Activity){
-                    ((Activity) mContext).startActivityForResult(intent, 10087);
+                    ((Activity) mContext).startActivityForResult(intent, MainActivity.REQUEST_FOR_NOT_FLAVOR);
             }
         }
 			break;

@@ -490,7 +490,7 @@ public class UFPackageSeekBar extends RelativeLayout implements
           // On API 21 and later the selection is reported only when the touch caused no progress
           // change or at least three; one or two changes report nothing. mProgressCount also
           // counts the changes made by this animation's own setProgress calls.
-          boolean select = Build.VERSION.SDK_INT < 21 ? true : mProgressCount > 0 && mProgressCount < 3 ? false: true;
+          boolean select = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? true : mProgressCount > 0 && mProgressCount < 3 ? false: true;
           if(select)
           {
             mPackageSelectListener.onPackageSelect(mProgressIndex);

@@ -71,10 +71,8 @@ public class ClearableEditText extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClearableEditText);
 
-        // Indices 0 and 1 follow the attribute order in the ClearableEditText styleable.
-        // Reordering it swaps hint and title.
-        CharSequence hint = a.getText(0);
-        CharSequence title = a.getText(1);
+        CharSequence hint = a.getText(R.styleable.ClearableEditText_hintText);
+        CharSequence title = a.getText(R.styleable.ClearableEditText_titleText);
 
         a.recycle();
 
@@ -153,8 +151,8 @@ public class ClearableEditText extends LinearLayout {
     }
 
     public void displayRight() {
-        // 8 is View.GONE, so the clear button gives up its space to the right-aligned text.
-        clearView.setVisibility(8);
+        // The clear button gives up its space to the right-aligned text.
+        clearView.setVisibility(GONE);
         editTextView.setGravity(Gravity.RIGHT);
     }
 
