@@ -71,8 +71,7 @@ public class FinishedOrderListAdapter extends BaseAdapter {
         holder.title.setText(item.comboName);
 		holder.time.setText(item.completeTime);
 		// The amount is shown through Money.toString().
-		Money m = new Money(item.amount);
-		holder.amount.setText(m.toString());
+		holder.amount.setText(new Money(item.amount).toString());
 		if(item.status != null){
 			holder.status.setText(item.status);
             holder.status.setTextColor(mContext.getResources().getColor(R.color.uf_blue));

@@ -35,8 +35,7 @@ public class AppFileSaveUtils {
         // formatter per call, because SimpleDateFormat is not thread-safe.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss_SSS");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = dateFormat.format(curDate);
-        return str;
+        return dateFormat.format(curDate);
     }
 
     /**
@@ -145,13 +144,11 @@ public class AppFileSaveUtils {
 
     public static File getImageCaptureTempFile(Context mContext, String captureFileName) {
         // 保存图片至外部Cache目录
-        File imageFile;
         File cacheDir = mContext.getExternalCacheDir();
         // Without external storage the app's internal cache directory is used.
         if (cacheDir == null) cacheDir = mContext.getCacheDir();
         // Only the directory is created. The returned file itself is not.
         if (!cacheDir.exists()) cacheDir.mkdirs();
-        imageFile = new File(cacheDir, captureFileName);
-        return imageFile;
+        return new File(cacheDir, captureFileName);
     }
 }

@@ -67,8 +67,7 @@ public class TimeUtil {
 		 
 		Date currentTime = new Date(System.currentTimeMillis());//获取当前时间
 		 
-		String time = format.format(currentTime);
-		return time;
+		return format.format(currentTime);
 	}
 	
 	public static long getLongTime(String time) {

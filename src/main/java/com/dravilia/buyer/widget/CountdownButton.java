@@ -108,8 +108,7 @@ public class CountdownButton extends Button {
     }
 
     private void updateUICount(){
-        String count = String.valueOf(LOCK_SECS - lockCount) + "秒";
-        setText(count);
+        setText(String.valueOf(LOCK_SECS - lockCount) + "秒");
     }
 
     private void startCountdown(){

@@ -88,8 +88,7 @@ public class CustomEvaluationView  extends LinearLayout {
 	    	imageviews = new ImageView[imageviewId.length];
 	    	
 	    	for(int i=0;i<imageviewId.length;i++){
-	    		ImageView imageView = findViewById(imageviewId[i]);
-	    		imageviews[i] = imageView;
+	    		imageviews[i] = findViewById(imageviewId[i]);
 	    	}
 	    }
 	 
