@@ -373,11 +373,11 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
                     // Disabled before handing off to the payment platform, so a second tap cannot
                     // start another payment. Every pay callback and initParameter enable it again.
                     setEnablePayBtn(false);
-                    com.dravilia.buyer.util.Utils.platformPay(mContext, this, mOrderDetails.payInfo);
+                    Utils.platformPay(mContext, this, mOrderDetails.payInfo);
                 }
             } else if (mOrderInfo != null) {
                 setEnablePayBtn(false);
-                com.dravilia.buyer.util.Utils.platformPay(mContext, this, mOrderInfo.payInfos);
+                Utils.platformPay(mContext, this, mOrderInfo.payInfos);
             }
 			break;
 		case R.id.lay_order_state:
