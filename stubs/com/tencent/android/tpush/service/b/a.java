@@ -4,6 +4,6 @@ package com.tencent.android.tpush.service.b;
 
 class a {
 
-    static void a(Object b, Object a_4, String s) {
+    static void a(Object b, Object a, String s) {
     }
 }

@@ -4,5 +4,5 @@ package com.tencent.android.tpush.service.b;
 
 class d {
     Object b;
-    Object a_4;
+    Object a;
 }

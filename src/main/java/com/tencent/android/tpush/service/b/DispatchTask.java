@@ -11,6 +11,6 @@ class DispatchTask implements Runnable {
 
 	@Override
 	public void run() {
-		a.a(holder.b, holder.a_4, (String)null);
+		a.a(holder.b, holder.a, (String)null);
 	}
 }
