@@ -52,7 +52,7 @@ public class CouponListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 
 		ViewHolder holder;
 		Coupon item = list.get(position);

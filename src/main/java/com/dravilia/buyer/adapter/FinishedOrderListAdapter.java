@@ -46,7 +46,7 @@ public class FinishedOrderListAdapter extends BaseAdapter {
 	 * them from an earlier position.
 	 */
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 
 		ViewHolder holder;
 		FinishedOrder item = list.get(position);

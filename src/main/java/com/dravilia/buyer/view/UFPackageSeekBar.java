@@ -253,11 +253,11 @@ public class UFPackageSeekBar extends RelativeLayout implements
     // Lifts the node row so the points sit centred on the progress line.
     params.bottomMargin = (drawable.getIntrinsicHeight() - miSeekbarProgressHeight) /2;
     layTab.setLayoutParams(params);
-    RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)mSeekbar.getLayoutParams();
+    RelativeLayout.LayoutParams seekbarParams = (RelativeLayout.LayoutParams)mSeekbar.getLayoutParams();
     // The track spans the n-1 gaps between the first and last node plus one thumb width, so each
     // node sits under a progress step. With the numbers above: 150 plus the thumb width.
-    params2.width =  (distance + pointWidth) * (miPointNum-1) + drawable.getIntrinsicWidth();
-    mSeekbar.setLayoutParams(params2);
+    seekbarParams.width =  (distance + pointWidth) * (miPointNum-1) + drawable.getIntrinsicWidth();
+    mSeekbar.setLayoutParams(seekbarParams);
     // Thumb height is used as its width here, so this padding assumes a square thumb; it lines the
     // thumb centre up with the node centres.
     mSeekbar.setPadding((imgHeight - pointWidth) / 2, 0, (imgHeight - pointWidth) / 2, 0);

@@ -338,14 +338,14 @@ public class ClearableEditText extends LinearLayout {
                 // Password input keeps only ASCII 0-9, A-Z and a-z. Any other character is deleted
                 // as it arrives.
                 if (type == 3) {
-                    for (int temp = 0; temp < edit.toString().length(); temp++) {
-                        String getstr = edit.toString().substring(temp, temp + 1);
+                    for (int i = 0; i < edit.toString().length(); i++) {
+                        String getstr = edit.toString().substring(i, i + 1);
                         int getchar = getstr.toCharArray()[0];
                         if ((getchar < 48 || getchar > 57) && (getchar < 65 || getchar > 90) && (getchar < 97 || getchar > 122)) {
-                            edit.delete(temp, temp + 1);
+                            edit.delete(i, i + 1);
                             // After a delete the next character moves into this index, so the
                             // index is checked again.
-                            temp--;
+                            i--;
                         }
                     }
                 }
