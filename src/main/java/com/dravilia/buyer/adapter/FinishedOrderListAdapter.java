@@ -46,17 +46,17 @@ public class FinishedOrderListAdapter extends BaseAdapter {
 	 * them from an earlier position.
 	 */
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 
 		ViewHolder holder;
-		FinishedOrder item = (FinishedOrder) list.get(position);
+		FinishedOrder item = list.get(position);
 		if(view == null){
 			holder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.adapter_item_finished_order, null);
-			holder.title = (TextView) view.findViewById(R.id.ui_tv_aict_title);
-			holder.time = (TextView) view.findViewById(R.id.ui_tv_aict_time);
-			holder.amount = (TextView) view.findViewById(R.id.ui_tv_aict_amount);
-			holder.status = (TextView) view.findViewById(R.id.ui_tv_aict_status);
+			holder.title = view.findViewById(R.id.ui_tv_aict_title);
+			holder.time = view.findViewById(R.id.ui_tv_aict_time);
+			holder.amount = view.findViewById(R.id.ui_tv_aict_amount);
+			holder.status = view.findViewById(R.id.ui_tv_aict_status);
             holder.line1 = view.findViewById(R.id.line1);
             holder.line2 = view.findViewById(R.id.line2);
             holder.top = view.findViewById(R.id.ui_v_aico_top);
@@ -71,8 +71,7 @@ public class FinishedOrderListAdapter extends BaseAdapter {
         holder.title.setText(item.comboName);
 		holder.time.setText(item.completeTime);
 		// The amount is shown through Money.toString().
-		Money m = new Money(item.amount);
-		holder.amount.setText(m.toString());
+		holder.amount.setText(new Money(item.amount).toString());
 		if(item.status != null){
 			holder.status.setText(item.status);
             holder.status.setTextColor(mContext.getResources().getColor(R.color.uf_blue));

@@ -38,7 +38,7 @@ public class ShippingAddressAdapter extends BaseAdapter{
 	/**
 	 * 数据更新
 	 */
-	private void upDataAdapter() {
+	private void updateAdapter() {
 
 		// Runs only when clickPosition is set and within the list. It is cleared afterwards so a
 		// later call does not apply it again.
@@ -80,10 +80,10 @@ public class ShippingAddressAdapter extends BaseAdapter{
         if(view==null){
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(mContext).inflate(R.layout.adapter_shipping_address_item, null);
-            viewHolder.name = (TextView) view.findViewById(R.id.tv_name);
-            viewHolder.phone = (TextView) view.findViewById(R.id.tv_phone);
-            viewHolder.address = (TextView) view.findViewById(R.id.tv_address);
-            viewHolder.imageView = (ImageView) view.findViewById(R.id.iv_default);
+            viewHolder.name = view.findViewById(R.id.tv_name);
+            viewHolder.phone = view.findViewById(R.id.tv_phone);
+            viewHolder.address = view.findViewById(R.id.tv_address);
+            viewHolder.imageView = view.findViewById(R.id.iv_default);
             view.setTag(viewHolder);
 
         }else{
@@ -150,7 +150,7 @@ public class ShippingAddressAdapter extends BaseAdapter{
 	addressChanged = true;
 	ContextTools.showToastMessage(mContext, Toast.LENGTH_SHORT,
 	"设置默认地址成功");
-	upDataAdapter();
+	updateAdapter();
 	}catch (Exception e){
 			MsSdkLog.d(TAG, e.toString());
 		}

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.dravilia.api.entity.ApiResponse;
 import com.dravilia.buyer.R;
+import com.dravilia.buyer.activity.MainActivity;
 import com.dravilia.buyer.activity.settings.FlavorCustomizedActivity;
 import com.dravilia.buyer.api.ApiClient;
 import com.dravilia.buyer.api.ApiUICallback;
@@ -56,7 +57,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 	private View mParentView = null;
 	private CircleImageView imvChefIcon = null;
 	private TextView tvChefName = null;
-	private TextView tvDiatance = null;
+	private TextView tvDistance = null;
 	private TextView tvAddress = null;
 	private TextView tvComboType = null;
 	private TextView tvComboSimpleContent = null;
@@ -97,7 +98,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 	private boolean isCountDown = false;
 
 	private static final int MSG_REFRESH_REMAIN_TIME = 0;
-	private static final int MSG_UPDATA_UI = 1;
+	private static final int MSG_UPDATE_UI = 1;
     private TextView tvRestCount;
     private View vNotFlavor;
 
@@ -135,45 +136,45 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 		LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
 		mParentView = inflater.inflate(R.layout.layout_order_bottom, this, true);
 		
-		imvChefIcon = (CircleImageView)mParentView.findViewById(R.id.imv_chef_icon);
-		tvChefName = (TextView)mParentView.findViewById(R.id.tv_chef_name);
-        tvDiatance = (TextView)mParentView.findViewById(R.id.tv_distance);
-        tvAddress = (TextView)mParentView.findViewById(R.id.tv_address);
-        tvComboType = (TextView)mParentView.findViewById(R.id.tv_combo_type);
-        tvComboSimpleContent = (TextView)mParentView.findViewById(R.id.tv_combo_simple_content);
-        tvComboContent = (TextView)mParentView.findViewById(R.id.tv_combo_content);
+		imvChefIcon = mParentView.findViewById(R.id.imv_chef_icon);
+		tvChefName = mParentView.findViewById(R.id.tv_chef_name);
+        tvDistance = mParentView.findViewById(R.id.tv_distance);
+        tvAddress = mParentView.findViewById(R.id.tv_address);
+        tvComboType = mParentView.findViewById(R.id.tv_combo_type);
+        tvComboSimpleContent = mParentView.findViewById(R.id.tv_combo_simple_content);
+        tvComboContent = mParentView.findViewById(R.id.tv_combo_content);
         layPrice = mParentView.findViewById(R.id.lay_price);
-		tvPrice = (TextView)mParentView.findViewById(R.id.tv_price);
-		tvDiscountPrice = (TextView)mParentView.findViewById(R.id.tv_discount_price);
+		tvPrice = mParentView.findViewById(R.id.tv_price);
+		tvDiscountPrice = mParentView.findViewById(R.id.tv_discount_price);
 		layBottomState = mParentView.findViewById(R.id.lay_bottom_state);
 		layOrderBtn = mParentView.findViewById(R.id.lay_order_btn);
-		btnChangeOrder = (Button)mParentView.findViewById(R.id.btn_change_order);
-		btnOrder = (Button)mParentView.findViewById(R.id.btn_order);
+		btnChangeOrder = mParentView.findViewById(R.id.btn_change_order);
+		btnOrder = mParentView.findViewById(R.id.btn_order);
 		layPayBtn = mParentView.findViewById(R.id.lay_pay_btn);
-		btnCancelPay = (Button)mParentView.findViewById(R.id.btn_cancel_pay);
-		btnPay = (Button)mParentView.findViewById(R.id.btn_pay);
-		tvRemainTime = (TextView)mParentView.findViewById(R.id.tv_remain_time);
+		btnCancelPay = mParentView.findViewById(R.id.btn_cancel_pay);
+		btnPay = mParentView.findViewById(R.id.btn_pay);
+		tvRemainTime = mParentView.findViewById(R.id.tv_remain_time);
 		layOrderState = mParentView.findViewById(R.id.lay_order_state);
-		imvOrderState = (ImageView)mParentView.findViewById(R.id.imv_order_state);
-		tvOrderState = (TextView)mParentView.findViewById(R.id.tv_order_state);
-		tvOrderIDTag = (TextView)mParentView.findViewById(R.id.tv_order_id_tag);
+		imvOrderState = mParentView.findViewById(R.id.imv_order_state);
+		tvOrderState = mParentView.findViewById(R.id.tv_order_state);
+		tvOrderIDTag = mParentView.findViewById(R.id.tv_order_id_tag);
 		layRefundTag = mParentView.findViewById(R.id.lay_refund_tag);
-		tvRefundTag = (TextView)mParentView.findViewById(R.id.tv_refund_tag);
+		tvRefundTag = mParentView.findViewById(R.id.tv_refund_tag);
 		layBeforeOrder = mParentView.findViewById(R.id.lay_before_order);
-		tvDeliveryTip = (TextView)mParentView.findViewById(R.id.tv_delivery_tip);
+		tvDeliveryTip = mParentView.findViewById(R.id.tv_delivery_tip);
 		layAfterOrder = mParentView.findViewById(R.id.lay_after_order);
-		tvDeliveryTipLeft = (TextView)mParentView.findViewById(R.id.tv_delivery_tip_left);
-		tvDeliveryTipRight = (TextView)mParentView.findViewById(R.id.tv_delivery_tip_right);
+		tvDeliveryTipLeft = mParentView.findViewById(R.id.tv_delivery_tip_left);
+		tvDeliveryTipRight = mParentView.findViewById(R.id.tv_delivery_tip_right);
 
 		mParentView.findViewById(R.id.ui_ib_colse).setOnClickListener(this);
-        tvRestCount = (TextView) mParentView.findViewById(R.id.tv_combo_simple_rest);
+        tvRestCount = mParentView.findViewById(R.id.tv_combo_simple_rest);
         vNotFlavor = mParentView.findViewById(R.id.v_not_flavor);
         vNotFlavor.setOnClickListener(this);
 
         layOrderState.setOnTouchListener(this);
 	}
 
-    private boolean isFirstCirle = true;
+    private boolean isFirstCircle = true;
 
     private List<ComboRecommendInfo> comboRecommendList = null;
     private int comboRecommendListPosition = 0;
@@ -197,7 +198,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
         this.comboName = comboName;
         mChangeCount = 0;
 
-        isFirstCirle = true;
+        isFirstCircle = true;
         tvRestCountFlag = true;
         comboRecommendListPosition = 0;
 
@@ -242,7 +243,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 		// Stops the running countdown and the queued switch to the pay state, so a hidden or reused
 		// view does not keep ticking.
 		mHandler.removeMessages(MSG_REFRESH_REMAIN_TIME);
-		mHandler.removeMessages(MSG_UPDATA_UI);
+		mHandler.removeMessages(MSG_UPDATE_UI);
 
 		mRecommend = null;
 		mOrderDetails = null;
@@ -268,11 +269,11 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
         mChangeCount++;
 
         comboRecommendListPosition ++;
-        // Wraps to the start, and the first wrap clears isFirstCirle, which enables the flavor
+        // Wraps to the start, and the first wrap clears isFirstCircle, which enables the flavor
         // entry. With 3 items, the third click returns to position 0.
         if(comboRecommendListPosition >= comboRecommendList.size()) {
-            if(isFirstCirle){
-                isFirstCirle = false;
+            if(isFirstCircle){
+                isFirstCircle = false;
             }
             comboRecommendListPosition = 0;
 
@@ -330,10 +331,10 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
             // 传输
             intent.putExtra("intent_putExtra_key", JSON.toJSONString(flavorEvent));
 
-            // Request code 10087 identifies the flavor screen's result. The screen is started only
+            // REQUEST_FOR_NOT_FLAVOR identifies the flavor screen's result. The screen is started only
             // from an Activity context.
             if(mContext instanceof Activity){
-                    ((Activity) mContext).startActivityForResult(intent, 10087);
+                    ((Activity) mContext).startActivityForResult(intent, MainActivity.REQUEST_FOR_NOT_FLAVOR);
             }
         }
 			break;
@@ -372,11 +373,11 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
                     // Disabled before handing off to the payment platform, so a second tap cannot
                     // start another payment. Every pay callback and initParameter enable it again.
                     setEnablePayBtn(false);
-                    com.dravilia.buyer.util.Utils.platformPay(mContext, this, mOrderDetails.payInfo);
+                    Utils.platformPay(mContext, this, mOrderDetails.payInfo);
                 }
             } else if (mOrderInfo != null) {
                 setEnablePayBtn(false);
-                com.dravilia.buyer.util.Utils.platformPay(mContext, this, mOrderInfo.payInfos);
+                Utils.platformPay(mContext, this, mOrderInfo.payInfos);
             }
 			break;
 		case R.id.lay_order_state:
@@ -424,7 +425,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
             if (!TextUtils.isEmpty(mRecommend.deliveryDist)) {
                 // deliveryDist arrives as a string and must parse as an integer, or
                 // NumberFormatException is thrown.
-                tvDiatance.setText(Utils.deliveryDistFormat(Integer.parseInt(mRecommend.deliveryDist)));
+                tvDistance.setText(Utils.deliveryDistFormat(Integer.parseInt(mRecommend.deliveryDist)));
             }
 
 			if (!TextUtils.isEmpty(mRecommend.sellerAddrDesc)) {
@@ -497,7 +498,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 
                 // The flavor entry appears only after the user has cycled once through the whole
                 // recommendation list.
-                if (!isFirstCirle) {
+                if (!isFirstCircle) {
                     vNotFlavor.setVisibility(VISIBLE);
                 } else {
                     vNotFlavor.setVisibility(INVISIBLE);
@@ -519,7 +520,7 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 			}
 
 			if (mOrderDetails.deliveryDist != null) {
-                tvDiatance.setText(Utils.deliveryDistFormat(mOrderDetails.deliveryDist));
+                tvDistance.setText(Utils.deliveryDistFormat(mOrderDetails.deliveryDist));
             }
 
 			if (!TextUtils.isEmpty(mOrderDetails.shopAddress)) {
@@ -756,13 +757,13 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 					if (!TextUtils.isEmpty(mOrderInfo.countDown)) {
                         // Setting this back keeps the flavor entry hidden once an order has been
                         // placed.
-                        isFirstCirle = true;
+                        isFirstCircle = true;
 						// One second is subtracted because the switch to the pay state is posted a
 						// second later. That refresh starts the countdown from miRemainTime
 						// without rereading countDown, since mRecommend is still set and the
 						// recommend branch runs.
 						miRemainTime = Integer.parseInt(mOrderInfo.countDown)-1;
-                        mHandler.sendEmptyMessageDelayed(MSG_UPDATA_UI,1000);
+                        mHandler.sendEmptyMessageDelayed(MSG_UPDATE_UI,1000);
 					}
 
                     displayTvRestCount(false);
@@ -846,16 +847,16 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
 	}
 
 	class GetOrderStateCallback extends ApiUICallback {
-        private boolean flag = true;
-        public GetOrderStateCallback(boolean flag) {
-            this.flag = flag;
+        private boolean refreshView = true;
+        public GetOrderStateCallback(boolean refreshView) {
+            this.refreshView = refreshView;
         }
 
 		@Override
 		public void onSuccess(ApiResponse response, Object reqContext, Object outDo) {
 			super.onSuccess(response, reqContext, outDo);
 
-            if (flag && !ContextTools.isActivityFinish(mContext)) {
+            if (refreshView && !ContextTools.isActivityFinish(mContext)) {
                 if (outDo instanceof OrderDetails) {
                     try {
                         OrderDetails info = (OrderDetails) outDo;
@@ -1165,12 +1166,12 @@ public class OrderView extends RelativeLayout implements View.OnClickListener, P
                 if (miRemainTime < 0) {
                 mHandler.removeMessages(MSG_REFRESH_REMAIN_TIME);
                 hideView();
-                // With flag false the callback skips the UI refresh, since this view has just been
+                // With refreshView false the callback skips the UI refresh, since this view has just been
                 // hidden.
                 ApiClient.getUnderwayOrderDetail(mContext, new GetOrderStateCallback(false));
                 }
                 break;
-            case MSG_UPDATA_UI:
+            case MSG_UPDATE_UI:
                 refreshOrderStatus(UIOrderStatusEnum.UI_WAIT_PAY);
                 break;
             }

@@ -62,7 +62,7 @@ public class UFPackageSeekBar extends RelativeLayout implements
   private int miLastDrawableId = 0;
 
   private SeekBar mSeekbar = null;
-  private LinearLayout mayTab = null;
+  private LinearLayout layTab = null;
   private List<TextView> tvList = new ArrayList<>();
   private List<View> pointList = new ArrayList<>();
   private List<String> strList = new ArrayList<>();
@@ -119,18 +119,18 @@ public class UFPackageSeekBar extends RelativeLayout implements
     // The context must be an Activity.
     mInflater = ((Activity) mContext).getLayoutInflater();
     mInflater.inflate(R.layout.layout_package_seekbar, this, true);
-    mTextView = (TextView) findViewById(R.id.tv_title);
-    mComboDesc = (TextView) findViewById(R.id.combo_desc);
-    mComboConfirm = (Button) findViewById(R.id.btn_confirm);
-    mComboPeopleAmount = (TextView) findViewById(R.id.combo_people_amount);
-    mComboPrice = (TextView) findViewById(R.id.combo_price);
-    mComboInfoContainer = (LinearLayout) findViewById(R.id.combo_info);
-    mComboSelectPanel = (RelativeLayout)findViewById(R.id.combo_select_panel);
-    mayTab = (LinearLayout) findViewById(R.id.lay_tab);
-    mSeekbar = (SeekBar) findViewById(R.id.seekbar_package);
-    mTopComboInfoContainer = (LinearLayout) findViewById(R.id.ui_top_combo_layout);
-    mTopComboName = (TextView) findViewById(R.id.ui_top_combo_name);
-    mTopComboUrl = (ImageView) findViewById(R.id.ui_top_combo_url);
+    mTextView = findViewById(R.id.tv_title);
+    mComboDesc = findViewById(R.id.combo_desc);
+    mComboConfirm = findViewById(R.id.btn_confirm);
+    mComboPeopleAmount = findViewById(R.id.combo_people_amount);
+    mComboPrice = findViewById(R.id.combo_price);
+    mComboInfoContainer = findViewById(R.id.combo_info);
+    mComboSelectPanel = findViewById(R.id.combo_select_panel);
+    layTab = findViewById(R.id.lay_tab);
+    mSeekbar = findViewById(R.id.seekbar_package);
+    mTopComboInfoContainer = findViewById(R.id.ui_top_combo_layout);
+    mTopComboName = findViewById(R.id.ui_top_combo_name);
+    mTopComboUrl = findViewById(R.id.ui_top_combo_url);
   }
 
   public void init(List<ComboType> list, IPackageSelectListener listener) {
@@ -227,17 +227,17 @@ public class UFPackageSeekBar extends RelativeLayout implements
 
   private void initUI() {
 
-    mayTab.removeAllViewsInLayout();
+    layTab.removeAllViewsInLayout();
     for (int index = 0; index < miPointNum; index++) {
       RelativeLayout seekPoint = (RelativeLayout) mInflater.inflate(R.layout.layout_seekbar_point,
               null);
       seekPoint.setLayoutParams(new LinearLayout.LayoutParams(
               LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
-      mayTab.addView(seekPoint);
-      TextView tv = (TextView) seekPoint.findViewById(R.id.tv_package_type);
+      layTab.addView(seekPoint);
+      TextView tv = seekPoint.findViewById(R.id.tv_package_type);
       tv.setText(strList.get(index));
       tvList.add(tv);
-      View point = (View) seekPoint.findViewById(R.id.point);
+      View point = seekPoint.findViewById(R.id.point);
       pointList.add(point);
     }
     mSeekbar.setOnTouchListener(this);
@@ -247,17 +247,17 @@ public class UFPackageSeekBar extends RelativeLayout implements
     mSeekbar.setMax(miMaxProgress - 1);
     Drawable drawable = getResources().getDrawable(R.drawable.seek_thumbnail_normal);
     int imgHeight = drawable.getIntrinsicHeight();
-    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mayTab.getLayoutParams();
+    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)layTab.getLayoutParams();
     // The tab row gets one slot per node. Example: distance 40, pointWidth 10, 4 nodes gives 200.
     params.width = (distance + pointWidth) * miPointNum;
     // Lifts the node row so the points sit centred on the progress line.
     params.bottomMargin = (drawable.getIntrinsicHeight() - miSeekbarProgressHeight) /2;
-    mayTab.setLayoutParams(params);
-    RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams)mSeekbar.getLayoutParams();
+    layTab.setLayoutParams(params);
+    RelativeLayout.LayoutParams seekbarParams = (RelativeLayout.LayoutParams)mSeekbar.getLayoutParams();
     // The track spans the n-1 gaps between the first and last node plus one thumb width, so each
     // node sits under a progress step. With the numbers above: 150 plus the thumb width.
-    params2.width =  (distance + pointWidth) * (miPointNum-1) + drawable.getIntrinsicWidth();
-    mSeekbar.setLayoutParams(params2);
+    seekbarParams.width =  (distance + pointWidth) * (miPointNum-1) + drawable.getIntrinsicWidth();
+    mSeekbar.setLayoutParams(seekbarParams);
     // Thumb height is used as its width here, so this padding assumes a square thumb; it lines the
     // thumb centre up with the node centres.
     mSeekbar.setPadding((imgHeight - pointWidth) / 2, 0, (imgHeight - pointWidth) / 2, 0);
@@ -490,7 +490,7 @@ public class UFPackageSeekBar extends RelativeLayout implements
           // On API 21 and later the selection is reported only when the touch caused no progress
           // change or at least three; one or two changes report nothing. mProgressCount also
           // counts the changes made by this animation's own setProgress calls.
-          boolean select = Build.VERSION.SDK_INT < 21 ? true : mProgressCount > 0 && mProgressCount < 3 ? false: true;
+          boolean select = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? true : mProgressCount > 0 && mProgressCount < 3 ? false: true;
           if(select)
           {
             mPackageSelectListener.onPackageSelect(mProgressIndex);

@@ -52,8 +52,8 @@ public class ClearableEditText extends LinearLayout {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, getResources().getDimensionPixelSize(R.dimen.clearable_edit_text_height));
         setLayoutParams(layoutParams);
 
-        editTextView = (EditText) findViewById(R.id.edit_text);
-        titleView = (TextView) findViewById(R.id.title);
+        editTextView = findViewById(R.id.edit_text);
+        titleView = findViewById(R.id.title);
 
         clearView = findViewById(R.id.clear);
 
@@ -71,10 +71,8 @@ public class ClearableEditText extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ClearableEditText);
 
-        // Indices 0 and 1 follow the attribute order in the ClearableEditText styleable.
-        // Reordering it swaps hint and title.
-        CharSequence hint = a.getText(0);
-        CharSequence title = a.getText(1);
+        CharSequence hint = a.getText(R.styleable.ClearableEditText_hintText);
+        CharSequence title = a.getText(R.styleable.ClearableEditText_titleText);
 
         a.recycle();
 
@@ -153,8 +151,8 @@ public class ClearableEditText extends LinearLayout {
     }
 
     public void displayRight() {
-        // 8 is View.GONE, so the clear button gives up its space to the right-aligned text.
-        clearView.setVisibility(8);
+        // The clear button gives up its space to the right-aligned text.
+        clearView.setVisibility(GONE);
         editTextView.setGravity(Gravity.RIGHT);
     }
 
@@ -340,14 +338,14 @@ public class ClearableEditText extends LinearLayout {
                 // Password input keeps only ASCII 0-9, A-Z and a-z. Any other character is deleted
                 // as it arrives.
                 if (type == 3) {
-                    for (int temp = 0; temp < edit.toString().length(); temp++) {
-                        String getstr = edit.toString().substring(temp, temp + 1);
+                    for (int i = 0; i < edit.toString().length(); i++) {
+                        String getstr = edit.toString().substring(i, i + 1);
                         int getchar = getstr.toCharArray()[0];
                         if ((getchar < 48 || getchar > 57) && (getchar < 65 || getchar > 90) && (getchar < 97 || getchar > 122)) {
-                            edit.delete(temp, temp + 1);
+                            edit.delete(i, i + 1);
                             // After a delete the next character moves into this index, so the
                             // index is checked again.
-                            temp--;
+                            i--;
                         }
                     }
                 }

@@ -20,7 +20,7 @@ public class CustomFlavorTextView extends LinearLayout{
 	private ImageView imageView;
 	private View main;
 	private TextView textView;
-	private View.OnClickListener outterListener;
+	private View.OnClickListener outerListener;
 	private InternalListener internalListener = new InternalListener();
 	
 	 public CustomFlavorTextView(Context context) {
@@ -33,9 +33,9 @@ public class CustomFlavorTextView extends LinearLayout{
 	
 	 	LayoutInflater.from(getContext()).inflate(R.layout.custom_flavor_text_view, this, true);
 	 	
-	 	main = (View)findViewById(R.id.ui_rl_mainui);
-	 	textView = (TextView) findViewById(R.id.ui_tv_cftv_textview);
-		imageView = (ImageView) findViewById(R.id.ui_iv_cftv_imageview);
+	 	main = findViewById(R.id.ui_rl_mainui);
+	 	textView = findViewById(R.id.ui_tv_cftv_textview);
+		imageView = findViewById(R.id.ui_iv_cftv_imageview);
 	    }
 
 		public void setTextSize(float size){
@@ -71,8 +71,8 @@ public class CustomFlavorTextView extends LinearLayout{
 	    private class InternalListener implements OnClickListener{
 			@Override
 			public void onClick(View view) {
-				// Calls outterListener without a null check.
-				outterListener.onClick(view);
+				// Calls outerListener without a null check.
+				outerListener.onClick(view);
 			}
 	    	
 	    }
