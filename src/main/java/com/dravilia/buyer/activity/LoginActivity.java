@@ -54,9 +54,9 @@ public class LoginActivity extends BaseActivity implements
 		findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.actionbar_tv_title))
 				.setText("登录");
-		etPhoneNumber = (ClearableEditText) findViewById(R.id.ui_et_al_phone_number);
-		etPwd = (ClearableEditText) findViewById(R.id.ui_et_al_pwd);
-		btnLogin = (Button) findViewById(R.id.btn_login);
+		etPhoneNumber = findViewById(R.id.ui_et_al_phone_number);
+		etPwd = findViewById(R.id.ui_et_al_pwd);
+		btnLogin = findViewById(R.id.btn_login);
 		btnLogin.setOnClickListener(this);
 
 		etPhoneNumber.chooseInputType_CallNumber();
@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity implements
 		findViewById(R.id.tv_forget_password).setOnClickListener(this);
 		findViewById(R.id.tv_to_register).setOnClickListener(this);
 
-		 TextView tvReg=(TextView) findViewById(R.id.tv_to_register);
+		 TextView tvReg=findViewById(R.id.tv_to_register);
 		 tvReg.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
 	}
 

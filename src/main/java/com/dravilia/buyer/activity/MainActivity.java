@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
     @Override
     public void initActionbar() {
-        mTitleBar = (TitleBar1) findViewById(R.id.title);
+        mTitleBar = findViewById(R.id.title);
         mTitleBar.setLeftOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -262,10 +262,10 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
     /** 设置侧滑栏 */
     private void initMenu() {
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         // 设置侧边菜单距离
-        LinearLayout layout = (LinearLayout)findViewById(R.id.navigation_drawer);
+        LinearLayout layout = findViewById(R.id.navigation_drawer);
         ViewGroup.LayoutParams para = layout.getLayoutParams();
         // The drawer takes two thirds of the screen width, e.g. 720 px on a 1080 px screen.
         para.width = DensityUtils.getScreenSize(this)[0] * 2 / 3;
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
     /** 设置地图 */
     private void initMapView() {
-        mMapView = (MapView)findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         mMapView.showScaleControl(false);
         mMapView.showZoomControls(false);
         // mMapView设为不可触控
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
     /** 套餐选择条 */
     private void initSeekBar() {
-        mSeekBar = (UFPackageSeekBar)findViewById(R.id.lay_seekbar);
+        mSeekBar = findViewById(R.id.lay_seekbar);
     }
 
     /** 准备侧边栏数据 */
@@ -312,11 +312,11 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
         // 1.设置头像显示
         String photoUrl = accountService.getUserIcon();
         if (!TextUtils.isEmpty(photoUrl)) {
-            ImageView ivAvatar = (ImageView)findViewById(R.id.imv_fp_user_icon);
+            ImageView ivAvatar = findViewById(R.id.imv_fp_user_icon);
             Utils.displayNetworkImage(ivAvatar, photoUrl);
         }
         // 2.设置手机号码显示
-        TextView tvPhone = (TextView)findViewById(R.id.tv_fp_mobile_number);
+        TextView tvPhone = findViewById(R.id.tv_fp_mobile_number);
         tvPhone.setText(Utils.numberFormatStar(accountService.getUserPhonenum()));
     }
 
@@ -326,30 +326,30 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
         initMenu();
         initMapView();
         initSeekBar();
-        mAddressView = (CustomMainAddAddressView)findViewById(R.id.lay_main_add_address);
+        mAddressView = findViewById(R.id.lay_main_add_address);
         mAddressView.setOnClickListener(this);
         mAddressView.setAddress(null);
         // 点击下单，默认不可见
-        mLayClickOrder = (LinearLayout)findViewById(R.id.lay_click_order);
+        mLayClickOrder = findViewById(R.id.lay_click_order);
         mLayClickOrder.setOnClickListener(this);
         mLayClickOrder.setOnTouchListener(this);
-        mTvTime0 = (TextView)findViewById(R.id.tv_time_0);
+        mTvTime0 = findViewById(R.id.tv_time_0);
         mOrderDivier = findViewById(R.id.order_divier0);
-        mTvOrderTag = (TextView)findViewById(R.id.tv_order_tag);
-        mIvCanOrder = (ImageView)findViewById(R.id.imv_can_order_icon);
+        mTvOrderTag = findViewById(R.id.tv_order_tag);
+        mIvCanOrder = findViewById(R.id.imv_can_order_icon);
         // The order bar stays hidden until a district status arrives.
         mLayClickOrder.setVisibility(View.INVISIBLE);
-        mLayDistrictStatus = (LinearLayout)findViewById(R.id.lay_district_status);
-        mTvDistrictStatus = (TextView)findViewById(R.id.tv_district_status);
+        mLayDistrictStatus = findViewById(R.id.lay_district_status);
+        mTvDistrictStatus = findViewById(R.id.tv_district_status);
         mDistrictDivier = findViewById(R.id.district_status_divier);
-        mTvTime1 = (TimeCountDownTextView)findViewById(R.id.tv_time_1);
+        mTvTime1 = findViewById(R.id.tv_time_1);
         mLayDistrictStatus.setVisibility(View.INVISIBLE);
         // 套餐点开弹出大图
-        mComboImageContainer = (LinearLayout)findViewById(R.id.combo_img_container);
-        mComboImageView = (ImageView)mComboImageContainer.findViewById(R.id.combo_img);
-        mComboImageClose = (ImageButton)mComboImageContainer.findViewById(R.id.combo_img_close);
+        mComboImageContainer = findViewById(R.id.combo_img_container);
+        mComboImageView = mComboImageContainer.findViewById(R.id.combo_img);
+        mComboImageClose = mComboImageContainer.findViewById(R.id.combo_img_close);
         mComboImageClose.setOnClickListener(this);
-        mLayOrderPop = (OrderView)findViewById(R.id.lay_order_pop);
+        mLayOrderPop = findViewById(R.id.lay_order_pop);
         // A clickable pop takes its own touches, so they do not reach the views beneath it.
         mLayOrderPop.setClickable(true);
         mLayOrderPop.setViewDismissListener(dismissListener);

@@ -54,18 +54,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 * 初始化组件和监听器
 	 */
 	private void initUI() {
-		etPhoneNumber = (ClearableEditText)findViewById(R.id.ui_et_ar_phone_number);
-		etPwd = (ClearableEditText)findViewById(R.id.ui_et_ar_pwd);
-		etVerifyCode = (EditText)findViewById(R.id.ui_et_input_verify_code);
+		etPhoneNumber = findViewById(R.id.ui_et_ar_phone_number);
+		etPwd = findViewById(R.id.ui_et_ar_pwd);
+		etVerifyCode = findViewById(R.id.ui_et_input_verify_code);
 
 		findViewById(R.id.ui_btn_reg).setOnClickListener(this);
 		findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
 		((TextView)findViewById(R.id.actionbar_tv_title)).setText(R.string.title_activity_register);
 
-		TextView tvServiceTerms=(TextView)findViewById(R.id.ui_tv_ar_service_terms);
+		TextView tvServiceTerms=findViewById(R.id.ui_tv_ar_service_terms);
 		tvServiceTerms.setOnClickListener(this);
 
-		btnResend = (CountdownButton)findViewById(R.id.ui_btn_ar_resend);
+		btnResend = findViewById(R.id.ui_btn_ar_resend);
 		btnResend.setOnClickListener(this);
 		
 		etPhoneNumber.chooseInputType_CallNumber();

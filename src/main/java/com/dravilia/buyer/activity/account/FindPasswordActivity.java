@@ -53,14 +53,14 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initUI() {
-		etPhoneNumber = (ClearableEditText) findViewById(R.id.ui_et_ar_phone_number);
-		etVerifyCode = (EditText) findViewById(R.id.ui_et_input_verify_code);
+		etPhoneNumber = findViewById(R.id.ui_et_ar_phone_number);
+		etVerifyCode = findViewById(R.id.ui_et_input_verify_code);
 		findViewById(R.id.ui_btn_next_step).setOnClickListener(this);
 
 		findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.actionbar_tv_title)).setText(R.string.title_activity_find_password);
 
-		btnResend = (CountdownButton) findViewById(R.id.ui_btn_ar_resend);
+		btnResend = findViewById(R.id.ui_btn_ar_resend);
 		btnResend.setOnClickListener(this);
 		
 		etPhoneNumber.chooseInputType_CallNumber();

@@ -38,9 +38,9 @@ public class ModifyPasswordActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initUI() {
-		etCurrenPassword = (ClearableEditText) findViewById(R.id.ui_et_mp_currenpassword);
-		etNewPassword = (ClearableEditText) findViewById(R.id.ui_et_mp_newpassword);
-		etConfirmPassword = (ClearableEditText) findViewById(R.id.ui_et_mp_confirmpassword);
+		etCurrenPassword = findViewById(R.id.ui_et_mp_currenpassword);
+		etNewPassword = findViewById(R.id.ui_et_mp_newpassword);
+		etConfirmPassword = findViewById(R.id.ui_et_mp_confirmpassword);
 		findViewById(R.id.ui_btn_confirm).setOnClickListener(this);
 		findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.actionbar_tv_title)).setText(R.string.title_activity_modify_password);

@@ -48,8 +48,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initUI() {
-		etPwd = (ClearableEditText) findViewById(R.id.ui_et_asp_pwd);
-		etPwdRepeat = (ClearableEditText) findViewById(R.id.ui_et_asp_pwd_repeat);
+		etPwd = findViewById(R.id.ui_et_asp_pwd);
+		etPwdRepeat = findViewById(R.id.ui_et_asp_pwd_repeat);
 		findViewById(R.id.ui_btn_confirm).setOnClickListener(this);
 		findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
 		((TextView) findViewById(R.id.actionbar_tv_title)).setText(R.string.title_activity_set_password);

@@ -71,7 +71,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
 
         ((TextView) findViewById(R.id.actionbar_tv_title)).setText("地址管理");
-        TextView btnRight = (TextView) findViewById(R.id.actionbar_right_text_btn);
+        TextView btnRight = findViewById(R.id.actionbar_right_text_btn);
         btnRight.setText("设置");
         btnRight.setVisibility(View.GONE);
 
@@ -79,7 +79,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
                 AddressManageActivity.this).inflate(
                 R.layout.header_shipping_address_item, null);
         headerView.findViewById(R.id.lay_add_address).setOnClickListener(this);
-        this.listView = (ListView) findViewById(R.id.ui_lv_asa_listview);
+        this.listView = findViewById(R.id.ui_lv_asa_listview);
         this.listView.setDivider(null);
         // The add-address header takes position 0 in the ListView, so each row's position is one
         // more than its index in buyerAddressList.

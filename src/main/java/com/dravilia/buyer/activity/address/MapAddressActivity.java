@@ -156,7 +156,7 @@ public class MapAddressActivity extends BaseActivity
     @Override
     public void initUI() {
         initActionbar();
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mMapView.showScaleControl(false);
         mMapView.showZoomControls(false);
         // Hidden only when child 1 is an ImageView or ZoomControls; any other view there is left
@@ -166,11 +166,11 @@ public class MapAddressActivity extends BaseActivity
             child.setVisibility(View.INVISIBLE);
         }
 
-        listViewPoi = (ListView) findViewById(R.id.list_poi);
+        listViewPoi = findViewById(R.id.list_poi);
         listViewPoi.setDivider(null);
 
-        mTvCenterPoiName = (TextView) findViewById(R.id.tv_center_poi_name);
-        mImvMarker = (ImageView) findViewById(R.id.imv_marker);
+        mTvCenterPoiName = findViewById(R.id.tv_center_poi_name);
+        mImvMarker = findViewById(R.id.imv_marker);
         findViewById(R.id.btn_user_location).setOnClickListener(this);
         findViewById(R.id.lay_search_address).setOnClickListener(this);
     }

@@ -148,16 +148,16 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
 	private void initUI() {
 		findViewById(R.id.actionbar_right_text_btn).setOnClickListener(this);
 		
-		linearLayout = (LinearLayout) findViewById(R.id.ll_asa_linearL);
-		listview = (ListView) findViewById(R.id.ui_lv);
+		linearLayout = findViewById(R.id.ll_asa_linearL);
+		listview = findViewById(R.id.ui_lv);
 
-		editText = (EditText) findViewById(R.id.actionbar_et_input);
+		editText = findViewById(R.id.actionbar_et_input);
 		editText.setOnEditorActionListener(editorActionListener);
 		
 		findViewById(R.id.btn_back).setOnClickListener(this);
 
 		ViewGroup headerView = (ViewGroup)LayoutInflater.from(SearchAddressActivity.this).inflate(R.layout.item_search_address_current_poi, null);
-		tvCurrentPoi = (TextView) headerView.findViewById(R.id.tv_poi_current);
+		tvCurrentPoi = headerView.findViewById(R.id.tv_poi_current);
 		headerView.findViewById(R.id.ll_item_search_address_current_poi).setOnClickListener(this);
 
 		listview.setDivider(null);

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -130,12 +129,12 @@ public class SettingsAddressActivity extends BaseActivity implements View.OnClic
 	public void initUI() {
 		// Runs before the field lookups; it only wires the action bar.
 		initActionbar();
-		mTvConsignee = (EditText) findViewById(R.id.et_consignee);
+		mTvConsignee = findViewById(R.id.et_consignee);
 		
-		mClearablePhone = (ClearableEditText) findViewById(R.id.clearable_phone);
+		mClearablePhone = findViewById(R.id.clearable_phone);
 		findViewById(R.id.lay_address).setOnClickListener(this);
-		mtvAddress = (TextView) findViewById(R.id.et_address);
-		mEtAddressDesc = (TextView) findViewById(R.id.et_address_desc);
+		mtvAddress = findViewById(R.id.et_address);
+		mEtAddressDesc = findViewById(R.id.et_address_desc);
 		
 		mClearablePhone.chooseInputType_CallNumber();
 	}

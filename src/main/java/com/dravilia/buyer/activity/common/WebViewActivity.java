@@ -22,9 +22,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_web_view);
 
         findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
-        final TextView tvTitle = (TextView) findViewById(R.id.actionbar_tv_title);
+        final TextView tvTitle = findViewById(R.id.actionbar_tv_title);
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onReceivedTitle(WebView view, String title) {

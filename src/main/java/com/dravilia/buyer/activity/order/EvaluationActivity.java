@@ -103,17 +103,17 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
 
     private void initUI() {
         //actionbar_layout
-        TextView tvTitle = (TextView) findViewById(R.id.actionbar_tv_title);
+        TextView tvTitle = findViewById(R.id.actionbar_tv_title);
         tvTitle.setText("已完成订单");
 
-        tvCompleteTime = (TextView) findViewById(R.id.tv_complete_time);
-        tvPaidAmout = (TextView) findViewById(R.id.tv_paid_amout);
-        tvFreeAmout = (TextView) findViewById(R.id.tv_free_amout);
-        tvComboName = (TextView) findViewById(R.id.tv_combo_name);
-        tvComboContent = (TextView) findViewById(R.id.tv_combo_content);
-        tvArrivedCost = (TextView) findViewById(R.id.tv_arrived_cost);
+        tvCompleteTime = findViewById(R.id.tv_complete_time);
+        tvPaidAmout = findViewById(R.id.tv_paid_amout);
+        tvFreeAmout = findViewById(R.id.tv_free_amout);
+        tvComboName = findViewById(R.id.tv_combo_name);
+        tvComboContent = findViewById(R.id.tv_combo_content);
+        tvArrivedCost = findViewById(R.id.tv_arrived_cost);
 
-        viewEvaFlavor = (CustomEvaluationView) findViewById(R.id.view_eva_flavor);
+        viewEvaFlavor = findViewById(R.id.view_eva_flavor);
         viewEvaFlavor.setScore(CustomEvaluationView.TYPE_ORANGE, 0);
         viewEvaFlavor.setCustomEvaluationViewListener(new CustomEvaluationView.CustomEvaluationViewListener() {
             @Override
@@ -129,7 +129,7 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        viewEvaExpress = (CustomEvaluationView) findViewById(R.id.view_eva_express);
+        viewEvaExpress = findViewById(R.id.view_eva_express);
         viewEvaExpress.setScore(CustomEvaluationView.TYPE_YELLOW, 0);
         viewEvaExpress.setCustomEvaluationViewListener(new CustomEvaluationView.CustomEvaluationViewListener() {
             @Override
@@ -146,10 +146,10 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.btn_confirm).setOnClickListener(this);
 
         layLowScore = findViewById(R.id.lay_low_score);
-        etFeedBack = (EditText) findViewById(R.id.et_feed_back);
+        etFeedBack = findViewById(R.id.et_feed_back);
 
         for (int i = 0; i < szBtnId.length; i++) {
-            szBtn[i] = (Button) findViewById(szBtnId[i]);
+            szBtn[i] = findViewById(szBtnId[i]);
             szBtn[i].setOnClickListener(this);
         }
     }

@@ -94,12 +94,12 @@ public class OrderProcessActivity extends BaseActivity
 
     private void initUI() {
         findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
-        TextView tvTitle = (TextView) findViewById(R.id.actionbar_tv_title);
+        TextView tvTitle = findViewById(R.id.actionbar_tv_title);
         tvTitle.setText(R.string.title_activity_order_process);
 
-        tvExpectedTime = (TextView) findViewById(R.id.ui_tv_expected_time);
-        tvWaitTime = (TextView) findViewById(R.id.ui_tv_wait_time);
-        listView = (ListView) findViewById(R.id.ui_lv_aop_listview);
+        tvExpectedTime = findViewById(R.id.ui_tv_expected_time);
+        tvWaitTime = findViewById(R.id.ui_tv_wait_time);
+        listView = findViewById(R.id.ui_lv_aop_listview);
 
     }
 

@@ -43,7 +43,7 @@ public class AboutUFActivity extends BaseActivity implements View.OnClickListene
         }
         tag=getString(R.string.app_name)+" "+tag;
 
-        TextView version= (TextView) findViewById(R.id.version);
+        TextView version= findViewById(R.id.version);
         version.setText(tag);
     }
 

@@ -51,7 +51,7 @@ public class AdvertisingPositionActivity extends BaseActivity implements View.On
         findViewById(R.id.ui_iv_imageview).setOnClickListener(this);
         // Listeners are set by id in the lines above, so the order relative to this lookup does
         // not matter.
-        imageView=(ImageView) findViewById(R.id.ui_iv_imageview);
+        imageView=findViewById(R.id.ui_iv_imageview);
     }
 
     void setData(){}

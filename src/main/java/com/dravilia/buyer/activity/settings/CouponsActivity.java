@@ -70,11 +70,11 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
         ((TextView)findViewById(R.id.actionbar_tv_title)).setText(R.string.title_activity_coupons);//我的优惠券
 
-        TextView btnRight = (TextView) findViewById(R.id.actionbar_right_text_btn);
+        TextView btnRight = findViewById(R.id.actionbar_right_text_btn);
         btnRight.setText(R.string.title_activity_discount_code);//兑换
         btnRight.setOnClickListener(this);
 
-        listView=(ZListView)findViewById(R.id.ui_lv);
+        listView=findViewById(R.id.ui_lv);
         listView.setDivider(null); //去掉分界线
         listView.setXListViewListener(new ZListView.IXListViewListener() {
             @Override
@@ -100,7 +100,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
             }
         });
         listView.setPullLoadEnable(true);//可以刷新
-        linearLayout = (LinearLayout) findViewById(R.id.ll_ac_linearL);
+        linearLayout = findViewById(R.id.ll_ac_linearL);
         // The list shows this layout in its own place while the adapter has no items.
         listView.setEmptyView(linearLayout);     //关键代码，如果需要关联空布局，那么就将样式设置到空布局上
 

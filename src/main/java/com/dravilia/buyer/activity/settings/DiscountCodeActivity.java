@@ -35,7 +35,7 @@ public class DiscountCodeActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.ui_btn).setOnClickListener(this);
         findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
         ((TextView)findViewById(R.id.actionbar_tv_title)).setText("兑换优惠码");//兑换优惠码
-        editText=(EditText) findViewById(R.id.ui_et_input_discount_code);
+        editText=findViewById(R.id.ui_et_input_discount_code);
     }
 
     @Override

@@ -53,9 +53,9 @@ public class FlavorActivity extends BaseActivity implements View.OnClickListener
             findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
             ((TextView)findViewById(R.id.actionbar_tv_title)).setText(R.string.title_activity_flavor);
             ((TextView)findViewById(R.id.actionbar_right_text_btn)).setText(R.string.complete);
-            cvpLikedIngredients=(CustomFlavorViewPager)findViewById(R.id.ui_cvp_liked_ingredients);
-            cvpTaboos=(CustomFlavorViewPager)findViewById(R.id.ui_cvp_taboos);
-            cvpTaste=(CustomFlavorViewPager)findViewById(R.id.ui_cvp_taste);
+            cvpLikedIngredients=findViewById(R.id.ui_cvp_liked_ingredients);
+            cvpTaboos=findViewById(R.id.ui_cvp_taboos);
+            cvpTaste=findViewById(R.id.ui_cvp_taste);
         }
 
         /**

@@ -96,7 +96,7 @@ public class FlavorCustomizedActivity extends BaseActivity implements View.OnCli
 
     void initUI() {
         findViewById(R.id.ui_ll_afc_close).setOnClickListener(this);
-        llContent = (LinearLayout)findViewById(R.id.ui_ll_afc_content);
+        llContent = findViewById(R.id.ui_ll_afc_content);
     }
 
     /**

@@ -100,30 +100,30 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         ((TextView)findViewById(R.id.actionbar_right_text_btn)).setText("联系客服");
 
         //物流
-        llExpressAcceptTime = (LinearLayout) findViewById(R.id.ui_ll_aed_express_acceptTime);
-        tvPayTime = (TextView)findViewById(R.id.ui_tv_aod_payTime);
-        tvExpressAcceptTime = (TextView)findViewById(R.id.ui_tv_aod_express_acceptTime);
+        llExpressAcceptTime = findViewById(R.id.ui_ll_aed_express_acceptTime);
+        tvPayTime = findViewById(R.id.ui_tv_aod_payTime);
+        tvExpressAcceptTime = findViewById(R.id.ui_tv_aod_express_acceptTime);
         //订单状态时间3
-        OrderStatusIcon3 = (ImageView) findViewById(R.id.ui_iv_aod_time3);
-        tvOrderStatusTitle3 = (TextView) findViewById(R.id.ui_tv_aod_time3_title);
-        tvOrderStatusTime3 = (TextView) findViewById(R.id.ui_tv_aod_time3);
+        OrderStatusIcon3 = findViewById(R.id.ui_iv_aod_time3);
+        tvOrderStatusTitle3 = findViewById(R.id.ui_tv_aod_time3_title);
+        tvOrderStatusTime3 = findViewById(R.id.ui_tv_aod_time3);
         //订单状态时间1、2
-        tvOrderStatusTitle1 = (TextView) findViewById(R.id.ui_tv_aod_time1_title);
-        tvOrderStatusTitle2 = (TextView) findViewById(R.id.ui_tv_aod_time2_title);
+        tvOrderStatusTitle1 = findViewById(R.id.ui_tv_aod_time1_title);
+        tvOrderStatusTitle2 = findViewById(R.id.ui_tv_aod_time2_title);
 
 
         // 收货地址
-        tvOrderId = (TextView)findViewById(R.id.ui_tv_aod_orderId);
-        tvBuyerAddress = (TextView)findViewById(R.id.ui_tv_aod_buyerAddress);
-        tvBuyerName = (TextView)findViewById(R.id.ui_tv_aod_buyerName);
-        tvBuyerPhone = (TextView)findViewById(R.id.ui_tv_aod_buyerPhone);
-        tvPlaceOrderTime = (TextView)findViewById(R.id.ui_tv_aod_placeOrderTime);
-        tvArrivalTime = (TextView)findViewById(R.id.ui_tv_aod_arrivalTime);
+        tvOrderId = findViewById(R.id.ui_tv_aod_orderId);
+        tvBuyerAddress = findViewById(R.id.ui_tv_aod_buyerAddress);
+        tvBuyerName = findViewById(R.id.ui_tv_aod_buyerName);
+        tvBuyerPhone = findViewById(R.id.ui_tv_aod_buyerPhone);
+        tvPlaceOrderTime = findViewById(R.id.ui_tv_aod_placeOrderTime);
+        tvArrivalTime = findViewById(R.id.ui_tv_aod_arrivalTime);
 
         // 订单综合信息
-        tvComboName = (TextView)findViewById(R.id.ui_tv_aod_comboName);
-        llCombo = (LinearLayout)findViewById(R.id.ui_ll_aod_combo);
-        llOrderInfo = (LinearLayout)findViewById(R.id.ui_tv_aod_order_info);
+        tvComboName = findViewById(R.id.ui_tv_aod_comboName);
+        llCombo = findViewById(R.id.ui_ll_aod_combo);
+        llOrderInfo = findViewById(R.id.ui_tv_aod_order_info);
 
 
     }
@@ -191,9 +191,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 for(int i = 0; i < count; i++) {
                     GoodsAndCount goodsAndCount = orderDetail.goodsAndCount.get(i);
                     View view = LayoutInflater.from(this).inflate(R.layout.layout_goods_and_count_item, null);
-                    TextView tvL = (TextView)view.findViewById(R.id.ui_tv_layout_left);
+                    TextView tvL = view.findViewById(R.id.ui_tv_layout_left);
                     tvL.setText(goodsAndCount.key);
-                    TextView tvR = (TextView)view.findViewById(R.id.ui_tv_layout_right);
+                    TextView tvR = view.findViewById(R.id.ui_tv_layout_right);
                     // The count is shown with a "份" suffix, so 2 becomes "2份".
                     tvR.setText(goodsAndCount.value + "份");
 
@@ -239,9 +239,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     void addItem(String title, Integer moneyValue, boolean isNegative) {
         Money money = new Money(moneyValue);
         View view = LayoutInflater.from(this).inflate(R.layout.layout_goods_and_count_item, null);
-        TextView tvL = (TextView)view.findViewById(R.id.ui_tv_layout_left);
+        TextView tvL = view.findViewById(R.id.ui_tv_layout_left);
         tvL.setText(title);
-        TextView tvR = (TextView)view.findViewById(R.id.ui_tv_layout_right);
+        TextView tvR = view.findViewById(R.id.ui_tv_layout_right);
         tvR.setTextColor(getResources().getColor(R.color.uf_dark_black));
         if(isNegative) {
             tvR.setText("-"+money.toString());

@@ -82,7 +82,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 		findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
 		((TextView)findViewById(R.id.actionbar_tv_title)).setText(R.string.title_activity_order_list);
 
-		listView = (ZListView) findViewById(R.id.ui_lv);
+		listView = findViewById(R.id.ui_lv);
 		listView.setDivider(null);
 		listView.setXListViewListener(new ZListView.IXListViewListener() {
             
@@ -128,7 +128,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
 
         //空页面
-        linearLayout = (LinearLayout) findViewById(R.id.ll_asl_linearL );
+        linearLayout = findViewById(R.id.ll_asl_linearL );
         // The empty layout is shown whenever the adapter has no rows.
         listView.setEmptyView(linearLayout);
 	}

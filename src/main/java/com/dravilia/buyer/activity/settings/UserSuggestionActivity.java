@@ -45,10 +45,10 @@ public class UserSuggestionActivity extends BaseActivity implements View.OnClick
 	private void initUI() {
 		findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
 		((TextView)findViewById(R.id.actionbar_tv_title)).setText(R.string.title_activity_user_suggestion);
-		editText = ((EditText)findViewById(R.id.ui_et_edittext));
+		editText = findViewById(R.id.ui_et_edittext);
         findViewById(R.id.btn_submit).setOnClickListener(this);
 
-		tvInputMaxLength = (TextView) findViewById(R.id.ui_tv_aafm_remaining);
+		tvInputMaxLength = findViewById(R.id.ui_tv_aafm_remaining);
 		// This needs editText and tvInputMaxLength to be assigned first, since it uses both.
 		setMaxInputSize(100);
 	}
