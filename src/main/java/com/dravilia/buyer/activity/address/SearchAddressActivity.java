@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -317,9 +318,8 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
 	private final TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// 0 is IME_ACTION_UNSPECIFIED and 3 is IME_ACTION_SEARCH. Each new search starts again
-			// from page 0.
-			if (actionId == 0 || actionId== 3) {
+			// Each new search starts again from page 0.
+			if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId== EditorInfo.IME_ACTION_SEARCH) {
 				ContextTools.hideInput(SearchAddressActivity.this);
 				pageNum = 0;
 				nearbySearch(pageNum);

@@ -180,7 +180,7 @@ public class OrderProcessActivity extends BaseActivity
                             intentEva.putExtra("key_intent_order_details", JSON.toJSONString(orderDetails));
                             // This activity finishes right after, which also ends polling through
                             // onDestroy.
-                            startActivityForResult(intentEva, 10089);
+                            startActivityForResult(intentEva, MainActivity.REQUEST_FOR_EVA);
                         } else {
                             Intent intent = new Intent();
 
