@@ -8,6 +8,7 @@ import com.dravilia.api.constants.ResponseTypeEnum;
 import com.dravilia.api.entity.ApiInfo;
 import com.dravilia.api.entity.ApiResult;
 import com.dravilia.api.listener.ApiCallback;
+import com.dravilia.buyer.app.Constants;
 import com.dravilia.buyer.bizenum.UserInfoEnum;
 import com.dravilia.buyer.bizenum.UserTypeEnum;
 import com.dravilia.buyer.model.Address;
@@ -55,7 +56,7 @@ public class ApiClient {
         HashMap<String, Object> postData = new HashMap<String, Object>();
         encryptPassword(context, postData, "password", password);
         postData.put("phoneNumber", phoneNumber);
-        postData.put("type", 1);
+        postData.put("type", Constants.USER_TYPE);
         ApiProxy.build(context, apiInfo, postData)
                 .reqContext(password)
                 .setOutClass(UserLoginResult.class)
@@ -84,7 +85,7 @@ public class ApiClient {
         apiInfo.setRequestMethod(MethodEnum.POST);
         Map<String, Object> params = new HashMap<>();
         params.put("phoneNumber", phoneNumber);
-        params.put("type", 1);
+        params.put("type", Constants.USER_TYPE);
         ApiProxy.build(context, apiInfo, params)
                 .addListener(listener)
                 .asyncRequest();
@@ -104,7 +105,7 @@ public class ApiClient {
         postData.put("phoneNumber", phoneNumber);
         postData.put("token", token);
         postData.put("captcha", smsCaptcha);
-        postData.put("type", 1);
+        postData.put("type", Constants.USER_TYPE);
         encryptPassword(context, postData, "password", password);
         ApiProxy.build(context, apiInfo, postData)
                 .setOutClass(UserLoginResult.class)
@@ -429,7 +430,7 @@ public class ApiClient {
         apiInfo.setRequestMethod(MethodEnum.POST);
         Map<String, Object> params = new HashMap<>();
         params.put("phoneNumber", phoneNumber);
-        params.put("type", 1);
+        params.put("type", Constants.USER_TYPE);
         ApiProxy.build(context, apiInfo, params)
                 .addListener(callback)
                 .asyncRequest();
@@ -469,7 +470,7 @@ public class ApiClient {
         HashMap<String, Object> postData = new HashMap<String, Object>();
         postData.put("phoneNumber", phoneNumber);
         postData.put("token", phoneToken);
-        postData.put("type", 1);
+        postData.put("type", Constants.USER_TYPE);
         encryptPassword(context, postData, "password", password);
         ApiProxy.build(context, apiInfo, postData)
                 .setOutClass(PhoneAuth.class)
