@@ -451,8 +451,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
                 if (!hasStock()) { // 无库存不可用
                     return;
                 }
-                boolean statusFlag = isDistrictStatusOK();
-                if (!statusFlag) { // 区域状态不可下单
+                if (!isDistrictStatusOK()) { // 区域状态不可下单
                     return;
                 }
                 Map<String,String> eventValue = getDistrictIdAndComboName();
@@ -1072,8 +1071,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
     private boolean showNearbyKitchenCount() {
         if (mDistrictStatus != null) {
-            int code = mDistrictStatus.status;
-            DistrictStatusEnum statusEnum = DistrictStatusEnum.createWithCode(code);
+            DistrictStatusEnum statusEnum = DistrictStatusEnum.createWithCode(mDistrictStatus.status);
 
             // The nearby-kitchen count shows unless there is no service, the district is not yet
             // open or it is a rest day. It is also hidden while the status is unknown.
@@ -1361,10 +1359,8 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
             }
 
             if (outDo instanceof DistrictStatus) {
-                DistrictStatus districtStatus = (DistrictStatus)outDo;
-
                 // 获取当前状态
-                mDistrictStatus = districtStatus;
+                mDistrictStatus = (DistrictStatus)outDo;
                 refreshDistrictStatus();
                 // The nearby-chefs line follows the status, which may answer after the combo types.
                 if (!mSeekBar.isConfirmShown()) {

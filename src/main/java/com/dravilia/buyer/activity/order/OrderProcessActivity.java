@@ -182,12 +182,10 @@ public class OrderProcessActivity extends BaseActivity
                             // onDestroy.
                             startActivityForResult(intentEva, MainActivity.REQUEST_FOR_EVA);
                         } else {
-                            Intent intent = new Intent();
-
                             // CLEAR_TOP together with SINGLE_TOP reuses an existing MainActivity
                             // in the task. Activities above it are cleared, and the intent goes to
                             // its onNewIntent instead of creating a new instance.
-                            intent = new Intent(OrderProcessActivity.this, MainActivity.class);
+                            Intent intent = new Intent(OrderProcessActivity.this, MainActivity.class);
                             intent.putExtra("orderDetails", JSON.toJSONString(orderDetails));
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -240,10 +240,9 @@ public class FlavorCustomizedActivity extends BaseActivity implements View.OnCli
         @Override
         public void onSuccess(ApiResponse response, Object reqContext, Object outDo) {
             super.onSuccess(response, reqContext, outDo);
-            Context context = mContext;
             // A response arriving after the page is finishing is dropped, so no views are touched
             // on a dead activity.
-            if(!ContextTools.isActivityFinish(context)) {
+            if(!ContextTools.isActivityFinish(mContext)) {
                 hideLoadingDialog();
                 try {
                     // A null payload keeps the previous value. On first load that means nothing is
@@ -278,8 +277,7 @@ public class FlavorCustomizedActivity extends BaseActivity implements View.OnCli
         @Override
         public void onSuccess(ApiResponse response, Object reqContext, Object outDo) {
             super.onSuccess(response, reqContext, outDo);
-            Context context = mContext;
-            if(!ContextTools.isActivityFinish(context)) {
+            if(!ContextTools.isActivityFinish(mContext)) {
                 hideLoadingDialog();
 
                 try {

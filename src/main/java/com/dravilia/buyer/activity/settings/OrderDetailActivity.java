@@ -275,8 +275,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onSuccess(ApiResponse response, Object reqContext, Object outDo) {
             super.onSuccess(response, reqContext, outDo);
-            Context context = mContext;
-            if(!ContextTools.isActivityFinish(context)) {
+            if(!ContextTools.isActivityFinish(mContext)) {
                 hideLoadingDialog();
                 // A null payload leaves orderDetail null and the page unfilled.
                 if(outDo != null) {
