@@ -278,15 +278,15 @@ public class ApiClient {
      *
      * @param context
      * @param text    检测字符
-     * @param caback
+     * @param callback
      */
-    public static void isContainSenstiveWrods(final Context context, String text, ApiUICallback caback) {
+    public static void isContainSenstiveWrods(final Context context, String text, ApiUICallback callback) {
         final ApiInfo apiInfo = new ApiInfo("/sensitiveWords/validate", "1.0");
         apiInfo.setRequestMethod(MethodEnum.PUT);
         Map<String, Object> params = new HashMap<>();
         params.put("text", text);
         ApiProxy.build(context, apiInfo, params)
-                .addListener(caback)
+                .addListener(callback)
                 .setOutClass(ApiResult.class)
                 .asyncRequest();
     }
@@ -386,15 +386,15 @@ public class ApiClient {
      * 根据cityId查询其下小区
      *
      * @param context
-     * @param caback  AppApiDto List<Province>
+     * @param callback AppApiDto List<Province>
      */
-    public static void queryDistrictByCityId(final Context context, String cityId, final ApiUICallback caback) {
+    public static void queryDistrictByCityId(final Context context, String cityId, final ApiUICallback callback) {
         final ApiInfo apiInfo = new ApiInfo("/address/${}/baseAddresses", "1.0");
         apiInfo.setRequestMethod(MethodEnum.GET);
         apiInfo.setResponseType(ResponseTypeEnum.JSON_ORIGINAL_DATA_ARRAY);
         apiInfo.setReplaceValues(new String[]{String.valueOf(cityId)});
         ApiProxy.build(context, apiInfo, null)
-                .addListener(caback)
+                .addListener(callback)
                 .setOutClass(Province.class)
                 .asyncRequest();
     }

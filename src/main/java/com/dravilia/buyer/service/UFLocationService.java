@@ -121,9 +121,9 @@ public class UFLocationService implements ILocation.ILocalManager {
     	}
     }
     
-    public static String getCity(Address mAddress){
-    	if(mAddress != null){
-    		return TextUtils.isEmpty(mAddress.city)?mAddress.province:mAddress.city;
+    public static String getCity(Address address){
+    	if(address != null){
+    		return TextUtils.isEmpty(address.city)?address.province:address.city;
     	}
     	return null;
     }
