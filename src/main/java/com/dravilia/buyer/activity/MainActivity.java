@@ -250,8 +250,8 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
             @Override
             public void onClick(View v) {
-                Integer districtIds = ((UFanBuyerApp)getApplication()).getDistrictId();
-                ApiClient.getOperatingInfo(mContext, mCityCode, districtIds, new GetOperationCallback(mContext));
+                Integer districtId = ((UFanBuyerApp)getApplication()).getDistrictId();
+                ApiClient.getOperatingInfo(mContext, mCityCode, districtId, new GetOperationCallback(mContext));
             }
         });
         mTitleBar.setMiddleViewBackgroundResource(R.drawable.icon_ufan);
@@ -1085,12 +1085,12 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
     /** 统计事件用的区域和套餐名 */
     private Map<String,String> getDistrictIdAndComboName() {
         Map<String,String> eventValue = new HashMap<String,String>();
-        Integer districtIds = ((UFanBuyerApp)this.getApplication()).getDistrictId();
+        Integer districtId = ((UFanBuyerApp)this.getApplication()).getDistrictId();
 
-        if (null == districtIds) {
+        if (null == districtId) {
             eventValue.put("district", "");
         } else {
-            eventValue.put("district", String.valueOf(districtIds));
+            eventValue.put("district", String.valueOf(districtId));
         }
         if (null == mConboList || mConboList.isEmpty()) {
             eventValue.put("combo", "");

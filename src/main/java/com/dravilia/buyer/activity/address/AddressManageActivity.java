@@ -322,12 +322,12 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
             if(nowDefaultAddr == null){
                 return true;
             }else {
-                boolean b1 = defaultBuyerAddress.addressId.equals(nowDefaultAddr.addressId);
-                boolean b2 = TextUtils.equals(defaultBuyerAddress.cityCode, nowDefaultAddr.cityCode);
-                boolean b3 = TextUtils.equals(defaultBuyerAddress.district, nowDefaultAddr.district);
-                boolean b4 = TextUtils.equals(defaultBuyerAddress.address, nowDefaultAddr.address);
-                boolean b5 = TextUtils.equals(defaultBuyerAddress.address2, nowDefaultAddr.address2);
-                if(!(b1 && b2 && b3 && b4 && b5)) {
+                boolean sameId = defaultBuyerAddress.addressId.equals(nowDefaultAddr.addressId);
+                boolean sameCityCode = TextUtils.equals(defaultBuyerAddress.cityCode, nowDefaultAddr.cityCode);
+                boolean sameDistrict = TextUtils.equals(defaultBuyerAddress.district, nowDefaultAddr.district);
+                boolean sameAddress = TextUtils.equals(defaultBuyerAddress.address, nowDefaultAddr.address);
+                boolean sameAddress2 = TextUtils.equals(defaultBuyerAddress.address2, nowDefaultAddr.address2);
+                if(!(sameId && sameCityCode && sameDistrict && sameAddress && sameAddress2)) {
                     return true;
                 }
             }

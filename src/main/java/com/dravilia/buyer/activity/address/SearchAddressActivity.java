@@ -165,10 +165,10 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
 		listview.addHeaderView(headerView);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Position 0 is the current-location header, so list rows are shifted by one.
 				// Header taps reach onClick through its inner layout instead.
-				PoiInfo poiInfo = list.get(i - 1);
+				PoiInfo poiInfo = list.get(position - 1);
 				selUfPoiInfo.name = poiInfo.name;
 				selUfPoiInfo.address = poiInfo.address;
 				selUfPoiInfo.lat = poiInfo.location.latitude;

@@ -292,17 +292,17 @@ public class EvaluationActivity extends BaseActivity implements View.OnClickList
      * or the comment is non-empty. Otherwise a dialog asks for a comment and nothing is sent.
      */
     boolean validationData() {
-        boolean b = false;
+        boolean valid = false;
         if (miScoreFavlor < 1) {
             showWarningMessage("请选择口味评价");
         } else if (miScoreExpress < 1) {
             showWarningMessage("请选择配送评价");
         } else if ((miScoreFavlor >= 4 && miScoreExpress >= 4) || !TextUtils.isEmpty(etFeedBack.getText().toString())) {
-            b = true;
+            valid = true;
         } else {
             ContextTools.positiveAlertDialog(mContext, null, "吐槽下吧，我们想听到你的声音", null);
         }
-        return b;
+        return valid;
     }
 
     class GetFeedBackTypeCallback extends ApiUICallback {

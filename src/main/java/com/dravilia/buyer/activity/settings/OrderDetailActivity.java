@@ -34,7 +34,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private TextView tvPayTime;
     private TextView tvExpressAcceptTime;
     //时间3
-    private ImageView OrderStatusIcon3;
+    private ImageView ivOrderStatusIcon3;
     private TextView tvOrderStatusTitle3;
     private TextView tvOrderStatusTime3;
     //时间1,2
@@ -104,7 +104,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         tvPayTime = findViewById(R.id.ui_tv_aod_payTime);
         tvExpressAcceptTime = findViewById(R.id.ui_tv_aod_express_acceptTime);
         //订单状态时间3
-        OrderStatusIcon3 = findViewById(R.id.ui_iv_aod_time3);
+        ivOrderStatusIcon3 = findViewById(R.id.ui_iv_aod_time3);
         tvOrderStatusTitle3 = findViewById(R.id.ui_tv_aod_time3_title);
         tvOrderStatusTime3 = findViewById(R.id.ui_tv_aod_time3);
         //订单状态时间1、2
@@ -163,7 +163,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                             tvPayTime.setText(orderDetail.orderStatusBriefInfoList.get(0).actionTime);
                             tvExpressAcceptTime.setText(orderDetail.orderStatusBriefInfoList.get(1).actionTime);
-                            OrderStatusIcon3.setBackgroundResource(R.drawable.icon_order_details_refund);
+                            ivOrderStatusIcon3.setBackgroundResource(R.drawable.icon_order_details_refund);
                             tvOrderStatusTime3.setText(orderDetail.orderStatusBriefInfoList.get(2).actionTime);
 
                         }
