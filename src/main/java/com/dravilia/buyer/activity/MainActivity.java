@@ -1046,7 +1046,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
      */
     public void onEventMainThread(Object event) {
         // Only the exact string "finish_main" closes the page; other events are ignored.
-        if (event instanceof String && ((String)event).equals("finish_main")) { // 完成主页面
+        if (event instanceof String && event.equals("finish_main")) { // 完成主页面
             finish();
         }
     }
