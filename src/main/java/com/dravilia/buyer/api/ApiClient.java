@@ -41,6 +41,7 @@ import com.dravilia.buyer.util.Utils;
 import com.dravilia.common.util.log.MsSdkLog;
 import com.dravilia.security.util.EncryptHelper;
 import com.dravilia.xstate.XState;
+import com.dravilia.xstate.util.XStateConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -252,7 +253,7 @@ public class ApiClient {
         params.put("osType", "11");
         //isAutoUpgrade是否自动升级
         params.put("isAutoUpgrade", isAuto);
-        params.put("deviceId", XState.getValue("deviceId"));
+        params.put("deviceId", XState.getValue(XStateConstants.KEY_DEVICE_ID));
         ApiProxy.build(context, apiInfo, params)
                 .addListener(callback)
                 .setOutClass(ConfigCenterInfo.class)
