@@ -248,7 +248,7 @@ public class AccountService {
 			String encPassword = ap.get(PWD_STORE_KEY);
 			if ((encPassword != null) && (encPassword.length() > 0)) {
 				byte[] passwordBytes = Base64.decode(encPassword,
-						android.util.Base64.DEFAULT); // 先解码
+						Base64.DEFAULT); // 先解码
 				passwordBytes = PBECode.decrypt(passwordBytes, SAFE_PWD,
 						PhoneInfo.getUuId(mContext).getBytes()); // 由uuid解密
 
@@ -402,7 +402,7 @@ public class AccountService {
 			// 存储到app config.
 			if (passwordBytes.length > 0) {
 				ap.set(PWD_STORE_KEY, new String(Base64.encodeToString(
-						passwordBytes, android.util.Base64.DEFAULT)));
+						passwordBytes, Base64.DEFAULT)));
 
 				result = true;
 			}

@@ -88,7 +88,7 @@ public class AppUpgradeService {
 					builder.setTitle("优饭有新版本啦！");
 				builder.setMessage(appUpgrade.desc);
 				builder.setPositiveButton("升级",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
@@ -97,7 +97,7 @@ public class AppUpgradeService {
 							}
 						});
 				builder.setNegativeButton(mustUpgrade?"退出":"不升级",
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
