@@ -881,16 +881,16 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
     // 选中了第几个套餐
     @Override
-    public void onPackageSelect(int state) {
-        MsSdkLog.d(TAG,"================onPackageSelect position = "+state);
+    public void onPackageSelect(int position) {
+        MsSdkLog.d(TAG,"================onPackageSelect position = "+position);
         // Tapping the combo that is already selected opens its large image. Tapping another combo
         // selects it and fetches its stock.
-        if (miSelectType == state) {
+        if (miSelectType == position) {
             // 再次点击已选套餐，展示套餐大图
             Map<String,String> eventValue = getDistrictIdAndComboName();
             MobclickAgent.onEvent(this, "combo_click",eventValue);
             ImageController.INSTANCE.displayNetworkImage(ImageController.ImageType.CUSTOM, mComboImageView,
-                    mConboList.get(state).comboImage);
+                    mConboList.get(position).comboImage);
             // Alpha is set to 0 before VISIBLE so the image fades in without a flash.
             mComboImageContainer.setAlpha(0);
             mComboImageContainer.setVisibility(View.VISIBLE);
@@ -898,8 +898,8 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
             animator.setDuration(300);
             animator.start();
         } else {
-            miSelectType = state;
-            mSeekBar.setComboInfo(mConboList.get(state));
+            miSelectType = position;
+            mSeekBar.setComboInfo(mConboList.get(position));
             getComboStock();
         }
     }

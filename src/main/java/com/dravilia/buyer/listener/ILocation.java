@@ -7,7 +7,7 @@ public interface ILocation {
     public interface ILocalManager {
         public void init();
         public void release();
-        public void getCurrentLocal(final ILocalManagerListener listener, boolean isRequestGps);
+        public void getCurrentLocal(final ILocalManagerListener listener, boolean changeAddress);
         public void notifyAllListener();
         public void register(final ILocalManagerListener listener);
         public void unregister(final ILocalManagerListener listener);
