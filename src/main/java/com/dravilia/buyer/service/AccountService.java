@@ -447,10 +447,6 @@ public class AccountService {
 				saveLoginResult(userLoginResult);					
 				// reqContext is taken as the plain password; a failed save is only logged.
 				safeSaveUserPassword((String)reqContext);
-				
-				if (userLoginResult.userId != null && userLoginResult.userId != 0) {
-					String easeMobUserName = String.valueOf(userLoginResult.userId);
-				}
 			}
 		}
 	}

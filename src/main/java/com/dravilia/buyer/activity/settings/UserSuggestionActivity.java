@@ -82,7 +82,6 @@ public class UserSuggestionActivity extends BaseActivity implements View.OnClick
 					// Example: with a limit of 100 and 103 characters, the text is cut to 100 and
 					// the cursor is placed at the end. That setText runs the watcher again, and
 					// the label then shows 0.
-					int number = maxCount - s.length();
 					if (temp.length() > maxCount) {
 						// 超过最大长度
 						editText.setText(s.toString().substring(0,
