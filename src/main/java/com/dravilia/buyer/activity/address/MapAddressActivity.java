@@ -333,9 +333,9 @@ public class MapAddressActivity extends BaseActivity
         mTvCenterPoiName.setText(result.getAddress());
         // The marker hops up 30dp and back, then the name widens from zero. The three run one
         // after another at 250 ms each, 750 ms in all.
-        ObjectAnimator animUp = ObjectAnimator.ofFloat(mImvMarker, "translationY", new float[] {0, -DensityUtils.dipTopx(this, 30f)}).setDuration(250);
-        ObjectAnimator animDown = ObjectAnimator.ofFloat(mImvMarker, "translationY", new float[] {-DensityUtils.dipTopx(this, 30f), 0}).setDuration(250);
-        ObjectAnimator animWidth = ObjectAnimator.ofFloat(mTvCenterPoiName, "scaleX", new float[] {0f, 1f}).setDuration(250);
+        ObjectAnimator animUp = ObjectAnimator.ofFloat(mImvMarker, "translationY", 0, -DensityUtils.dipTopx(this, 30f)).setDuration(250);
+        ObjectAnimator animDown = ObjectAnimator.ofFloat(mImvMarker, "translationY", -DensityUtils.dipTopx(this, 30f), 0).setDuration(250);
+        ObjectAnimator animWidth = ObjectAnimator.ofFloat(mTvCenterPoiName, "scaleX", 0f, 1f).setDuration(250);
         AnimatorSet animSet = new AnimatorSet();
         animSet.playSequentially(animUp, animDown, animWidth);
         animSet.start();
