@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
     @Override
     public void initActionbar() {
-        mTitleBar = (TitleBar1) findViewById(R.id.title);
+        mTitleBar = findViewById(R.id.title);
         mTitleBar.setLeftOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -250,8 +250,8 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
             @Override
             public void onClick(View v) {
-                Integer districtIds = ((UFanBuyerApp)getApplication()).getDistrictId();
-                ApiClient.getOperatingInfo(mContext, mCityCode, districtIds, new GetOperationCallback(mContext));
+                Integer districtId = ((UFanBuyerApp)getApplication()).getDistrictId();
+                ApiClient.getOperatingInfo(mContext, mCityCode, districtId, new GetOperationCallback(mContext));
             }
         });
         mTitleBar.setMiddleViewBackgroundResource(R.drawable.icon_ufan);
@@ -262,10 +262,10 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
     /** 设置侧滑栏 */
     private void initMenu() {
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         // 设置侧边菜单距离
-        LinearLayout layout = (LinearLayout)findViewById(R.id.navigation_drawer);
+        LinearLayout layout = findViewById(R.id.navigation_drawer);
         ViewGroup.LayoutParams para = layout.getLayoutParams();
         // The drawer takes two thirds of the screen width, e.g. 720 px on a 1080 px screen.
         para.width = DensityUtils.getScreenSize(this)[0] * 2 / 3;
@@ -289,7 +289,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
     /** 设置地图 */
     private void initMapView() {
-        mMapView = (MapView)findViewById(R.id.map);
+        mMapView = findViewById(R.id.map);
         mMapView.showScaleControl(false);
         mMapView.showZoomControls(false);
         // mMapView设为不可触控
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
     /** 套餐选择条 */
     private void initSeekBar() {
-        mSeekBar = (UFPackageSeekBar)findViewById(R.id.lay_seekbar);
+        mSeekBar = findViewById(R.id.lay_seekbar);
     }
 
     /** 准备侧边栏数据 */
@@ -312,11 +312,11 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
         // 1.设置头像显示
         String photoUrl = accountService.getUserIcon();
         if (!TextUtils.isEmpty(photoUrl)) {
-            ImageView ivAvatar = (ImageView)findViewById(R.id.imv_fp_user_icon);
+            ImageView ivAvatar = findViewById(R.id.imv_fp_user_icon);
             Utils.displayNetworkImage(ivAvatar, photoUrl);
         }
         // 2.设置手机号码显示
-        TextView tvPhone = (TextView)findViewById(R.id.tv_fp_mobile_number);
+        TextView tvPhone = findViewById(R.id.tv_fp_mobile_number);
         tvPhone.setText(Utils.numberFormatStar(accountService.getUserPhonenum()));
     }
 
@@ -326,30 +326,30 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
         initMenu();
         initMapView();
         initSeekBar();
-        mAddressView = (CustomMainAddAddressView)findViewById(R.id.lay_main_add_address);
+        mAddressView = findViewById(R.id.lay_main_add_address);
         mAddressView.setOnClickListener(this);
         mAddressView.setAddress(null);
         // 点击下单，默认不可见
-        mLayClickOrder = (LinearLayout)findViewById(R.id.lay_click_order);
+        mLayClickOrder = findViewById(R.id.lay_click_order);
         mLayClickOrder.setOnClickListener(this);
         mLayClickOrder.setOnTouchListener(this);
-        mTvTime0 = (TextView)findViewById(R.id.tv_time_0);
+        mTvTime0 = findViewById(R.id.tv_time_0);
         mOrderDivier = findViewById(R.id.order_divier0);
-        mTvOrderTag = (TextView)findViewById(R.id.tv_order_tag);
-        mIvCanOrder = (ImageView)findViewById(R.id.imv_can_order_icon);
+        mTvOrderTag = findViewById(R.id.tv_order_tag);
+        mIvCanOrder = findViewById(R.id.imv_can_order_icon);
         // The order bar stays hidden until a district status arrives.
         mLayClickOrder.setVisibility(View.INVISIBLE);
-        mLayDistrictStatus = (LinearLayout)findViewById(R.id.lay_district_status);
-        mTvDistrictStatus = (TextView)findViewById(R.id.tv_district_status);
+        mLayDistrictStatus = findViewById(R.id.lay_district_status);
+        mTvDistrictStatus = findViewById(R.id.tv_district_status);
         mDistrictDivier = findViewById(R.id.district_status_divier);
-        mTvTime1 = (TimeCountDownTextView)findViewById(R.id.tv_time_1);
+        mTvTime1 = findViewById(R.id.tv_time_1);
         mLayDistrictStatus.setVisibility(View.INVISIBLE);
         // 套餐点开弹出大图
-        mComboImageContainer = (LinearLayout)findViewById(R.id.combo_img_container);
-        mComboImageView = (ImageView)mComboImageContainer.findViewById(R.id.combo_img);
-        mComboImageClose = (ImageButton)mComboImageContainer.findViewById(R.id.combo_img_close);
+        mComboImageContainer = findViewById(R.id.combo_img_container);
+        mComboImageView = mComboImageContainer.findViewById(R.id.combo_img);
+        mComboImageClose = mComboImageContainer.findViewById(R.id.combo_img_close);
         mComboImageClose.setOnClickListener(this);
-        mLayOrderPop = (OrderView)findViewById(R.id.lay_order_pop);
+        mLayOrderPop = findViewById(R.id.lay_order_pop);
         // A clickable pop takes its own touches, so they do not reach the views beneath it.
         mLayOrderPop.setClickable(true);
         mLayOrderPop.setViewDismissListener(dismissListener);
@@ -451,8 +451,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
                 if (!hasStock()) { // 无库存不可用
                     return;
                 }
-                boolean statusFlag = isDistrictStatusOK();
-                if (!statusFlag) { // 区域状态不可下单
+                if (!isDistrictStatusOK()) { // 区域状态不可下单
                     return;
                 }
                 Map<String,String> eventValue = getDistrictIdAndComboName();
@@ -882,16 +881,16 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
     // 选中了第几个套餐
     @Override
-    public void onPackageSelect(int state) {
-        MsSdkLog.d(TAG,"================onPackageSelect position = "+state);
+    public void onPackageSelect(int position) {
+        MsSdkLog.d(TAG,"================onPackageSelect position = "+position);
         // Tapping the combo that is already selected opens its large image. Tapping another combo
         // selects it and fetches its stock.
-        if (miSelectType == state) {
+        if (miSelectType == position) {
             // 再次点击已选套餐，展示套餐大图
             Map<String,String> eventValue = getDistrictIdAndComboName();
             MobclickAgent.onEvent(this, "combo_click",eventValue);
             ImageController.INSTANCE.displayNetworkImage(ImageController.ImageType.CUSTOM, mComboImageView,
-                    mConboList.get(state).comboImage);
+                    mConboList.get(position).comboImage);
             // Alpha is set to 0 before VISIBLE so the image fades in without a flash.
             mComboImageContainer.setAlpha(0);
             mComboImageContainer.setVisibility(View.VISIBLE);
@@ -899,8 +898,8 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
             animator.setDuration(300);
             animator.start();
         } else {
-            miSelectType = state;
-            mSeekBar.setComboInfo(mConboList.get(state));
+            miSelectType = position;
+            mSeekBar.setComboInfo(mConboList.get(position));
             getComboStock();
         }
     }
@@ -1047,7 +1046,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
      */
     public void onEventMainThread(Object event) {
         // Only the exact string "finish_main" closes the page; other events are ignored.
-        if (event instanceof String && ((String)event).equals("finish_main")) { // 完成主页面
+        if (event instanceof String && event.equals("finish_main")) { // 完成主页面
             finish();
         }
     }
@@ -1072,8 +1071,7 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
 
     private boolean showNearbyKitchenCount() {
         if (mDistrictStatus != null) {
-            int code = mDistrictStatus.status;
-            DistrictStatusEnum statusEnum = DistrictStatusEnum.createWithCode(code);
+            DistrictStatusEnum statusEnum = DistrictStatusEnum.createWithCode(mDistrictStatus.status);
 
             // The nearby-kitchen count shows unless there is no service, the district is not yet
             // open or it is a rest day. It is also hidden while the status is unknown.
@@ -1087,12 +1085,12 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
     /** 统计事件用的区域和套餐名 */
     private Map<String,String> getDistrictIdAndComboName() {
         Map<String,String> eventValue = new HashMap<String,String>();
-        Integer districtIds = ((UFanBuyerApp)this.getApplication()).getDistrictId();
+        Integer districtId = ((UFanBuyerApp)this.getApplication()).getDistrictId();
 
-        if (null == districtIds) {
+        if (null == districtId) {
             eventValue.put("district", "");
         } else {
-            eventValue.put("district", String.valueOf(districtIds));
+            eventValue.put("district", String.valueOf(districtId));
         }
         if (null == mConboList || mConboList.isEmpty()) {
             eventValue.put("combo", "");
@@ -1361,10 +1359,8 @@ public class MainActivity extends BaseActivity implements UIBase.IActionbar, UIB
             }
 
             if (outDo instanceof DistrictStatus) {
-                DistrictStatus districtStatus = (DistrictStatus)outDo;
-
                 // 获取当前状态
-                mDistrictStatus = districtStatus;
+                mDistrictStatus = (DistrictStatus)outDo;
                 refreshDistrictStatus();
                 // The nearby-chefs line follows the status, which may answer after the combo types.
                 if (!mSeekBar.isConfirmShown()) {

@@ -8,6 +8,7 @@ import com.dravilia.api.constants.ResponseTypeEnum;
 import com.dravilia.api.entity.ApiInfo;
 import com.dravilia.api.entity.ApiResult;
 import com.dravilia.api.listener.ApiCallback;
+import com.dravilia.buyer.app.Constants;
 import com.dravilia.buyer.bizenum.UserInfoEnum;
 import com.dravilia.buyer.bizenum.UserTypeEnum;
 import com.dravilia.buyer.model.Address;
@@ -40,6 +41,7 @@ import com.dravilia.buyer.util.Utils;
 import com.dravilia.common.util.log.MsSdkLog;
 import com.dravilia.security.util.EncryptHelper;
 import com.dravilia.xstate.XState;
+import com.dravilia.xstate.util.XStateConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +57,7 @@ public class ApiClient {
         HashMap<String, Object> postData = new HashMap<String, Object>();
         encryptPassword(context, postData, "password", password);
         postData.put("phoneNumber", phoneNumber);
-        postData.put("type", 1);
+        postData.put("type", Constants.USER_TYPE);
         ApiProxy.build(context, apiInfo, postData)
                 .reqContext(password)
                 .setOutClass(UserLoginResult.class)
@@ -84,7 +86,7 @@ public class ApiClient {
         apiInfo.setRequestMethod(MethodEnum.POST);
         Map<String, Object> params = new HashMap<>();
         params.put("phoneNumber", phoneNumber);
-        params.put("type", 1);
+        params.put("type", Constants.USER_TYPE);
         ApiProxy.build(context, apiInfo, params)
                 .addListener(listener)
                 .asyncRequest();
@@ -104,7 +106,7 @@ public class ApiClient {
         postData.put("phoneNumber", phoneNumber);
         postData.put("token", token);
         postData.put("captcha", smsCaptcha);
-        postData.put("type", 1);
+        postData.put("type", Constants.USER_TYPE);
         encryptPassword(context, postData, "password", password);
         ApiProxy.build(context, apiInfo, postData)
                 .setOutClass(UserLoginResult.class)
@@ -251,7 +253,7 @@ public class ApiClient {
         params.put("osType", "11");
         //isAutoUpgrade是否自动升级
         params.put("isAutoUpgrade", isAuto);
-        params.put("deviceId", XState.getValue("deviceId"));
+        params.put("deviceId", XState.getValue(XStateConstants.KEY_DEVICE_ID));
         ApiProxy.build(context, apiInfo, params)
                 .addListener(callback)
                 .setOutClass(ConfigCenterInfo.class)
@@ -277,15 +279,15 @@ public class ApiClient {
      *
      * @param context
      * @param text    检测字符
-     * @param caback
+     * @param callback
      */
-    public static void isContainSenstiveWrods(final Context context, String text, ApiUICallback caback) {
+    public static void isContainSenstiveWrods(final Context context, String text, ApiUICallback callback) {
         final ApiInfo apiInfo = new ApiInfo("/sensitiveWords/validate", "1.0");
         apiInfo.setRequestMethod(MethodEnum.PUT);
         Map<String, Object> params = new HashMap<>();
         params.put("text", text);
         ApiProxy.build(context, apiInfo, params)
-                .addListener(caback)
+                .addListener(callback)
                 .setOutClass(ApiResult.class)
                 .asyncRequest();
     }
@@ -385,15 +387,15 @@ public class ApiClient {
      * 根据cityId查询其下小区
      *
      * @param context
-     * @param caback  AppApiDto List<Province>
+     * @param callback AppApiDto List<Province>
      */
-    public static void queryDistrictByCityId(final Context context, String cityId, final ApiUICallback caback) {
+    public static void queryDistrictByCityId(final Context context, String cityId, final ApiUICallback callback) {
         final ApiInfo apiInfo = new ApiInfo("/address/${}/baseAddresses", "1.0");
         apiInfo.setRequestMethod(MethodEnum.GET);
         apiInfo.setResponseType(ResponseTypeEnum.JSON_ORIGINAL_DATA_ARRAY);
         apiInfo.setReplaceValues(new String[]{String.valueOf(cityId)});
         ApiProxy.build(context, apiInfo, null)
-                .addListener(caback)
+                .addListener(callback)
                 .setOutClass(Province.class)
                 .asyncRequest();
     }
@@ -429,7 +431,7 @@ public class ApiClient {
         apiInfo.setRequestMethod(MethodEnum.POST);
         Map<String, Object> params = new HashMap<>();
         params.put("phoneNumber", phoneNumber);
-        params.put("type", 1);
+        params.put("type", Constants.USER_TYPE);
         ApiProxy.build(context, apiInfo, params)
                 .addListener(callback)
                 .asyncRequest();
@@ -469,7 +471,7 @@ public class ApiClient {
         HashMap<String, Object> postData = new HashMap<String, Object>();
         postData.put("phoneNumber", phoneNumber);
         postData.put("token", phoneToken);
-        postData.put("type", 1);
+        postData.put("type", Constants.USER_TYPE);
         encryptPassword(context, postData, "password", password);
         ApiProxy.build(context, apiInfo, postData)
                 .setOutClass(PhoneAuth.class)

@@ -71,7 +71,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
         findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
 
         ((TextView) findViewById(R.id.actionbar_tv_title)).setText("地址管理");
-        TextView btnRight = (TextView) findViewById(R.id.actionbar_right_text_btn);
+        TextView btnRight = findViewById(R.id.actionbar_right_text_btn);
         btnRight.setText("设置");
         btnRight.setVisibility(View.GONE);
 
@@ -79,7 +79,7 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
                 AddressManageActivity.this).inflate(
                 R.layout.header_shipping_address_item, null);
         headerView.findViewById(R.id.lay_add_address).setOnClickListener(this);
-        this.listView = (ListView) findViewById(R.id.ui_lv_asa_listview);
+        this.listView = findViewById(R.id.ui_lv_asa_listview);
         this.listView.setDivider(null);
         // The add-address header takes position 0 in the ListView, so each row's position is one
         // more than its index in buyerAddressList.
@@ -322,12 +322,12 @@ public class AddressManageActivity extends BaseActivity implements View.OnClickL
             if(nowDefaultAddr == null){
                 return true;
             }else {
-                boolean b1 = defaultBuyerAddress.addressId.equals(nowDefaultAddr.addressId);
-                boolean b2 = TextUtils.equals(defaultBuyerAddress.cityCode, nowDefaultAddr.cityCode);
-                boolean b3 = TextUtils.equals(defaultBuyerAddress.district, nowDefaultAddr.district);
-                boolean b4 = TextUtils.equals(defaultBuyerAddress.address, nowDefaultAddr.address);
-                boolean b5 = TextUtils.equals(defaultBuyerAddress.address2, nowDefaultAddr.address2);
-                if(!(b1 && b2 && b3 && b4 && b5)) {
+                boolean sameId = defaultBuyerAddress.addressId.equals(nowDefaultAddr.addressId);
+                boolean sameCityCode = TextUtils.equals(defaultBuyerAddress.cityCode, nowDefaultAddr.cityCode);
+                boolean sameDistrict = TextUtils.equals(defaultBuyerAddress.district, nowDefaultAddr.district);
+                boolean sameAddress = TextUtils.equals(defaultBuyerAddress.address, nowDefaultAddr.address);
+                boolean sameAddress2 = TextUtils.equals(defaultBuyerAddress.address2, nowDefaultAddr.address2);
+                if(!(sameId && sameCityCode && sameDistrict && sameAddress && sameAddress2)) {
                     return true;
                 }
             }

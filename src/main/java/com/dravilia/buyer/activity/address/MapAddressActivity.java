@@ -156,7 +156,7 @@ public class MapAddressActivity extends BaseActivity
     @Override
     public void initUI() {
         initActionbar();
-        mMapView = (MapView) findViewById(R.id.bmapView);
+        mMapView = findViewById(R.id.bmapView);
         mMapView.showScaleControl(false);
         mMapView.showZoomControls(false);
         // Hidden only when child 1 is an ImageView or ZoomControls; any other view there is left
@@ -166,11 +166,11 @@ public class MapAddressActivity extends BaseActivity
             child.setVisibility(View.INVISIBLE);
         }
 
-        listViewPoi = (ListView) findViewById(R.id.list_poi);
+        listViewPoi = findViewById(R.id.list_poi);
         listViewPoi.setDivider(null);
 
-        mTvCenterPoiName = (TextView) findViewById(R.id.tv_center_poi_name);
-        mImvMarker = (ImageView) findViewById(R.id.imv_marker);
+        mTvCenterPoiName = findViewById(R.id.tv_center_poi_name);
+        mImvMarker = findViewById(R.id.imv_marker);
         findViewById(R.id.btn_user_location).setOnClickListener(this);
         findViewById(R.id.lay_search_address).setOnClickListener(this);
     }
@@ -333,9 +333,9 @@ public class MapAddressActivity extends BaseActivity
         mTvCenterPoiName.setText(result.getAddress());
         // The marker hops up 30dp and back, then the name widens from zero. The three run one
         // after another at 250 ms each, 750 ms in all.
-        ObjectAnimator animUp = ObjectAnimator.ofFloat(mImvMarker, "translationY", new float[] {0, -DensityUtils.dipTopx(this, 30f)}).setDuration(250);
-        ObjectAnimator animDown = ObjectAnimator.ofFloat(mImvMarker, "translationY", new float[] {-DensityUtils.dipTopx(this, 30f), 0}).setDuration(250);
-        ObjectAnimator animWidth = ObjectAnimator.ofFloat(mTvCenterPoiName, "scaleX", new float[] {0f, 1f}).setDuration(250);
+        ObjectAnimator animUp = ObjectAnimator.ofFloat(mImvMarker, "translationY", 0, -DensityUtils.dipTopx(this, 30f)).setDuration(250);
+        ObjectAnimator animDown = ObjectAnimator.ofFloat(mImvMarker, "translationY", -DensityUtils.dipTopx(this, 30f), 0).setDuration(250);
+        ObjectAnimator animWidth = ObjectAnimator.ofFloat(mTvCenterPoiName, "scaleX", 0f, 1f).setDuration(250);
         AnimatorSet animSet = new AnimatorSet();
         animSet.playSequentially(animUp, animDown, animWidth);
         animSet.start();

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -148,26 +149,26 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
 	private void initUI() {
 		findViewById(R.id.actionbar_right_text_btn).setOnClickListener(this);
 		
-		linearLayout = (LinearLayout) findViewById(R.id.ll_asa_linearL);
-		listview = (ListView) findViewById(R.id.ui_lv);
+		linearLayout = findViewById(R.id.ll_asa_linearL);
+		listview = findViewById(R.id.ui_lv);
 
-		editText = (EditText) findViewById(R.id.actionbar_et_input);
+		editText = findViewById(R.id.actionbar_et_input);
 		editText.setOnEditorActionListener(editorActionListener);
 		
 		findViewById(R.id.btn_back).setOnClickListener(this);
 
 		ViewGroup headerView = (ViewGroup)LayoutInflater.from(SearchAddressActivity.this).inflate(R.layout.item_search_address_current_poi, null);
-		tvCurrentPoi = (TextView) headerView.findViewById(R.id.tv_poi_current);
+		tvCurrentPoi = headerView.findViewById(R.id.tv_poi_current);
 		headerView.findViewById(R.id.ll_item_search_address_current_poi).setOnClickListener(this);
 
 		listview.setDivider(null);
 		listview.addHeaderView(headerView);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Position 0 is the current-location header, so list rows are shifted by one.
 				// Header taps reach onClick through its inner layout instead.
-				PoiInfo poiInfo = list.get(i - 1);
+				PoiInfo poiInfo = list.get(position - 1);
 				selUfPoiInfo.name = poiInfo.name;
 				selUfPoiInfo.address = poiInfo.address;
 				selUfPoiInfo.lat = poiInfo.location.latitude;
@@ -317,9 +318,8 @@ public class SearchAddressActivity extends BaseActivity implements View.OnClickL
 	private final TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			// 0 is IME_ACTION_UNSPECIFIED and 3 is IME_ACTION_SEARCH. Each new search starts again
-			// from page 0.
-			if (actionId == 0 || actionId== 3) {
+			// Each new search starts again from page 0.
+			if (actionId == EditorInfo.IME_ACTION_UNSPECIFIED || actionId== EditorInfo.IME_ACTION_SEARCH) {
 				ContextTools.hideInput(SearchAddressActivity.this);
 				pageNum = 0;
 				nearbySearch(pageNum);

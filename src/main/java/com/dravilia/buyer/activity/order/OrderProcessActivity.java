@@ -94,12 +94,12 @@ public class OrderProcessActivity extends BaseActivity
 
     private void initUI() {
         findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
-        TextView tvTitle = (TextView) findViewById(R.id.actionbar_tv_title);
+        TextView tvTitle = findViewById(R.id.actionbar_tv_title);
         tvTitle.setText(R.string.title_activity_order_process);
 
-        tvExpectedTime = (TextView) findViewById(R.id.ui_tv_expected_time);
-        tvWaitTime = (TextView) findViewById(R.id.ui_tv_wait_time);
-        listView = (ListView) findViewById(R.id.ui_lv_aop_listview);
+        tvExpectedTime = findViewById(R.id.ui_tv_expected_time);
+        tvWaitTime = findViewById(R.id.ui_tv_wait_time);
+        listView = findViewById(R.id.ui_lv_aop_listview);
 
     }
 
@@ -180,14 +180,12 @@ public class OrderProcessActivity extends BaseActivity
                             intentEva.putExtra("key_intent_order_details", JSON.toJSONString(orderDetails));
                             // This activity finishes right after, which also ends polling through
                             // onDestroy.
-                            startActivityForResult(intentEva, 10089);
+                            startActivityForResult(intentEva, MainActivity.REQUEST_FOR_EVA);
                         } else {
-                            Intent intent = new Intent();
-
                             // CLEAR_TOP together with SINGLE_TOP reuses an existing MainActivity
                             // in the task. Activities above it are cleared, and the intent goes to
                             // its onNewIntent instead of creating a new instance.
-                            intent = new Intent(OrderProcessActivity.this, MainActivity.class);
+                            Intent intent = new Intent(OrderProcessActivity.this, MainActivity.class);
                             intent.putExtra("orderDetails", JSON.toJSONString(orderDetails));
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -45,10 +45,10 @@ public class UserSuggestionActivity extends BaseActivity implements View.OnClick
 	private void initUI() {
 		findViewById(R.id.actionbar_btn_back).setOnClickListener(this);
 		((TextView)findViewById(R.id.actionbar_tv_title)).setText(R.string.title_activity_user_suggestion);
-		editText = ((EditText)findViewById(R.id.ui_et_edittext));
+		editText = findViewById(R.id.ui_et_edittext);
         findViewById(R.id.btn_submit).setOnClickListener(this);
 
-		tvInputMaxLength = (TextView) findViewById(R.id.ui_tv_aafm_remaining);
+		tvInputMaxLength = findViewById(R.id.ui_tv_aafm_remaining);
 		// This needs editText and tvInputMaxLength to be assigned first, since it uses both.
 		setMaxInputSize(100);
 	}
@@ -82,7 +82,6 @@ public class UserSuggestionActivity extends BaseActivity implements View.OnClick
 					// Example: with a limit of 100 and 103 characters, the text is cut to 100 and
 					// the cursor is placed at the end. That setText runs the watcher again, and
 					// the label then shows 0.
-					int number = maxCount - s.length();
 					if (temp.length() > maxCount) {
 						// 超过最大长度
 						editText.setText(s.toString().substring(0,
