@@ -132,7 +132,7 @@ public abstract class AppTestCase {
 
     /** Runs the looper until no request is in flight, and handling the answers sends no new one. */
     protected static void settle() {
-        ThreadPoolExecutor pool = ThreadPoolExecutorFactory.getDefaulThreadPoolExecutor();
+        ThreadPoolExecutor pool = ThreadPoolExecutorFactory.getDefaultThreadPoolExecutor();
         long handed;
         do {
             // A request handed to the pool adds a worker or a task at once, though it may not have reached a worker yet.

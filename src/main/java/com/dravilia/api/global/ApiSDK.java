@@ -185,7 +185,7 @@ public class ApiSDK
                     ApiSDK.syncInit(appContext);
                 }
             };
-            ThreadPoolExecutorFactory.getDefaulThreadPoolExecutor().submit(initTask);
+            ThreadPoolExecutorFactory.getDefaultThreadPoolExecutor().submit(initTask);
         }
     }
 

@@ -15,9 +15,9 @@ public class NetworkErrorConstant {
     public static final int READ_RESPONSE_ERROR = -6;
 	public static final int API_SPDY_RETRY_ERROR = -7;
 	public static final int API_SPDY_PROTOCOL_ERROR = -8;
-	public static final int API_SPDY_STREAM_CLOASE_ERROR = -9;
+	public static final int API_SPDY_STREAM_CLOSE_ERROR = -9;
 	public static final int API_SPDY_TIMEOUT_ERROR = -10;
-	public static final int API_SPDY_SERRION_FAILED = -11;
+	public static final int API_SPDY_SESSION_FAILED = -11;
 	public static final int API_REMOTE_CALL_FAILED = -12;
 	
 	/**
@@ -32,9 +32,9 @@ public class NetworkErrorConstant {
 		errDesc.put(READ_RESPONSE_ERROR, "请求读取内容失败");
 		errDesc.put(API_SPDY_RETRY_ERROR, "尝试多次失败,降级");
 		errDesc.put(API_SPDY_PROTOCOL_ERROR, "SPDY请求失败,降级");
-		errDesc.put(API_SPDY_STREAM_CLOASE_ERROR, "SPDY请求失败");
+		errDesc.put(API_SPDY_STREAM_CLOSE_ERROR, "SPDY请求失败");
 		errDesc.put(API_SPDY_TIMEOUT_ERROR, "SPDY 请求超时");
-		errDesc.put(API_SPDY_SERRION_FAILED, "SPDY SESSION请求失败");
+		errDesc.put(API_SPDY_SESSION_FAILED, "SPDY SESSION请求失败");
 		errDesc.put(API_REMOTE_CALL_FAILED, "远程方法调用错误");
 	}
 	

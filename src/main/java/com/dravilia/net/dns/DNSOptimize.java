@@ -43,7 +43,7 @@ public class DNSOptimize implements Runnable{
 	 */
 	public static void loadDomainDNS(List<String> domainList) {
 		// Resolution runs on the shared pool, so the caller never blocks on a DNS lookup.
-		ThreadPoolExecutorFactory.getDefaulThreadPoolExecutor().submit(new DNSOptimize(domainList));
+		ThreadPoolExecutorFactory.getDefaultThreadPoolExecutor().submit(new DNSOptimize(domainList));
 	}
 	
 

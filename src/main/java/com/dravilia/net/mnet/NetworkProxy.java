@@ -53,7 +53,7 @@ public abstract class NetworkProxy implements Network {
 
 		// Fetched lazily once per proxy instance.
 		if (executor == null) {
-			executor = ThreadPoolExecutorFactory.getDefaulThreadPoolExecutor();
+			executor = ThreadPoolExecutorFactory.getDefaultThreadPoolExecutor();
 		}
 		try {
 			// A rejected submission is logged and null is returned instead of a future.

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ThreadPoolExecutorFactory {
 
     // 队列容量
-    private static final int QUEEN_COUNT = 128;
+    private static final int QUEUE_COUNT = 128;
 
     // CPU数量
     private static final int CPU_COUNT = Runtime.getRuntime().availableProcessors();
@@ -32,19 +32,19 @@ public class ThreadPoolExecutorFactory {
 
     private static ThreadPoolExecutor threadPoolExecutor;
 
-    public static ThreadPoolExecutor createExecutor(int proiority, int initThreadCount, int maxThreadCount, int aliveTime, int queenCount) {
+    public static ThreadPoolExecutor createExecutor(int priority, int initThreadCount, int maxThreadCount, int aliveTime, int queueCount) {
         BlockingQueue<Runnable> workQueue = null;
         // 指定队列有界 或 无界
-        if (queenCount > 0) {
+        if (queueCount > 0) {
 
-            workQueue = new LinkedBlockingQueue<Runnable>(queenCount);
+            workQueue = new LinkedBlockingQueue<Runnable>(queueCount);
         } else {
 
             workQueue = new LinkedBlockingQueue<Runnable>();
         }
-        NetworkThreadFactory threadFactory = new NetworkThreadFactory(proiority);
+        NetworkThreadFactory threadFactory = new NetworkThreadFactory(priority);
         // With a bounded queue, threads beyond initThreadCount start only once the queue is full.
-        // With an unbounded queue (queenCount <= 0) the pool never grows past initThreadCount, so
+        // With an unbounded queue (queueCount <= 0) the pool never grows past initThreadCount, so
         // maxThreadCount has no effect. Example: on 4 CPUs the default pool has 5 core threads, 9
         // at most, and a queue of 128.
         return new ThreadPoolExecutor(initThreadCount, maxThreadCount, aliveTime, TimeUnit.SECONDS, workQueue, threadFactory);
@@ -54,9 +54,9 @@ public class ThreadPoolExecutorFactory {
      * Builds one shared pool on first use. It is synchronized so that concurrent first calls get
      * the same instance.
      */
-    public static synchronized ThreadPoolExecutor getDefaulThreadPoolExecutor() {
+    public static synchronized ThreadPoolExecutor getDefaultThreadPoolExecutor() {
         if (threadPoolExecutor == null) {
-            threadPoolExecutor = createExecutor(TH_PRIORITY, CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, QUEEN_COUNT);
+            threadPoolExecutor = createExecutor(TH_PRIORITY, CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, QUEUE_COUNT);
         }
 
         return threadPoolExecutor;
@@ -66,8 +66,8 @@ public class ThreadPoolExecutorFactory {
 
         private int priority;
 
-        public NetworkThreadFactory(int proiority) {
-            priority = proiority;
+        public NetworkThreadFactory(int priority) {
+            this.priority = priority;
         }
 
         // 线程编号计数
