@@ -281,7 +281,7 @@ public class ApiClient {
      * @param text    检测字符
      * @param callback
      */
-    public static void isContainSenstiveWrods(final Context context, String text, ApiUICallback callback) {
+    public static void isContainSensitiveWords(final Context context, String text, ApiUICallback callback) {
         final ApiInfo apiInfo = new ApiInfo("/sensitiveWords/validate", "1.0");
         apiInfo.setRequestMethod(MethodEnum.PUT);
         Map<String, Object> params = new HashMap<>();

@@ -90,7 +90,7 @@ public class MapAddressActivity extends BaseActivity
      * Created in a field initializer, so it is bound to the main thread's looper and every message
      * runs on the UI thread.
      */
-    private MyHandler mHander = new MyHandler(this);
+    private MyHandler mHandler = new MyHandler(this);
     static class MyHandler extends Handler {
         /**
          * Weak, so delayed messages still queued do not keep a finished activity alive. They are
@@ -187,7 +187,7 @@ public class MapAddressActivity extends BaseActivity
                 // Each finger lift, whether from a drag or a tap, triggers a lookup of the new map
                 // centre.
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    mHander.sendEmptyMessage(MSG_START_REGEO_CODE);
+                    mHandler.sendEmptyMessage(MSG_START_REGEO_CODE);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class MapAddressActivity extends BaseActivity
         // Paired with unregister in onPause, so location callbacks stop while the screen is not in
         // front.
         UFLocationService.getInstance(getApplicationContext()).register(this);
-        mHander.sendEmptyMessage(MSG_REFRESH_LOCATION_INFO);
+        mHandler.sendEmptyMessage(MSG_REFRESH_LOCATION_INFO);
     }
 
     @Override
@@ -234,7 +234,7 @@ public class MapAddressActivity extends BaseActivity
             case R.id.btn_user_location:
                 // 我的位置
                 isFirstLocationCallback = true;
-                mHander.sendEmptyMessage(MSG_REFRESH_LOCATION_INFO);
+                mHandler.sendEmptyMessage(MSG_REFRESH_LOCATION_INFO);
                 break;
 
             case R.id.lay_search_address:{
@@ -257,7 +257,7 @@ public class MapAddressActivity extends BaseActivity
                 mAddress = location;
                 // One-second delay before moving the map. refreshMapview then waits another second
                 // before reverse-geocoding, so about two seconds pass from fix to POI list.
-                mHander.sendEmptyMessageDelayed(MSG_REFRESH_MAPVIEW, 1000);
+                mHandler.sendEmptyMessageDelayed(MSG_REFRESH_MAPVIEW, 1000);
                 isFirstLocationCallback = false;
             }
         }
@@ -303,7 +303,7 @@ public class MapAddressActivity extends BaseActivity
         ufPoiInfo.district = result.getAddressDetail().district;
         mBaiduMap.clear();
         // Posted through the handler so the animation and list update run on the UI thread.
-        mHander.obtainMessage(MSG_START_ANIMATION, result).sendToTarget();
+        mHandler.obtainMessage(MSG_START_ANIMATION, result).sendToTarget();
     }
 
 
@@ -322,7 +322,7 @@ public class MapAddressActivity extends BaseActivity
         mBaiduMap.animateMapStatus(u);
         // Gives the map animation time to settle, so the centre read in startReGeo reflects the
         // new position.
-        mHander.sendEmptyMessageDelayed(MSG_START_REGEO_CODE, 1000);
+        mHandler.sendEmptyMessageDelayed(MSG_START_REGEO_CODE, 1000);
 
     }
 
